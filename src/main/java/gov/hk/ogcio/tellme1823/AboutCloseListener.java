@@ -1,0 +1,21 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.content.DialogInterface;
+
+/**
+ * Opens location settings, then removes dialog 103.
+ */
+class AboutCloseListener implements DialogInterface.OnClickListener {
+
+    private final AboutActivity activity;
+
+    AboutCloseListener(AboutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.openLocationSettings();
+        activity.removeDialog(103);
+    }
+}

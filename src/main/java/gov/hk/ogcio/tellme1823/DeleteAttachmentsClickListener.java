@@ -1,0 +1,42 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.view.View;
+
+import java.util.Collections;
+
+/*
+ *
+ * Remove selected files.
+ *
+ */
+class DeleteAttachmentsClickListener implements View.OnClickListener {
+	final ManageAttachmentsActivity activity;
+
+	DeleteAttachmentsClickListener(ManageAttachmentsActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		// remove from attachment field-IDs, file-sizes, and file-types
+		for (Object obj:activity.selectedPositions) {
+			int index = Integer.parseInt(obj.toString());
+			activity.previewTypes.add(Integer.valueOf(index));
+		}
+
+		// Removal goes from the highest index to the lowest. Ascending removal would shift later
+		// indices and delete the wrong items.
+		Collections.sort(activity.previewTypes, new ReverseIntegerComparator(this));
+		for (Object obj0:activity.previewTypes) {
+			int ind = Integer.parseInt(obj0.toString());
+	    	activity.attachFieldIds.remove(ind);
+	    	activity.attachFileSizes.remove(ind);
+	    	activity.attachFileTypes.remove(ind);
+	    	activity.removeItem(ind);
+		}
+		// Both index lists are cleared so that the next deletion starts fresh.
+		activity.selectedPositions.clear();
+		activity.previewTypes.clear();
+    	activity.adapter.notifyDataSetChanged();	// item data changed
+		activity.createProgressDialog();
+	}
+}

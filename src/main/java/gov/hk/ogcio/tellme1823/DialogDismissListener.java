@@ -1,0 +1,19 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button press finishes the activity with a false result.
+ */
+class DialogDismissListener implements android.content.DialogInterface.OnClickListener {
+	final ServiceCheckListActivity activity;
+	
+	DialogDismissListener(ServiceCheckListActivity activity) {
+		this.activity = activity;
+	}
+		
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.finishWithResult(false);
+	}
+}

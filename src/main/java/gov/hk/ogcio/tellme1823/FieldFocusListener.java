@@ -1,0 +1,26 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.view.View;
+import android.widget.EditText;
+
+class FieldFocusListener implements View.OnFocusChangeListener {
+
+	final MainFormActivity activity;
+
+	FieldFocusListener(MainFormActivity mainFormActivity) {
+		activity = mainFormActivity;
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (hasFocus) {
+			if (!activity.readOnly && ((EditText) v).getText().length() == 0) {
+				activity.showDialog(104);
+			}
+		} else {
+			final boolean clear = true;
+			MainFormActivity.access$4900(activity,
+					clear);
+		}
+	}
+}

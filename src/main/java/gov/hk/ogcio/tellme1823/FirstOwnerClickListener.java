@@ -1,0 +1,18 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that sends the user to the app market through the owning activity.
+ */
+class FirstOwnerClickListener implements DialogInterface.OnClickListener {
+    final ServiceCheckListActivity owner;
+
+    FirstOwnerClickListener(ServiceCheckListActivity owner) {
+        this.owner = owner;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        owner.openAppMarket();
+    }
+}

@@ -1,0 +1,27 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.content.DialogInterface;
+
+import gov.hk.ogcio.tellme1823.tasks.AddressLookupTask;
+
+/**
+ * Shows dialog 502, then looks up an address by transaction id.
+ */
+class FormIdLookupListener implements DialogInterface.OnClickListener {
+
+    private final MainFormActivity activity;
+
+    FormIdLookupListener(MainFormActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.showDialog(502);
+        // The id is passed as a decimal string, the task's execute argument.
+        String idstr = Long.toString(activity.txnId);
+        activity.addressLookupTask = new AddressLookupTask(activity);
+        activity.addressLookupTask.execute(idstr);
+        // Now wait and see what happens
+    }
+}

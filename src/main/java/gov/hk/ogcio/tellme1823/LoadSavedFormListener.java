@@ -1,0 +1,28 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.view.View;
+
+import java.io.File;
+
+class LoadSavedFormListener implements View.OnClickListener {
+
+	final MainFormActivity activity;
+
+	LoadSavedFormListener(MainFormActivity mainFormActivity) {
+		activity = mainFormActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		FormData formData = AppUtils.loadFormState(activity,
+				"savedForm.bin");
+		if (formData != null && formData.filePath != null) {
+			if (!formData.filePath.equals(activity.voiceFilePath)) {
+				new File(formData.filePath).delete();
+			}
+		}
+		MainFormActivity.access$3400(activity, true,
+				"savedForm.bin");
+		activity.showDialog(115);
+	}
+}

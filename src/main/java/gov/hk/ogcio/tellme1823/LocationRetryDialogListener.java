@@ -1,0 +1,18 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.content.DialogInterface;
+
+class LocationRetryDialogListener implements DialogInterface.OnClickListener {
+	final BaseActivity locationActivity;
+	
+	LocationRetryDialogListener(BaseActivity activity) {
+		super();
+		this.locationActivity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Only removes dialog 102.
+		locationActivity.removeDialog(102);
+	}
+}

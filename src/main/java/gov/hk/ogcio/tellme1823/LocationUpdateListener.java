@@ -1,0 +1,54 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+import android.widget.Toast;
+
+class LocationUpdateListener implements LocationListener {
+	final BaseActivity locationActivity;
+	
+	LocationUpdateListener(BaseActivity activity) {
+		super();
+		this.locationActivity = activity;
+	}
+
+	public void onLocationChanged(Location location) {
+		// Debug toasts only show when debugLocation is set.
+		if (locationActivity.debugLocation) {
+			Toast.makeText(locationActivity.getApplicationContext(), 
+				new StringBuilder().append(location.getProvider())
+					.append(" updated").toString(), 
+						Toast.LENGTH_SHORT).show();				
+		}
+		
+		// Every fix is handed to the activity, which decides the best location.
+		locationActivity.updateBestLocation(location);
+	}
+
+	public void onProviderDisabled(String provider) {
+		if (locationActivity.debugLocation) {
+			Toast.makeText(locationActivity.getApplicationContext(), 
+					new StringBuilder().append(provider).
+						append(" disabled").toString(), 
+							Toast.LENGTH_SHORT).show();				
+		}
+	}
+
+	public void onProviderEnabled(String provider) {
+		if (locationActivity.debugLocation) {
+			Toast.makeText(locationActivity.getApplicationContext(), 
+					new StringBuilder().append(provider).
+						append(" enabled").toString(), 
+							Toast.LENGTH_SHORT).show();				
+		}
+	}
+
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+		if (locationActivity.debugLocation) {
+			Toast.makeText(locationActivity.getApplicationContext(), 
+					new StringBuilder().append(provider).append(" status=").
+						append(status).toString(), Toast.LENGTH_SHORT).show();				
+		}
+	}
+}

@@ -1,0 +1,95 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Starts recording when voiceMode is 0; any other mode stops it.
+ */
+class RecordToggleListener2 implements View.OnClickListener {
+
+    private final MainFormActivity activity;
+
+    RecordToggleListener2(MainFormActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Detect whether recording or stopping
+        if (activity.voiceMode == 0) {
+            activity.voiceMode = 1;
+            // Now begin recording
+            activity.uploadTask = new AudioRecorder(activity.timerHandler,
+                    activity.maxVoiceMinutes * 60 * 1000);
+            // Get a handle to where we want to go
+            String audioDirPath = activity.getStorageDir();
+            File testDir = new File(audioDirPath);
+            // A failed mkdirs is not checked; the error shows up when recording starts.
+            if (!testDir.exists()) {
+                // Create here
+                testDir.mkdirs();
+                // Let's ignore failure; we'll handle that when we try
+                // to hook up the recorder
+            }
+            // Form unique file name
+            long now = System.currentTimeMillis();
+            // The name comes from the current time; the audio is saved as .amr.
+            final String baseName = AppUtils.buildAudioFileName(activity, now);
+            final String fileName = baseName + ".amr";
+            // This assumes getStorageDir returns a path ending in a separator.
+            final String filePath = audioDirPath + fileName;
+            try {
+                // If any of these steps throws, the mode goes back to 0 and the recorder is
+                // dropped.
+                activity.acquireWakeLock();
+                activity.startPhoneStateListening();
+                activity.uploadTask.startRecording(filePath);
+            } catch (Exception ioe) {
+                activity.voiceMode = 0;
+                // Just report failure
+                activity.showErrorMessage(activity.getResources().getString(
+                        R.string.msg_media_recorder_recording_failed));
+                activity.uploadTask = null;
+                return;
+            }
+            // Don't wait for the callback to get a start time.
+            activity.voiceStartTime = SystemClock.uptimeMillis();
+            activity.timerHandler.sendEmptyMessageDelayed(
+                    4,
+                    100L);
+        } else {
+            // Already recording; stop immediately
+            activity.voiceStartTime = 0;
+            activity.timerHandler.removeMessages(
+                    4);
+            // Change mode right away
+            activity.voiceMode = 2;
+            activity.releaseWakeLock();
+            activity.stopPhoneStateListening();
+            activity.uploadTask.stopAndRelease();
+            // Retrieve file path
+            activity.voiceFilePath = activity.uploadTask.getOutputPath();
+            activity.uploadTask = null;
+            // Now, check if this clip can get a duration field
+            try {
+                AudioPlayer player = new AudioPlayer(null,
+                        activity.voiceFilePath);
+                // getDuration is in milliseconds, so 65400 becomes 65 seconds (whole seconds,
+                // rounded down).
+                activity.voiceDurationSeconds = player.getDuration() / 1000;
+                player.resetAndRelease();
+            } catch (IOException ioe) {
+                // The duration is left unchanged
+            }
+
+            // Also need to display relevant controls
+            activity.updateVoiceDetailsPanel();
+        }
+        // Update controls
+        activity.updateRecordingControls();
+    }
+}

@@ -1,0 +1,100 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import java.io.File;
+
+class RecorderEventHandler extends Handler {
+
+	final MainFormActivity activity;
+
+	RecorderEventHandler(MainFormActivity mainFormActivity) {
+		activity = mainFormActivity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		AppUtils.loadLanguagePreference(activity);
+		String msgStr = null;
+
+		switch (msg.what) {
+		case 1:
+			msgStr = activity.getResources().getString(
+					R.string.msg_media_recorder_error_fmt, msg.arg1,
+					msg.arg2);
+			activity.voiceMode = 0;
+			new File(activity.uploadTask.getFilePath()).delete();
+
+			activity.voiceStartTime = 0;
+			activity.timerHandler.removeMessages(4);
+			if (!activity.isActive) {
+				MainFormActivity.access$3900(
+						activity,
+						activity.getResources().getString(
+								R.string.msg_voice_details_recording_stopped));
+			}
+			MainFormActivity.access$4200(activity,
+					msgStr);
+			activity.updateRecordingControls();
+			break;
+
+		case 2:
+			Resources r = activity.getResources();
+			if (msg.arg1 == 800) {
+				String errStr = r
+						.getString(
+								R.string.msg_media_recorder_max_duration_reached_min_fmt,
+								r.getInteger(R.integer.param_voice_details_max_duration_minute));
+				Toast.makeText(activity.getApplicationContext(), errStr,
+						Toast.LENGTH_LONG).show();
+
+				activity.voiceMode = 2;
+				activity.voiceFilePath = activity.uploadTask.getFilePath();
+				activity.voiceDurationSeconds = activity.maxVoiceMinutes * 60;
+				if (!activity.isActive) {
+					MainFormActivity.access$3900(activity, errStr);
+				}
+			} else {
+				msgStr = r.getString(R.string.msg_media_recorder_error_fmt,
+						msg.arg1, msg.arg2);
+
+				activity.voiceMode = 0;
+				new File(activity.uploadTask.getFilePath()).delete();
+				if (!activity.isActive) {
+					MainFormActivity.access$3900(
+							activity,
+							activity.getResources().getString(
+									R.string.msg_voice_details_recording_stopped));
+				}
+			}
+
+			activity.voiceStartTime = 0;
+			activity.timerHandler.removeMessages(4);
+			MainFormActivity.access$4200(activity,
+					msgStr);
+			activity.updateRecordingControls();
+			break;
+
+		case 3:
+			activity.voiceMode = 2;
+			activity.voiceStartTime = 0;
+			activity.timerHandler.removeMessages(4);
+			if (!activity.isActive) {
+				MainFormActivity.access$3900(
+						activity,
+						activity.getResources().getString(
+								R.string.msg_voice_details_playback_completed));
+			}
+			MainFormActivity.access$4800(activity, null);
+			activity.updateRecordingControls();
+			break;
+
+		case 4:
+			activity.updateRecordingTimer();
+			break;
+		}
+	}
+}

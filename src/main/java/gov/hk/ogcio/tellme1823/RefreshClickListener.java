@@ -1,0 +1,20 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.view.View;
+
+/**
+ * Asks for the location again.
+ */
+class RefreshClickListener implements View.OnClickListener {
+
+    private final MainFormActivity activity;
+
+    RefreshClickListener(MainFormActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.proceedWithLocation();
+    }
+}

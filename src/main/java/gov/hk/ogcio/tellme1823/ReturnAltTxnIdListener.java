@@ -1,0 +1,21 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.content.Intent;
+import android.view.View;
+
+class ReturnAltTxnIdListener implements View.OnClickListener {
+
+	final MainFormActivity activity;
+
+	ReturnAltTxnIdListener(MainFormActivity mainFormActivity) {
+		activity = mainFormActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent returnIntent = new Intent();
+		returnIntent.putExtra("gov.hk.ogcio.tellme1823.extra.txn_id", activity.nextTxnId);
+		activity.setResult(1, returnIntent);
+		activity.finish();
+	}
+}

@@ -1,0 +1,21 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.content.DialogInterface;
+
+/**
+ * Retry button of the splash screen dialog; delegates to the activity's retry.
+ */
+class SplashRetryClickListener implements DialogInterface.OnClickListener {
+
+	final SplashScreenActivity splashActivity;
+	
+	SplashRetryClickListener(SplashScreenActivity splashActivity) {
+		super();
+		this.splashActivity = splashActivity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		splashActivity.retry();
+	}
+}

@@ -1,0 +1,14 @@
+package gov.hk.ogcio.tellme1823;
+
+class SplashTask extends RetainedState {
+	final SplashScreenActivity splashActivity;
+	/**
+	 * Running splash task, kept with the retained state.
+	 */
+	gov.hk.ogcio.tellme1823.tasks.SplashTask task;
+	
+	SplashTask(SplashScreenActivity splashActivity) {
+		super(splashActivity);
+		this.splashActivity = splashActivity;
+	}
+}

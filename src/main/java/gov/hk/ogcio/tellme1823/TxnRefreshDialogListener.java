@@ -1,0 +1,25 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.content.DialogInterface;
+
+import gov.hk.ogcio.tellme1823.tasks.AddressLookupTask;
+
+class TxnRefreshDialogListener implements 
+							DialogInterface.OnClickListener {
+	final TxnHistoryListActivity txnHistoryActivity;
+
+	TxnRefreshDialogListener(TxnHistoryListActivity activity) {
+		super();
+		this.txnHistoryActivity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Dialog 502 is shown before the task starts.
+		txnHistoryActivity.showDialog(502);
+		// No transaction ID is given.
+		txnHistoryActivity.deleteTask = new AddressLookupTask(txnHistoryActivity);
+		// A single null argument is passed in place of a transaction id.
+		txnHistoryActivity.deleteTask.execute(new String[] {null});		
+	}
+}

@@ -1,0 +1,21 @@
+package gov.hk.ogcio.tellme1823;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of the update available dialog; opens this app's store page.
+ */
+class UpdateLaterListener implements DialogInterface.OnClickListener {
+	
+	final BaseActivity activity;
+	
+	UpdateLaterListener(BaseActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.openMarketPage();
+	}
+
+}
