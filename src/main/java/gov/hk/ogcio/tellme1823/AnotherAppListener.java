@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class AnotherAppListener implements DialogInterface.OnClickListener {
 	
-	final BaseActivity activity;
+	final ServiceCheckActivity activity;
 	
-	AnotherAppListener(BaseActivity activity) {
+	AnotherAppListener(ServiceCheckActivity activity) {
 		this.activity = activity;
 	}
 

@@ -651,7 +651,7 @@ public class AppUtils {
      * @param file
      *            Target saved file name
      */
-    public static void saveFormState(Context context, SavedForm savedForm,
+    public static void saveFormState(Context context, FormData savedForm,
             String file) {
         // The elapsed time is logged on both paths. After a failure, the time is logged twice.
         long start = System.currentTimeMillis(); // just for info purpose
@@ -1000,9 +1000,9 @@ public class AppUtils {
      *            The saved file name
      * @return Saved form object
      */
-    public static SavedForm loadFormState(Context context, String file) {
+    public static FormData loadFormState(Context context, String file) {
         long start = System.currentTimeMillis(); // just for info purpose
-        SavedForm savedForm = null;
+        FormData savedForm = null;
         ObjectInputStream ois = null;
         FileInputStream fis = null;
         try {
@@ -1016,7 +1016,7 @@ public class AppUtils {
         }
         try {
             ois = new ObjectInputStream(fis);
-            savedForm = (SavedForm) ois.readObject();
+            savedForm = (FormData) ois.readObject();
         } catch (Exception e) {
             Log.e("Utils", "Failed when loading form state from draft", e);
             // An unreadable or incompatible draft is deleted so the next load starts clean.

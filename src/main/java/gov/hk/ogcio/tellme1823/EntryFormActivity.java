@@ -18,7 +18,7 @@ import android.widget.Toast;
  * 1. It allows the user to choose the type of form to fill in; and
  * 2. It receives data from the launching intent and decides to which form to go
  */
-public class EntryFormActivity extends BaseActivity implements View.OnClickListener {
+public class EntryFormActivity extends ServiceCheckActivity implements View.OnClickListener {
 	/**
 	 * Both flags travel to each launched form and back in its result, so the user is asked about
 	 * location tracking at most once per session.
@@ -166,7 +166,7 @@ public class EntryFormActivity extends BaseActivity implements View.OnClickListe
 				// The temp form only counts as a copy of the saved form when it was opened from
 				// that saved value and its content still matches.
 				if (activeFormData.defaultValue.equals(savedFormData.savedValue)) {
-					if (activeFormData.matchesContent(savedFormData)) {
+					if (activeFormData.isSameAs(savedFormData)) {
 						canDiscardTempForm = true;	// The temp form is identitcal to the saved form
 					} else {
 						canDiscardTempForm = false;

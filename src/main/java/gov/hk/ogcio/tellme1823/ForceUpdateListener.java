@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ForceUpdateListener implements DialogInterface.OnClickListener {
 	
-	final BaseActivity activity;
+	final ServiceCheckActivity activity;
 	
-	ForceUpdateListener(BaseActivity activity) {
+	ForceUpdateListener(ServiceCheckActivity activity) {
 		this.activity = activity;
 	}
 

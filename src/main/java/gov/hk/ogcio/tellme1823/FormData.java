@@ -36,8 +36,7 @@ public class FormData implements Serializable {
 
     /**
      * Compares fields pairwise, where two nulls count as equal. Fields not compared are
-     * savedValue, defaultValue, remarks, agreed and anonymous. For address, the result holds only
-     * if at least one side is null. Coordinates use Double.compare, so NaN equals NaN.
+     * savedValue, defaultValue, remarks, agreed and anonymous. Coordinates use Double.compare, so NaN equals NaN.
      */
     public boolean isSameAs(FormData that) {
         return (((this.images == null || that.images == null) ? this.images == that.images
@@ -48,7 +47,8 @@ public class FormData implements Serializable {
                 : this.attachments.equals(that.attachments))
                 && (Double.compare(this.latitude, that.latitude) == 0)
                 && (Double.compare(this.longitude, that.longitude) == 0)
-                && ((this.address == null || that.address == null))
+                && ((this.address == null || that.address == null) ? this.address == that.address
+                : this.address.equals(that.address))
                 && ((this.filePath == null || that.filePath == null) ? this.filePath == that.filePath
                 : this.filePath.equals(that.filePath))
                 && ((this.category == null || that.category == null) ? this.category == that.category

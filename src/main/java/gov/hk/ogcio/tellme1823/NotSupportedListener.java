@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class NotSupportedListener implements DialogInterface.OnClickListener {
 	
-	final BaseActivity activity;
+	final ServiceCheckActivity activity;
 	
-	NotSupportedListener(BaseActivity activity) {
+	NotSupportedListener(ServiceCheckActivity activity) {
 		this.activity = activity;
 	}
 

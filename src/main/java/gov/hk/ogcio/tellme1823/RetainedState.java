@@ -14,9 +14,9 @@ public class RetainedState {
 	 */
 	ServiceCheckTask serviceCheckTask;
 	
-	final BaseActivity activity;
+	final ServiceCheckActivity activity;
 
-	protected RetainedState(BaseActivity activity) {
+	protected RetainedState(ServiceCheckActivity activity) {
 		this.activity = activity;
 	}
 

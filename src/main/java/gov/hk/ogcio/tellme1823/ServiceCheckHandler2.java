@@ -5,9 +5,9 @@ import android.os.Message;
 
 class ServiceCheckHandler2 extends Handler {
 
-	final BaseActivity activity;
+	final ServiceCheckActivity activity;
 
-	ServiceCheckHandler2(BaseActivity activity) {
+	ServiceCheckHandler2(ServiceCheckActivity activity) {
 		this.activity = activity;
 	}
 

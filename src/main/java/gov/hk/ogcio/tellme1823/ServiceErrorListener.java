@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ServiceErrorListener implements DialogInterface.OnClickListener {
 	
-	final BaseActivity activity;
+	final ServiceCheckActivity activity;
 	
-	ServiceErrorListener(BaseActivity activity) {
+	ServiceErrorListener(ServiceCheckActivity activity) {
 		this.activity = activity;
 	}
 

@@ -16,6 +16,6 @@ class SplashRetryClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		splashActivity.retry();
+		splashActivity.openMarketPage();
 	}
 }

@@ -13,7 +13,7 @@ import gov.hk.ogcio.tellme1823.tasks.SplashTask;
  * Splash screen that runs the service check and then returns a quit-app result to its caller,
  * staying up for at least the configured minimum time.
  */
-public class SplashScreenActivity extends BaseActivity {
+public class SplashScreenActivity extends ServiceCheckActivity {
 	private static final String EU_DIALOG_IS_RUNNING_FLAG = "EU_DIALOG_IS_RUNNING_FLAG";
 	private static final String BEGIN_TIME_KEY = "BEGIN_TIME_KEY";
 
@@ -28,7 +28,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 
 	private void restoreRetainedState(SplashRetainedState savedState) {
-		super.restoreRetainedState(savedState);
+		super.restoreTask(savedState);
 		
 		if (savedState.task != null) {
 			splashTask = savedState.task;
@@ -39,7 +39,7 @@ public class SplashScreenActivity extends BaseActivity {
 	}
 
 	protected void saveRetainedState(SplashRetainedState state) {
-		super.saveRetainedState(state);
+		super.saveTask(state);
 		
 		if (splashTask != null)
 			state.task = splashTask;

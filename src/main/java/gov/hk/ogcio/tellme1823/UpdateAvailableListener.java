@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class UpdateAvailableListener implements DialogInterface.OnClickListener {
 	
-	final BaseActivity activity;
+	final ServiceCheckActivity activity;
 	
-	UpdateAvailableListener(BaseActivity activity) {
+	UpdateAvailableListener(ServiceCheckActivity activity) {
 		this.activity = activity;
 	}
 

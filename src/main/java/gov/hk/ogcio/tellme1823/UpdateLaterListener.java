@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class UpdateLaterListener implements DialogInterface.OnClickListener {
 	
-	final BaseActivity activity;
+	final ServiceCheckActivity activity;
 	
-	UpdateLaterListener(BaseActivity activity) {
+	UpdateLaterListener(ServiceCheckActivity activity) {
 		this.activity = activity;
 	}
 

@@ -112,11 +112,11 @@ public class RequestTask extends AsyncTask<String, Integer, Integer> {
 		}
 		if (reportListener != null) {
 			responseMessage = AppUtils.loadHtml(reportListener.getApplicationContext());
-			reportListener.openWebView(responseMessage, showErrors, errorCode, exception);
+			reportListener.onWarningPageResult(responseMessage, showErrors, errorCode, exception);
 		}
 		if (ackListener != null) {
 			responseMessage = AppUtils.loadHtml(ackListener.getApplicationContext());
-			ackListener.showAcknowledgement(responseMessage, showErrors, errorCode, exception);
+			ackListener.openLocalUrl(responseMessage, showErrors, errorCode, exception);
 		}
 	    super.onPostExecute(result);
     }

@@ -154,7 +154,7 @@ public class ServiceCheckTask extends AsyncTask<Void, Integer, String> {
 	}
 	
 	// Every time the object is attached to a different activity
-	public void setHandlerAndContext(Handler handler, Context context){
+	public void attach(Handler handler, Context context){
 		this.handler = handler;
 		this.context = context;
 	}

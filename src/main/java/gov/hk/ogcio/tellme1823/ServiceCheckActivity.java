@@ -39,7 +39,7 @@ import gov.hk.ogcio.tellme1823.tasks.ServiceCheckTask;
  * </ul>
  *
  */
-public abstract class BaseActivity extends Activity {
+public abstract class ServiceCheckActivity extends Activity {
 
 	private static final String SERVICE_CHECK_ERROR_CODE = "SERVICE_CHECK_ERROR_CODE";
 	private static final String SERVICE_CHECK_EXCEPTION_MSG = "SERVICE_CHECK_EXCEPTION_MSG";
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * Constructor.
 	 */
-	public BaseActivity() {
+	public ServiceCheckActivity() {
 	}
 
 	/**
@@ -140,11 +140,11 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Subclasses get beforeShowDialog before any service check dialog appears, so they can reset
+	 * Subclasses get hideProgress before any service check dialog appears, so they can reset
 	 * their state first.
 	 */
 	void showDialogAndReset(int id) {
-		beforeShowDialog();
+		hideProgress();
 		showDialog(id);
 	}
 
@@ -539,7 +539,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * Called right before a service check dialog is shown.
 	 */
-	protected abstract void beforeShowDialog();
+	protected abstract void hideProgress();
 
 	protected abstract void clearState();
 

@@ -1,13 +1,13 @@
 package gov.hk.ogcio.tellme1823;
 
-class SplashTask extends RetainedState {
+class SplashRetainedState extends RetainedState {
 	final SplashScreenActivity splashActivity;
 	/**
 	 * Running splash task, kept with the retained state.
 	 */
 	gov.hk.ogcio.tellme1823.tasks.SplashTask task;
 	
-	SplashTask(SplashScreenActivity splashActivity) {
+	SplashRetainedState(SplashScreenActivity splashActivity) {
 		super(splashActivity);
 		this.splashActivity = splashActivity;
 	}
