@@ -47,7 +47,7 @@ public class AboutActivity extends AckListener implements Preference.OnPreferenc
      * untouched. entries must be at least as long as entryValues, and value must not be null,
      * because compareTo is called on each array element with it.
      */
-    private void setSummaryFromEntry(Preference pref, String value, String[] entries, String[] entryValues) {
+    void setSummaryFromEntry(Preference pref, String value, String[] entries, String[] entryValues) {
         int index = 0;
         while (index < entryValues.length && entryValues[index].compareTo(value) != 0) {
             index++;

@@ -12,7 +12,7 @@ class AboutPrefChangeListener implements Preference.OnPreferenceChangeListener {
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		AboutActivity.access$900(activity, preference,
+		activity.setSummaryFromEntry(preference,
 				(String) newValue, activity.captchaTypeEntries, activity.captchaTypeEntryValues);
 		return true;
 	}

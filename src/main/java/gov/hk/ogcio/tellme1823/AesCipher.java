@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher {
 
-	String key = "YOUR_AES_KEY_HEX";
+	String key = "4217A93B83E7ABE7B03B23383B516D32";
 	String iv = "F423CB8B7D9384211649A6A7A3E00D3A";
 
 	public static byte[] hexToBytes(final String s) {

@@ -22,7 +22,6 @@ import com.google.android.maps.GeoPoint;
 
 import gov.hk.ogcio.tellme1823.providers.TxnAtthContract;
 
-import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.text.DateFormat;
 import java.util.Date;
@@ -163,8 +162,6 @@ class AttachmentListAdapter extends BaseAdapter {
 							thumbRaw = cipher.decryptIfNotEmpty(cur.getBlob(0));
 						} catch (GeneralSecurityException e) {
 							e.printStackTrace();
-						} catch (IOException e1) {
-							e1.printStackTrace();
 						}
 					} else {
 						thumbRaw = cur.getBlob(0);

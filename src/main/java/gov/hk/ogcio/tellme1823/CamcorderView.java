@@ -78,7 +78,7 @@ public class CamcorderView extends SurfaceView implements MediaRecorder.OnErrorL
 
         // Create folder as necessary.
         if (outputDir == null) {
-            outputDir = AppUtils.getVideoDirectoryPath(getContext());
+            outputDir = AppUtils.getStoragePath(getContext());
         }
         final File f = new File(outputDir);
         if ( ! f.exists() ) {
@@ -87,7 +87,7 @@ public class CamcorderView extends SurfaceView implements MediaRecorder.OnErrorL
 
         // Generate an output file's filename with timestamp.
         final long now = System.currentTimeMillis();
-        final String timeStamp = AppUtils.formatFileTimestamp(getContext(), now);
+        final String timeStamp = AppUtils.buildVideoFileName(getContext(), now);
         final String videoFilename = timeStamp + ".mp4";
         // outputDir is joined without a separator, so the path from AppUtils.getVideoDirectoryPath
         // must already end with one.

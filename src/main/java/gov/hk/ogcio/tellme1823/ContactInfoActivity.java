@@ -71,7 +71,7 @@ public class ContactInfoActivity extends AckListener
             maxUnsupportedChars = getResources().getInteger(R.integer.param_max_unsupported_chars_to_report);
         }
         // Check the name against the length limit and unsupported characters.
-        final String errorMsg = AppUtils.validateName(name, messages, nameMaxLength, maxUnsupportedChars);
+        final String errorMsg = AppUtils.validateText(name, messages, nameMaxLength, maxUnsupportedChars);
         if (errorMsg != null) {
             Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
         }
@@ -131,7 +131,7 @@ public class ContactInfoActivity extends AckListener
     private boolean validateContactTime(final String selectedContactTime) {
         boolean isValid = false;
 
-        String errorMsg = AppUtils.validateContactTime(selectedContactTime, messages);
+        String errorMsg = AppUtils.validateRequired(selectedContactTime, messages);
 
         // Invalid contact time while a phone number is entered.
         if (errorMsg != null &&

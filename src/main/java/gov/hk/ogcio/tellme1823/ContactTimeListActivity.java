@@ -40,7 +40,7 @@ public class ContactTimeListActivity extends ListActivity {
         if (!isReadOnly) {
             // Despite its name, noOfCategory is the length of the saved phone number; read-only
             // mode skips this check by leaving it 0.
-            noOfCategory = AppUtils.loadFormState(getBaseContext(), "tempForm.bin").phone.toString().trim().length();
+            noOfCategory = AppUtils.loadFormState(getBaseContext(), "tempForm.bin").contactName.toString().trim().length();
         }
 
         // Allow the user to skip if Phone number is empty.

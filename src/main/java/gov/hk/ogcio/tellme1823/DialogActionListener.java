@@ -14,6 +14,6 @@ class DialogActionListener implements android.content.DialogInterface.OnClickLis
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.onDialogConfirmed();
+		activity.openAppMarket();
 	}		
 }

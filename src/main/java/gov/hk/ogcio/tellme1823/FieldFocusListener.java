@@ -19,8 +19,7 @@ class FieldFocusListener implements View.OnFocusChangeListener {
 			}
 		} else {
 			final boolean clear = true;
-			MainFormActivity.access$4900(activity,
-					clear);
+			activity.validateEmail(clear);
 		}
 	}
 }

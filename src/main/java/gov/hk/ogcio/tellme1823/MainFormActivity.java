@@ -66,7 +66,6 @@ import gov.hk.ogcio.tellme1823.providers.TxnAtthContract;
 import gov.hk.ogcio.tellme1823.providers.TxnDataContract;
 import gov.hk.ogcio.tellme1823.providers.TxnsContract;
 import gov.hk.ogcio.tellme1823.tasks.CaptchaVerifyTask;
-import gov.hk.ogcio.tellme1823.tasks.DeleteHistoryTask;
 import gov.hk.ogcio.tellme1823.tasks.MaintenanceCheckTask;
 import gov.hk.ogcio.tellme1823.tasks.PhotoLocationTask;
 import gov.hk.ogcio.tellme1823.tasks.RedirectImageFetchTask;
@@ -89,8 +88,8 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
-import org.a.a.e_2;
-import org.a.a.f_2;
+import org.locationtech.proj4j.CoordinateTransform;
+import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -120,7 +119,7 @@ public class MainFormActivity extends BaseActivity
     String[] contactTimeCodes;
     String[] contactTimeEntries;
     LocationManager locationManager2;
-    DeleteHistoryTask addressLookupTask;
+    gov.hk.ogcio.tellme1823.tasks.AddressLookupTask addressLookupTask;
     private String userAgent;
     String[] accountEmails;
     private boolean askedForLocationTracking;
@@ -216,20 +215,20 @@ public class MainFormActivity extends BaseActivity
 
         try
         {
-            f_2 transformFactory = new f_2();
-            org.a.a.b_2 crsFactory = new org.a.a.b_2();
+            CoordinateTransformFactory transformFactory = new CoordinateTransformFactory();
+            org.locationtech.proj4j.CRSFactory crsFactory = new org.locationtech.proj4j.CRSFactory();
             // This builds a transform from the HK 1980 Grid (EPSG:2326, metres) to WGS84
             // longitude/latitude. The source CRS is given as a full proj4 definition, so no EPSG
             // database lookup is needed for it.
-            e_2 transform = transformFactory.a(crsFactory.a("EPSG:2326", "+proj=tmerc +lat_0=22.31213333333334 +lon_0=114.1785555555556 +k=1 +x_0=836694.05 +y_0=819069.8 +ellps=intl +towgs84=-162.619,-276.959,-161.764,0.067753,-2.24365,-1.15883,-1.09425 +units=m +no_defs"), crsFactory.a("WGS84", "+proj=longlat +datum=WGS84 +no_defs"));
-            org.a.a.i source = new org.a.a.i();
-            org.a.a.i target = new org.a.a.i();
-            // The c and d fields are x and y of the source point. The caller passes easting in
+            CoordinateTransform transform = transformFactory.createTransform(crsFactory.createFromParameters("EPSG:2326", "+proj=tmerc +lat_0=22.31213333333334 +lon_0=114.1785555555556 +k=1 +x_0=836694.05 +y_0=819069.8 +ellps=intl +towgs84=-162.619,-276.959,-161.764,0.067753,-2.24365,-1.15883,-1.09425 +units=m +no_defs"), crsFactory.createFromParameters("WGS84", "+proj=longlat +datum=WGS84 +no_defs"));
+            org.locationtech.proj4j.ProjCoordinate source = new org.locationtech.proj4j.ProjCoordinate();
+            org.locationtech.proj4j.ProjCoordinate target = new org.locationtech.proj4j.ProjCoordinate();
+            // The x and y fields hold the source point. The caller passes easting in
             // first and northing in second.
-            source.c = (Double) pair.first;
-            source.d = (Double) pair.second;
-            transform.a(source, target);
-            result = new Pair<>(target.c, target.d);
+            source.x = (Double) pair.first;
+            source.y = (Double) pair.second;
+            transform.transform(source, target);
+            result = new Pair<>(target.x, target.y);
         }
         catch (IllegalStateException e)
         {
@@ -298,7 +297,7 @@ public class MainFormActivity extends BaseActivity
         }
     }
 
-    private void openMarkLocationMap(GeoPoint point)
+    void openMarkLocationMap(GeoPoint point)
     {
         Intent intent = new Intent(this, ShowLandsDMapActivity.class);
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.is_mark_loc", true);
@@ -308,66 +307,6 @@ public class MainFormActivity extends BaseActivity
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.latitude_e6", point.getLatitudeE6() / 1000000.0D);
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.longitude_e6", point.getLongitudeE6() / 1000000.0D);
         this.startActivityForResult(intent, 6);
-    }
-
-    static void access$2900(MainFormActivity activity, GeoPoint point)
-    {
-        activity.openMarkLocationMap(point);
-    }
-
-    static void access$3300(MainFormActivity activity, String response)
-    {
-        activity.handleMaintCheckResponse(response);
-    }
-
-    static void access$3400(MainFormActivity activity, boolean asSaved, String fileName)
-    {
-        activity.saveDraftForm(asSaved, fileName);
-    }
-
-    static boolean access$3600(MainFormActivity activity, boolean showToast)
-    {
-        return activity.validateDetails(showToast);
-    }
-
-    static void access$3900(MainFormActivity activity, String title)
-    {
-        activity.showVoiceNotification(title);
-    }
-
-    static void access$4200(MainFormActivity activity, String error)
-    {
-        activity.onUploadError(error);
-    }
-
-    static boolean access$4300(MainFormActivity activity, boolean showToast)
-    {
-        return activity.validateVoiceFile(showToast);
-    }
-
-    static boolean access$4600(MainFormActivity activity, boolean showToast)
-    {
-        return activity.validateName(showToast);
-    }
-
-    static void access$4800(MainFormActivity activity, String error)
-    {
-        activity.onVoicePlaybackError(error);
-    }
-
-    static boolean access$4900(MainFormActivity activity, boolean showToast)
-    {
-        return activity.validateEmail(showToast);
-    }
-
-    static boolean access$5200(MainFormActivity activity, boolean showToast)
-    {
-        return activity.validatePhone(showToast);
-    }
-
-    static DefaultHttpClient access$5300(MainFormActivity activity, boolean useSslClient)
-    {
-        return activity.createHttpClient(useSslClient);
     }
 
     public void openLocationMap(boolean markCurrent)
@@ -729,7 +668,7 @@ public class MainFormActivity extends BaseActivity
         // Only form type "E" requires an email or a phone number here.
         this.validateContactInfoRequired();
         this.validateCallTime();
-        this.checkAttachmentLimits(2, this.validationErrors);
+        this.validateAttachments(2, this.validationErrors);
         this.validateAttachments();
         return this.validationErrors.size() == 0;
     }
@@ -827,7 +766,7 @@ public class MainFormActivity extends BaseActivity
         // to the confirm-anyway dialog rather than a hard error.
         this.validateContactInfoOptional();
         this.validateCallTime();
-        this.checkAttachmentLimits(2, this.validationErrors);
+        this.validateAttachments(2, this.validationErrors);
         this.validateAttachments();
         return this.validationErrors.size() == 0;
     }
@@ -943,7 +882,7 @@ public class MainFormActivity extends BaseActivity
         return emails.size() == 0 ? null : emails;
     }
 
-    private boolean validateEmail(boolean showToast)
+    boolean validateEmail(boolean showToast)
     {
         AppUtils.loadLanguagePreference(this);
         if (this.emailLenPattern == null)
@@ -980,7 +919,7 @@ public class MainFormActivity extends BaseActivity
         return error == null;
     }
 
-    private boolean validatePhone(boolean showToast)
+    boolean validatePhone(boolean showToast)
     {
         AppUtils.loadLanguagePreference(this);
 
@@ -1012,7 +951,7 @@ public class MainFormActivity extends BaseActivity
         return error == null;
     }
 
-    private boolean validateName(boolean showToast)
+    boolean validateName(boolean showToast)
     {
         AppUtils.loadLanguagePreference(this);
 
@@ -1049,7 +988,7 @@ public class MainFormActivity extends BaseActivity
         return error == null;
     }
 
-    private boolean validateDetails(boolean showToast)
+    boolean validateDetails(boolean showToast)
     {
         boolean valid = true;
         AppUtils.loadLanguagePreference(this);
@@ -1150,7 +1089,7 @@ public class MainFormActivity extends BaseActivity
         return valid;
     }
 
-    private boolean validateVoiceFile(boolean showToast)
+    boolean validateVoiceFile(boolean showToast)
     {
         // A missing voice path counts as valid because voice is optional. An existing path must
         // point to a readable, non-empty file.
@@ -1258,7 +1197,7 @@ public class MainFormActivity extends BaseActivity
 
     }
 
-    private DefaultHttpClient createHttpClient(boolean useSslClient)
+    DefaultHttpClient createHttpClient(boolean useSslClient)
     {
         HttpParams params = AppUtils.createHttpParams(this);
         if (this.userAgent == null)
@@ -1332,7 +1271,7 @@ public class MainFormActivity extends BaseActivity
 
     }
 
-    private void showVoiceNotification(String title)
+    void showVoiceNotification(String title)
     {
         Resources resources = this.getResources();
         NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
@@ -1359,19 +1298,19 @@ public class MainFormActivity extends BaseActivity
 
     final boolean hasSavedVoiceDetails()
     {
-        SavedForm savedForm = AppUtils.loadFormState(this, "savedForm.bin");
+        FormData savedForm = AppUtils.loadFormState(this, "savedForm.bin");
         // True only when the saved draft refers to this same voice file. Null paths on either side
         // give false.
         return savedForm != null && savedForm.filePath != null ? savedForm.filePath.equals(this.voiceFilePath) : false;
     }
 
     /**
-     * asSaved picks which SavedForm slot holds the form type. The SavedForm field names do not
+     * asSaved picks which FormData slot holds the form type. The FormData field names do not
      * match their contents; for example, category holds the details text.
      */
-    private void saveDraftForm(boolean asSaved, String fileName)
+    void saveDraftForm(boolean asSaved, String fileName)
     {
-        SavedForm form = new SavedForm();
+        FormData form = new FormData();
         if (asSaved)
         {
             form.savedValue = this.formTypeCode;
@@ -1408,7 +1347,7 @@ public class MainFormActivity extends BaseActivity
     private boolean loadDraftForm(String fileName, boolean deleteAfterLoad)
     {
         boolean loaded = false;
-        SavedForm form = AppUtils.loadFormState(this, fileName);
+        FormData form = AppUtils.loadFormState(this, fileName);
         if (form != null)
         {
             this.attachFieldIds = form.images;
@@ -1542,7 +1481,7 @@ public class MainFormActivity extends BaseActivity
         if (retained.photoEntry != null)
         {
             this.maintCheckTask = retained.photoEntry;
-            this.maintCheckTask.setHandler(this.maintHandler);
+            this.maintCheckTask.setResultHandler(this.maintHandler);
         }
 
     }
@@ -1770,7 +1709,7 @@ public class MainFormActivity extends BaseActivity
         builder.setTitle(R.string.dlg_submit_error_title);
         builder.setAdapter(new ArrayAdapter<>(this, R.layout.list_submit_error_msg), null);
         builder.setCancelable(false);
-        builder.setPositiveButton(R.string.dlg_submit_error_pos, new DismissDialog111Listener(this));
+        builder.setPositiveButton(R.string.dlg_submit_error_pos, new ClearAttachmentsListener(this));
         return builder.create();
     }
 
@@ -1876,7 +1815,7 @@ public class MainFormActivity extends BaseActivity
                 {
                     try
                     {
-                        thumbData = cipher.decryptBytes(cursor.getBlob(0));
+                        thumbData = cipher.decryptIfNotEmpty(cursor.getBlob(0));
                     }
                     catch (GeneralSecurityException e)
                     {
@@ -2863,7 +2802,7 @@ public class MainFormActivity extends BaseActivity
         this.openAckIfReady();
     }
 
-    private void handleMaintCheckResponse(String response)
+    void handleMaintCheckResponse(String response)
     {
         Log.i("MainFormActivity", "s: handleMaintCheckResponse : " + response);
         // The task reference is cleared first so that a retained-instance copy cannot deliver this
@@ -2964,7 +2903,7 @@ public class MainFormActivity extends BaseActivity
         }
     }
 
-    private void onUploadError(String error)
+    void onUploadError(String error)
     {
         if (error != null)
         {
@@ -2978,7 +2917,7 @@ public class MainFormActivity extends BaseActivity
         this.uploadTask = null;
     }
 
-    private void onVoicePlaybackError(String error)
+    void onVoicePlaybackError(String error)
     {
         if (error != null)
         {
@@ -3187,7 +3126,7 @@ public class MainFormActivity extends BaseActivity
             this.recordButton = (ImageButton) this.findViewById(R.id.btn_record_voice_details);
             this.playButton = (ImageButton) this.findViewById(R.id.btn_play_voice_details);
             this.removeVoiceButton = (ImageButton) this.findViewById(R.id.btn_remove_voice_details);
-            this.voiceDetailsToggle.setOnClickListener(new FirstOwnerClickListener(this));
+            this.voiceDetailsToggle.setOnClickListener(new ToggleFlagListener(this));
             this.recordButton.setOnClickListener(new RecordToggleListener2(this));
             this.playButton.setOnClickListener(new RecordToggleListener(this));
             this.removeVoiceButton.setOnClickListener(new DiscardRecordingListener(this));

@@ -3,7 +3,6 @@ package gov.hk.ogcio.tellme1823;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -38,9 +37,9 @@ public class ManageAttachmentsActivity extends BaseActivity
 	
 	// Parallel to the filePaths, fields in attachFileTypes/attachFileSizes etc.
 	ArrayList <Bitmap> thumbnails;
-	ArrayList <Uri> previewUris;
-	ArrayList <String> previewTitles, previewTypes, previewSizes, previewDates, previewDurations, previewPaths;
-	ArrayList <Location> locations;
+	ArrayList <String> previewUris, previewTitles, previewSizes, previewDates, previewDurations, previewPaths;
+	ArrayList <Integer> previewTypes;
+	ArrayList <GeoPoint> locations;
 	final HashSet <Integer> selectedPositions = new HashSet <Integer> ();	
 	
 	/**
@@ -48,7 +47,7 @@ public class ManageAttachmentsActivity extends BaseActivity
 	 * recycled first because nothing references it once removed. Callers remove the same index
 	 * from attachFieldIds, attachFileSizes and attachFileTypes themselves.
 	 */
-	private void removeItem(int id)
+	void removeItem(int id)
 	{
 		Bitmap bm = thumbnails.get(id);
 		if (bm != null) 
@@ -266,14 +265,14 @@ public class ManageAttachmentsActivity extends BaseActivity
 	    // Init all list
 	    int arraySize = attachFieldIds.size();
 	    thumbnails = new ArrayList <Bitmap> (arraySize);
-	    previewUris = new ArrayList <Uri> (arraySize);
+	    previewUris = new ArrayList <String> (arraySize);
 	    previewTitles = new ArrayList <String> (arraySize);	    
-	    previewTypes = new ArrayList <String> (arraySize);
+	    previewTypes = new ArrayList <Integer> (arraySize);
 	    previewSizes = new ArrayList <String> (arraySize);
 	    previewDates = new ArrayList <String> (arraySize);
 	    previewDurations = new ArrayList <String> (arraySize);	    
 	    previewPaths = new ArrayList <String> (arraySize);
-	    locations = new  ArrayList <Location> (arraySize);
+	    locations = new  ArrayList <GeoPoint> (arraySize);
 	    
 	    for (int i = 0; i < arraySize; i++)
 	    	this.addEmptyEntry();

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import gov.hk.ogcio.tellme1823.tasks.LookupTask;
 import gov.hk.ogcio.tellme1823.tasks.MaintenanceCheckTask;
 import gov.hk.ogcio.tellme1823.tasks.SubmitTask;
 
@@ -41,6 +40,6 @@ class PhotoLoader extends ActivityTaskHolder
 	SubmitTask session = null;
 	ArrayList pendingItems = null;
 	ArrayList resultItems = null;
-	LookupTask response = null;
+	gov.hk.ogcio.tellme1823.tasks.AddressLookupTask response = null;
 	MaintenanceCheckTask photoEntry;
 }

@@ -26,7 +26,7 @@ class RecordToggleListener2 implements View.OnClickListener {
             activity.uploadTask = new AudioRecorder(activity.timerHandler,
                     activity.maxVoiceMinutes * 60 * 1000);
             // Get a handle to where we want to go
-            String audioDirPath = activity.getStorageDir();
+            String audioDirPath = AppUtils.getStoragePath(activity);
             File testDir = new File(audioDirPath);
             // A failed mkdirs is not checked; the error shows up when recording starts.
             if (!testDir.exists()) {
@@ -51,7 +51,7 @@ class RecordToggleListener2 implements View.OnClickListener {
             } catch (Exception ioe) {
                 activity.voiceMode = 0;
                 // Just report failure
-                activity.showErrorMessage(activity.getResources().getString(
+                activity.onUploadError(activity.getResources().getString(
                         R.string.msg_media_recorder_recording_failed));
                 activity.uploadTask = null;
                 return;

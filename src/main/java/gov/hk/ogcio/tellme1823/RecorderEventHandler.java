@@ -26,18 +26,15 @@ class RecorderEventHandler extends Handler {
 					R.string.msg_media_recorder_error_fmt, msg.arg1,
 					msg.arg2);
 			activity.voiceMode = 0;
-			new File(activity.uploadTask.getFilePath()).delete();
+			new File(activity.uploadTask.getOutputPath()).delete();
 
 			activity.voiceStartTime = 0;
 			activity.timerHandler.removeMessages(4);
 			if (!activity.isActive) {
-				MainFormActivity.access$3900(
-						activity,
-						activity.getResources().getString(
+				activity.showVoiceNotification(activity.getResources().getString(
 								R.string.msg_voice_details_recording_stopped));
 			}
-			MainFormActivity.access$4200(activity,
-					msgStr);
+			activity.onUploadError(msgStr);
 			activity.updateRecordingControls();
 			break;
 
@@ -52,29 +49,26 @@ class RecorderEventHandler extends Handler {
 						Toast.LENGTH_LONG).show();
 
 				activity.voiceMode = 2;
-				activity.voiceFilePath = activity.uploadTask.getFilePath();
+				activity.voiceFilePath = activity.uploadTask.getOutputPath();
 				activity.voiceDurationSeconds = activity.maxVoiceMinutes * 60;
 				if (!activity.isActive) {
-					MainFormActivity.access$3900(activity, errStr);
+					activity.showVoiceNotification(errStr);
 				}
 			} else {
 				msgStr = r.getString(R.string.msg_media_recorder_error_fmt,
 						msg.arg1, msg.arg2);
 
 				activity.voiceMode = 0;
-				new File(activity.uploadTask.getFilePath()).delete();
+				new File(activity.uploadTask.getOutputPath()).delete();
 				if (!activity.isActive) {
-					MainFormActivity.access$3900(
-							activity,
-							activity.getResources().getString(
+					activity.showVoiceNotification(activity.getResources().getString(
 									R.string.msg_voice_details_recording_stopped));
 				}
 			}
 
 			activity.voiceStartTime = 0;
 			activity.timerHandler.removeMessages(4);
-			MainFormActivity.access$4200(activity,
-					msgStr);
+			activity.onUploadError(msgStr);
 			activity.updateRecordingControls();
 			break;
 
@@ -83,17 +77,15 @@ class RecorderEventHandler extends Handler {
 			activity.voiceStartTime = 0;
 			activity.timerHandler.removeMessages(4);
 			if (!activity.isActive) {
-				MainFormActivity.access$3900(
-						activity,
-						activity.getResources().getString(
+				activity.showVoiceNotification(activity.getResources().getString(
 								R.string.msg_voice_details_playback_completed));
 			}
-			MainFormActivity.access$4800(activity, null);
+			activity.onVoicePlaybackError(null);
 			activity.updateRecordingControls();
 			break;
 
 		case 4:
-			activity.updateRecordingTimer();
+			activity.updateVoiceRecordingControls();
 			break;
 		}
 	}

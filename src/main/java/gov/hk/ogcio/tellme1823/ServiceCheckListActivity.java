@@ -169,12 +169,12 @@ public abstract class ServiceCheckListActivity extends ListActivity {
 	 */
 	protected abstract void onCheckFinished();
 	
-	private void showServiceCheckDialog(int id) {
+	void showServiceCheckDialog(int id) {
 		hideProgress();
 		showDialog(id);
 	}
 	
-	private void handleServiceCheckResponse(String jsonDocument) {
+	void handleServiceCheckResponse(String jsonDocument) {
 		serviceCheckTask = null; // is finished already
         		
 		AppUtils.loadLanguagePreference(this);
@@ -371,7 +371,7 @@ public abstract class ServiceCheckListActivity extends ListActivity {
 		task.execute();
 	}
 	
-	private void openUrl(String url) {
+	void openUrl(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		

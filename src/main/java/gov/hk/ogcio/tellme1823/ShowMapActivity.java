@@ -25,7 +25,7 @@ public class ShowMapActivity extends MapActivity
 	private MarkerOverlay userOverlay = null;
 	
 	GeoPoint userPoint = null;
-	private GeoPoint selectedPoint = null;
+	GeoPoint selectedPoint = null;
 	Toast toast = null;
 	
 	CountDownTimer timeoutTimer = null;

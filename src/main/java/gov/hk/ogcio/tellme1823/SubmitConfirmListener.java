@@ -24,7 +24,7 @@ class SubmitConfirmListener implements DialogInterface.OnClickListener {
         // check.
         activity.maintCheckTask = new MaintenanceCheckTask(
                 activity.maintHandler,
-                activity.buildMaintStringParams(true), activity.maintUrl);
+                activity.createHttpClient(true), activity.maintUrl);
         activity.maintCheckTask.execute();
     }
 }

@@ -105,7 +105,7 @@ public class AddressLookupTask  extends AsyncTask<String, Integer, String> {
 	 */
 	protected void reportResult(String result) {
 		if (txnActivity != null)
-			txnActivity.handleServiceCheckResponse(result);
+			txnActivity.onDeleteTaskFinished(result);
 		else
 		if (mainActivity != null)
 			mainActivity.onHistoryDeleteResult(result);	

@@ -424,7 +424,7 @@ public class SubmitTask extends AsyncTask<Void, Integer, Void> implements Progre
                 		surveyMessage = ackTemplate
                 				.replace("%subtime%", subTime)
                 		        .replace("%refno%", refNo);
-                		surveyMessage = activity.getResources().getString(R.string.survey_acknow)
+                		surveyMessage += activity.getResources().getString(R.string.survey_acknow)
                 				.replaceFirst("%%", "\"%")
                 				.replaceFirst("%%", "%\" ")
                 				.replace("%surveyurl%", surveyUrl);
@@ -492,7 +492,7 @@ public class SubmitTask extends AsyncTask<Void, Integer, Void> implements Progre
         } else if (errorCode != 0) {
         	activity.onSubmitFailed(exception, errorCode);
         } else {
-        	activity.onSubmitSuccess(surveyMessage);
+        	activity.openAckPage(surveyMessage);
         }
         super.onPostExecute(ret);
     }
