@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
@@ -31,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** History, contact info, contact time picker and About (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +46,20 @@ public class HistorySettingsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server.StandInServer.start();
+		try {
+			server.StandInServer.start();
+		} catch (java.net.BindException inUse) { // a stand-in started by another run serves
+		}
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
+		// A device names its network (the app's user agent reads it); Robolectric's default has no name.
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// The provider's helper is a process-wide singleton; each test has a new application.
 		java.lang.reflect.Field f = Class.forName("gov.hk.ogcio.tellme1823.providers.TxnHistoryDbHelper")
@@ -112,6 +124,15 @@ public class HistorySettingsTest {
 		assertTrue(open.getBooleanExtra("gov.hk.ogcio.tellme1823.extra.read_only", false));
 		assertEquals(-1L, open.getLongExtra("gov.hk.ogcio.tellme1823.extra.prevtxn_id", 0));
 		assertEquals(list.getItemIdAtPosition(1), open.getLongExtra("gov.hk.ogcio.tellme1823.extra.nexttxn_id", 0));
+		MainFormActivity form = Robolectric.buildActivity(MainFormActivity.class, open).setup().get();
+		assertEquals("second details", ((TextView) form.findViewById(R.id.txt_history_details)).getText().toString());
+		assertEquals(View.GONE, form.findViewById(R.id.edt_details).getVisibility());
+		form.findViewById(R.id.btn_next).performClick();
+		shadowOf(a).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(list.getItemIdAtPosition(1), next.getLongExtra("gov.hk.ogcio.tellme1823.extra.txn_id", 0));
+		assertEquals(list.getItemIdAtPosition(0), next.getLongExtra("gov.hk.ogcio.tellme1823.extra.prevtxn_id", 0));
+		shadowOf(a).receiveResult(next, android.app.Activity.RESULT_CANCELED, null); // back to the list
 
 		row.findViewById(R.id.list_item_btn_delete).performClick(); // dialog 5030
 		click(DialogInterface.BUTTON_NEGATIVE);
@@ -146,7 +167,9 @@ public class HistorySettingsTest {
 		click(DialogInterface.BUTTON_POSITIVE); // none chosen with a phone: refused, asked again
 		assertEquals("Please choose when we may call you.", ShadowToast.getTextOfLatestToast());
 		assertEquals("A,B,C,D", PreferenceManager.getDefaultSharedPreferences(a).getString("cantactTimePrefillPref", "A,B,C,D"));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		d = ShadowAlertDialog.getLatestAlertDialog(); // reopened with the stored choice
+		for (int i : new int[] { 0, 2, 3 })
+			shadowOf(d).clickOnItem(i);
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("B", PreferenceManager.getDefaultSharedPreferences(a).getString("cantactTimePrefillPref", null));
 		assertEquals("Weekday 1pm to 6pm", a.findPreference("cantactTimePrefillPref").getSummary().toString());

@@ -1,0 +1,167 @@
+package gov.hk.ogcio.tellme1823;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import gov.hk.ogcio.tellme1823.providers.TxnsContract;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main form as the entry form starts it: submission against the stand-in server, validation, voice panel, drafts, attachments. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFormActivityTest {
+	static final String X = "gov.hk.ogcio.tellme1823.extra.";
+
+	static MainFormActivity open(String type) {
+		return Robolectric.buildActivity(MainFormActivity.class, new Intent().putExtra(X + "form_type_code", type)
+				.putExtra(X + "asked_for_location_tracking", true).putExtra(X + "agreed_to_track_location", false)).setup().get();
+	}
+
+	/** Lets background tasks and the main looper run until done holds (at most 20 s). */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int n = 0; n < 200 && !done.getAsBoolean(); n++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	static AlertDialog dialog(MainFormActivity a, int id) {
+		return (AlertDialog) shadowOf(a).getDialogById(id);
+	}
+
+	/** Fills the form, sends it, accepts the privacy choice and waits for the captcha. */
+	static void sendUntilCaptcha(MainFormActivity a, String details, String email) throws Exception {
+		((EditText) a.findViewById(R.id.edt_details)).setText(details);
+		((EditText) a.findViewById(R.id.edt_email)).setText(email);
+		a.findViewById(R.id.btn_send).performClick();
+		await(() -> dialog(a, 108) != null);
+		dialog(a, 108).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> a.captchaBitmap != null);
+	}
+
+	static void answerCaptcha(MainFormActivity a, String code) {
+		((EditText) a.captchaDialog.findViewById(R.id.edt_captcha)).setText(code);
+		a.captchaDialog.findViewById(R.id.btn_continue).performClick();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		StandIn.call("stop");
+	}
+
+	@Test
+	public void submitShowsAckWithRefnoAndStoresHistory() throws Exception {
+		StandIn.call("start");
+		MainFormActivity a = open("C");
+		sendUntilCaptcha(a, "The street light is broken.", "me@example.com");
+		answerCaptcha(a, "wrong");
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(a.messages.getProperty("err_msg_wrong_captcha"), ShadowToast.getTextOfLatestToast());
+		await(() -> a.captchaBitmap != null);
+		answerCaptcha(a, (String) StandIn.call("captchaCode", (Object) null));
+		await(() -> dialog(a, 114) != null);
+		dialog(a, 114).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent ack = shadowOf(a).getNextStartedActivity();
+		assertEquals(ShowAckActivity.class.getName(), ack.getComponent().getClassName());
+		Cursor txn = a.getContentResolver().query(TxnsContract.txnsUri, new String[] { "refno" }, null, null, null);
+		assertTrue(txn.moveToFirst());
+		assertTrue(ack.getStringExtra(X + "ack_html").contains("Reference number: <b>" + txn.getString(0) + "</b>"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void serverSideErrorShowsDialog111() throws Exception {
+		StandIn.call("start");
+		MainFormActivity a = open("X"); // a type the server does not know
+		sendUntilCaptcha(a, "Details", "me@example.com");
+		answerCaptcha(a, (String) StandIn.call("captchaCode", (Object) null));
+		await(() -> dialog(a, 111) != null);
+		assertTrue(dialog(a, 111).isShowing());
+		assertEquals(a.messages.getProperty("err_msg_server_error"), dialog(a, 111).getListView().getAdapter().getItem(0));
+	}
+
+	@Test
+	public void emptyReportIsBlocked() {
+		MainFormActivity a = open("S");
+		a.findViewById(R.id.btn_send).performClick();
+		AlertDialog errors = dialog(a, 107);
+		assertTrue(errors.isShowing());
+		assertEquals(a.messages.getProperty("err_msg_data_freetext_mandatory"), errors.getListView().getAdapter().getItem(0));
+		assertNull(a.maintCheckTask);
+	}
+
+	@Test
+	public void voiceToggleOpensPanel() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.microphone", true);
+		MainFormActivity a = open("E");
+		assertEquals(View.GONE, a.findViewById(R.id.voice_details_panel1).getVisibility());
+		a.findViewById(R.id.voice_details_toggle_panel).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.voice_details_panel1).getVisibility());
+	}
+
+	@Test
+	public void savedDraftIsRestored() {
+		MainFormActivity a = open("P");
+		((EditText) a.findViewById(R.id.edt_details)).setText("Thank you");
+		((EditText) a.findViewById(R.id.edt_phone)).setText("21234567");
+		a.findViewById(R.id.btn_save).performClick();
+		assertTrue(dialog(a, 115).isShowing());
+		assertEquals("Thank you", AppUtils.loadFormState(a, "savedForm.bin").category);
+		a.onBackPressed();
+		MainFormActivity b = open("P");
+		assertEquals("Thank you", ((EditText) b.findViewById(R.id.edt_details)).getText().toString());
+		assertEquals("21234567", ((EditText) b.findViewById(R.id.edt_phone)).getText().toString());
+	}
+
+	@Test
+	public void galleryPhotoIsAttachedWithinLimits() throws Exception {
+		Robolectric.setupContentProvider(AttachmentsTest.Media.class, "media");
+		File photo = File.createTempFile("photo", ".jpg");
+		new FileOutputStream(photo).write(new byte[2048]);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DATA, photo.getPath());
+		row.put(MediaStore.Images.Media.SIZE, 2048);
+		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		MainFormActivity a = open("E");
+		a.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(uri));
+		await(() -> a.attachFieldIds.size() > 0);
+		assertEquals("42", a.attachFieldIds.get(0));
+		assertEquals("2048", a.attachFileSizes.get(0));
+		assertEquals("1", ((TextView) a.findViewById(R.id.txt_attach_count)).getText().toString());
+
+		a.attachFileSizes.set(0, String.valueOf(20 * 1024 * 1024));
+		((EditText) a.findViewById(R.id.edt_details)).setText("Big photo");
+		a.findViewById(R.id.btn_send).performClick();
+		String limit = a.getString(R.string.list_attach_summary_fmt, 20480, a.maxAttachSizeKb);
+		AlertDialog errors = dialog(a, 107);
+		boolean found = false;
+		for (int i = 0; i < errors.getListView().getAdapter().getCount(); i++)
+			found |= limit.equals(errors.getListView().getAdapter().getItem(i));
+		assertTrue(found);
+	}
+}
