@@ -173,6 +173,10 @@ public class HistorySettingsTest {
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("B", PreferenceManager.getDefaultSharedPreferences(a).getString("cantactTimePrefillPref", null));
 		assertEquals("Weekday 1pm to 6pm", a.findPreference("cantactTimePrefillPref").getSummary().toString());
+		shadowOf(a).clickMenuItem(R.id.menu_clear_all_prefills); // dialog 401
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).contains("phonePrefillPref"));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

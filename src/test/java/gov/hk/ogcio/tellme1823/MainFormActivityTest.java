@@ -1,18 +1,23 @@
 package gov.hk.ogcio.tellme1823;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,13 +34,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /** The main form as the entry form starts it: submission against the stand-in server, validation, voice panel, drafts, attachments. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainFormActivityTest.ManagedDialogs.class)
 public class MainFormActivityTest {
 	static final String X = "gov.hk.ogcio.tellme1823.extra.";
+
+	/** The platform's managed dialogs: Robolectric's own skips the dialog's onCreate before onPrepareDialog. */
+	@Implements(Activity.class)
+	public static class ManagedDialogs extends ShadowActivity {
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(Platform.class, realActivity).showDialog(id, args);
+		}
+
+		@Implementation
+		protected void removeDialog(int id) {
+			reflector(Platform.class, realActivity).removeDialog(id);
+		}
+
+		@Implementation
+		protected void dismissDialog(int id) {
+			reflector(Platform.class, realActivity).dismissDialog(id);
+		}
+	}
+
+	@ForType(Activity.class)
+	interface Platform {
+		@Direct boolean showDialog(int id, Bundle args);
+		@Direct void removeDialog(int id);
+		@Direct void dismissDialog(int id);
+	}
 
 	static MainFormActivity open(String type) {
 		return Robolectric.buildActivity(MainFormActivity.class, new Intent().putExtra(X + "form_type_code", type)
@@ -50,8 +89,10 @@ public class MainFormActivityTest {
 		}
 	}
 
-	static AlertDialog dialog(MainFormActivity a, int id) {
-		return (AlertDialog) shadowOf(a).getDialogById(id);
+	static AlertDialog dialog(Activity a, int id) {
+		SparseArray<?> managed = ReflectionHelpers.getField(a, "mManagedDialogs");
+		Object d = managed == null || managed.get(id) == null ? null : ReflectionHelpers.getField(managed.get(id), "mDialog");
+		return d instanceof AlertDialog && ((Dialog) d).isShowing() ? (AlertDialog) d : null;
 	}
 
 	/** Fills the form, sends it, accepts the privacy choice and waits for the captcha. */
@@ -76,7 +117,7 @@ public class MainFormActivityTest {
 
 	@Test
 	public void submitShowsAckWithRefnoAndStoresHistory() throws Exception {
-		StandIn.call("start");
+		StandIn.start();
 		MainFormActivity a = open("C");
 		sendUntilCaptcha(a, "The street light is broken.", "me@example.com");
 		answerCaptcha(a, "wrong");
@@ -86,7 +127,10 @@ public class MainFormActivityTest {
 		answerCaptcha(a, (String) StandIn.call("captchaCode", (Object) null));
 		await(() -> dialog(a, 114) != null);
 		dialog(a, 114).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent ack = shadowOf(a).getNextStartedActivity();
+		Intent ack;
+		do // the permission requests come first
+			ack = shadowOf(a).getNextStartedActivity();
+		while (ack.getComponent() == null);
 		assertEquals(ShowAckActivity.class.getName(), ack.getComponent().getClassName());
 		Cursor txn = a.getContentResolver().query(TxnsContract.txnsUri, new String[] { "refno" }, null, null, null);
 		assertTrue(txn.moveToFirst());
@@ -96,12 +140,11 @@ public class MainFormActivityTest {
 
 	@Test
 	public void serverSideErrorShowsDialog111() throws Exception {
-		StandIn.call("start");
+		StandIn.start();
 		MainFormActivity a = open("X"); // a type the server does not know
 		sendUntilCaptcha(a, "Details", "me@example.com");
 		answerCaptcha(a, (String) StandIn.call("captchaCode", (Object) null));
 		await(() -> dialog(a, 111) != null);
-		assertTrue(dialog(a, 111).isShowing());
 		assertEquals(a.messages.getProperty("err_msg_server_error"), dialog(a, 111).getListView().getAdapter().getItem(0));
 	}
 
@@ -110,8 +153,7 @@ public class MainFormActivityTest {
 		MainFormActivity a = open("S");
 		a.findViewById(R.id.btn_send).performClick();
 		AlertDialog errors = dialog(a, 107);
-		assertTrue(errors.isShowing());
-		assertEquals(a.messages.getProperty("err_msg_data_freetext_mandatory"), errors.getListView().getAdapter().getItem(0));
+		assertEquals(a.messages.getProperty("err_msg_data_freetext_mandatory_no_mic"), errors.getListView().getAdapter().getItem(0));
 		assertNull(a.maintCheckTask);
 	}
 
@@ -130,7 +172,7 @@ public class MainFormActivityTest {
 		((EditText) a.findViewById(R.id.edt_details)).setText("Thank you");
 		((EditText) a.findViewById(R.id.edt_phone)).setText("21234567");
 		a.findViewById(R.id.btn_save).performClick();
-		assertTrue(dialog(a, 115).isShowing());
+		assertNotNull(dialog(a, 115));
 		assertEquals("Thank you", AppUtils.loadFormState(a, "savedForm.bin").category);
 		a.onBackPressed();
 		MainFormActivity b = open("P");
