@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
@@ -26,46 +24,26 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** History, contact info, contact time picker and About (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySettingsTest {
 	private Context ctx;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		try {
-			server.StandInServer.start();
-		} catch (java.net.BindException inUse) { // a stand-in started by another run serves
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		// A device names its network (the app's user agent reads it); Robolectric's default has no name.
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		StandIn.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// The provider's helper is a process-wide singleton; each test has a new application.
-		java.lang.reflect.Field f = Class.forName("gov.hk.ogcio.tellme1823.providers.TxnHistoryDbHelper")
-				.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	/** Stores a submission the way SubmitTask does. */
@@ -166,7 +144,7 @@ public class HistorySettingsTest {
 			shadowOf(d).clickOnItem(i);
 		click(DialogInterface.BUTTON_POSITIVE); // none chosen with a phone: refused, asked again
 		assertEquals("Please choose when we may call you.", ShadowToast.getTextOfLatestToast());
-		assertEquals("A,B,C,D", PreferenceManager.getDefaultSharedPreferences(a).getString("cantactTimePrefillPref", "A,B,C,D"));
+		assertEquals("A,B,C,D", PreferenceManager.getDefaultSharedPreferences(a).getString("cantactTimePrefillPref", null));
 		d = ShadowAlertDialog.getLatestAlertDialog(); // reopened with the stored choice
 		for (int i : new int[] { 0, 2, 3 })
 			shadowOf(d).clickOnItem(i);

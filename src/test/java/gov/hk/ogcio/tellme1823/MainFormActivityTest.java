@@ -127,6 +127,7 @@ public class MainFormActivityTest {
 		answerCaptcha(a, (String) StandIn.call("captchaCode", (Object) null));
 		await(() -> dialog(a, 114) != null);
 		dialog(a, 114).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Intent ack;
 		do // the permission requests come first
 			ack = shadowOf(a).getNextStartedActivity();
@@ -181,7 +182,7 @@ public class MainFormActivityTest {
 	}
 
 	@Test
-	public void galleryPhotoIsAttachedWithinLimits() throws Exception {
+	public void galleryPhotoIsAttachedAndLimitChecked() throws Exception {
 		Robolectric.setupContentProvider(AttachmentsTest.Media.class, "media");
 		File photo = File.createTempFile("photo", ".jpg");
 		new FileOutputStream(photo).write(new byte[2048]);
