@@ -102,7 +102,7 @@ public class AttachmentsTest {
 		((LandsDMapJsBridge) shadowOf(web).getJavascriptInterface("android")).setXY("835045.0", "815791.0", "");
 		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
 
-		StandIn.call("start");
+		StandIn.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainFormActivity form = Robolectric.buildActivity(MainFormActivity.class, new Intent().putExtra(X + "form_type_code", "E")).setup().get();
 		form.onActivityResult(6, Activity.RESULT_OK, shadowOf(map).getResultIntent());

@@ -111,8 +111,10 @@ public class MainFormActivityTest {
 	}
 
 	@After
-	public void stopServer() throws Exception {
+	public void tearDown() throws Exception {
 		StandIn.call("stop");
+		// the history provider's helper is a process-wide singleton: the next test's provider must not reuse this one
+		ReflectionHelpers.setStaticField(Class.forName("gov.hk.ogcio.tellme1823.providers.TxnHistoryDbHelper"), "instance", null);
 	}
 
 	@Test
