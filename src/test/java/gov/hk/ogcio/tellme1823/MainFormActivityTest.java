@@ -152,6 +152,17 @@ public class MainFormActivityTest {
 	}
 
 	@Test
+	public void gridLocationIsSentInWgs84() throws Exception {
+		MainFormActivity a = open("E");
+		a.latitude = 815832; // HK 1980 grid northing and easting, as the map page gives them
+		a.longitude = 833840;
+		org.json.JSONObject json = new org.json.JSONObject();
+		a.buildSubmissionPayload(json, new java.util.ArrayList(), new java.util.ArrayList());
+		assertEquals(22.281, json.getDouble("latitude"), 0.001);
+		assertEquals(114.153, json.getDouble("longitude"), 0.001);
+	}
+
+	@Test
 	public void emptyReportIsBlocked() {
 		MainFormActivity a = open("S");
 		a.findViewById(R.id.btn_send).performClick();
