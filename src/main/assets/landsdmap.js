@@ -49,5 +49,3 @@ function confirmPoint() {
 		android.setXY(String(e), String(n), '');
 }
 
-if (typeof module != 'undefined')
-	module.exports = toGrid;

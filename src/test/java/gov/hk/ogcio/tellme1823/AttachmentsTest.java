@@ -110,5 +110,11 @@ public class AttachmentsTest {
 		assertEquals(815791.0, form.latitude, 0);
 		assertEquals(835045.0, form.longitude, 0);
 		assertTrue(form.locationAddress, form.locationAddress.contains("Tim Mei Avenue"));
+
+		// far from every known place, in both lookups: the grid values stand for the address
+		Intent far = new Intent(shadowOf(map).getResultIntent()).putExtra(X + "longitude_e6", "800000.0").putExtra(X + "latitude_e6", "800000.0");
+		form.onActivityResult(6, Activity.RESULT_OK, far);
+		ShadowLooper.idleMainLooper();
+		assertEquals("x=800000.0, y=800000.0", form.locationAddress);
 	}
 }
