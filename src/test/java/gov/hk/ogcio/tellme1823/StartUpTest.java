@@ -30,7 +30,7 @@ public class StartUpTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (String key : new String[] { "supportos", "latestappver" })
+		for (String key : new String[] { "supportos", "latestappver", "newOsWarning" })
 			StandIn.call("set", key, null);
 	}
 
@@ -76,6 +76,21 @@ public class StartUpTest {
 		MainMenuActivity update = menuAfterSplash("latestappver", "2", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(update.serviceCheckCompleted);
 		assertFalse(update.isFinishing());
+	}
+
+	@Test
+	public void warningPageIsShown() throws Exception {
+		StandIn.call("set", "newOsWarning", "/static/warning_{lang}.html");
+		StandIn.call("set", "supportos", "");
+		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		Intent web = null;
+		for (int i = 0; i < 200 && web == null; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			web = shadowOf(splash).getNextStartedActivity();
+			Thread.sleep(50);
+		}
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("gov.hk.ogcio.tellme1823.extra.url").contains("not been fully tested"));
 	}
 
 	@Test
