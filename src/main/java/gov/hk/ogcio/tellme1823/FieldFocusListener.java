@@ -19,7 +19,8 @@ class FieldFocusListener implements View.OnFocusChangeListener {
 			}
 		} else {
 			final boolean clear = true;
-			activity.validateEmail(clear);
+			MainFormActivity.access$4900(activity,
+					clear);
 		}
 	}
 }

@@ -14,7 +14,8 @@ class FocusLostListener implements View.OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			final boolean clear = true;
-			activity.validateName(clear);
+			MainFormActivity.access$4600(activity,
+					clear);
 		}
 	}
 }

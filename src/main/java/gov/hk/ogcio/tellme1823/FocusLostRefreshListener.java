@@ -14,7 +14,8 @@ class FocusLostRefreshListener implements View.OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			final boolean clear = true;
-			activity.validatePhone(clear);
+			MainFormActivity.access$5200(activity,
+					clear);
 
 		}
 	}

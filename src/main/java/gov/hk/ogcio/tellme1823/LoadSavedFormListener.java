@@ -21,7 +21,7 @@ class LoadSavedFormListener implements View.OnClickListener {
 				new File(formData.filePath).delete();
 			}
 		}
-		activity.saveDraftForm(true,
+		MainFormActivity.access$3400(activity, true,
 				"savedForm.bin");
 		activity.showDialog(115);
 	}

@@ -297,7 +297,7 @@ public class MainFormActivity extends BaseActivity
         }
     }
 
-    void openMarkLocationMap(GeoPoint point)
+    private void openMarkLocationMap(GeoPoint point)
     {
         Intent intent = new Intent(this, ShowLandsDMapActivity.class);
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.is_mark_loc", true);
@@ -307,6 +307,66 @@ public class MainFormActivity extends BaseActivity
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.latitude_e6", point.getLatitudeE6() / 1000000.0D);
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.longitude_e6", point.getLongitudeE6() / 1000000.0D);
         this.startActivityForResult(intent, 6);
+    }
+
+    static void access$2900(MainFormActivity activity, GeoPoint point)
+    {
+        activity.openMarkLocationMap(point);
+    }
+
+    static void access$3300(MainFormActivity activity, String response)
+    {
+        activity.handleMaintCheckResponse(response);
+    }
+
+    static void access$3400(MainFormActivity activity, boolean asSaved, String fileName)
+    {
+        activity.saveDraftForm(asSaved, fileName);
+    }
+
+    static boolean access$3600(MainFormActivity activity, boolean showToast)
+    {
+        return activity.validateDetails(showToast);
+    }
+
+    static void access$3900(MainFormActivity activity, String title)
+    {
+        activity.showVoiceNotification(title);
+    }
+
+    static void access$4200(MainFormActivity activity, String error)
+    {
+        activity.onUploadError(error);
+    }
+
+    static boolean access$4300(MainFormActivity activity, boolean showToast)
+    {
+        return activity.validateVoiceFile(showToast);
+    }
+
+    static boolean access$4600(MainFormActivity activity, boolean showToast)
+    {
+        return activity.validateName(showToast);
+    }
+
+    static void access$4800(MainFormActivity activity, String error)
+    {
+        activity.onVoicePlaybackError(error);
+    }
+
+    static boolean access$4900(MainFormActivity activity, boolean showToast)
+    {
+        return activity.validateEmail(showToast);
+    }
+
+    static boolean access$5200(MainFormActivity activity, boolean showToast)
+    {
+        return activity.validatePhone(showToast);
+    }
+
+    static DefaultHttpClient access$5300(MainFormActivity activity, boolean useSslClient)
+    {
+        return activity.createHttpClient(useSslClient);
     }
 
     public void openLocationMap(boolean markCurrent)
@@ -882,7 +942,7 @@ public class MainFormActivity extends BaseActivity
         return emails.size() == 0 ? null : emails;
     }
 
-    boolean validateEmail(boolean showToast)
+    private boolean validateEmail(boolean showToast)
     {
         AppUtils.loadLanguagePreference(this);
         if (this.emailLenPattern == null)
@@ -919,7 +979,7 @@ public class MainFormActivity extends BaseActivity
         return error == null;
     }
 
-    boolean validatePhone(boolean showToast)
+    private boolean validatePhone(boolean showToast)
     {
         AppUtils.loadLanguagePreference(this);
 
@@ -951,7 +1011,7 @@ public class MainFormActivity extends BaseActivity
         return error == null;
     }
 
-    boolean validateName(boolean showToast)
+    private boolean validateName(boolean showToast)
     {
         AppUtils.loadLanguagePreference(this);
 
@@ -988,7 +1048,7 @@ public class MainFormActivity extends BaseActivity
         return error == null;
     }
 
-    boolean validateDetails(boolean showToast)
+    private boolean validateDetails(boolean showToast)
     {
         boolean valid = true;
         AppUtils.loadLanguagePreference(this);
@@ -1089,7 +1149,7 @@ public class MainFormActivity extends BaseActivity
         return valid;
     }
 
-    boolean validateVoiceFile(boolean showToast)
+    private boolean validateVoiceFile(boolean showToast)
     {
         // A missing voice path counts as valid because voice is optional. An existing path must
         // point to a readable, non-empty file.
@@ -1197,7 +1257,7 @@ public class MainFormActivity extends BaseActivity
 
     }
 
-    DefaultHttpClient createHttpClient(boolean useSslClient)
+    private DefaultHttpClient createHttpClient(boolean useSslClient)
     {
         HttpParams params = AppUtils.createHttpParams(this);
         if (this.userAgent == null)
@@ -1271,7 +1331,7 @@ public class MainFormActivity extends BaseActivity
 
     }
 
-    void showVoiceNotification(String title)
+    private void showVoiceNotification(String title)
     {
         Resources resources = this.getResources();
         NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
@@ -1308,7 +1368,7 @@ public class MainFormActivity extends BaseActivity
      * asSaved picks which FormData slot holds the form type. The FormData field names do not
      * match their contents; for example, category holds the details text.
      */
-    void saveDraftForm(boolean asSaved, String fileName)
+    private void saveDraftForm(boolean asSaved, String fileName)
     {
         FormData form = new FormData();
         if (asSaved)
@@ -2802,7 +2862,7 @@ public class MainFormActivity extends BaseActivity
         this.openAckIfReady();
     }
 
-    void handleMaintCheckResponse(String response)
+    private void handleMaintCheckResponse(String response)
     {
         Log.i("MainFormActivity", "s: handleMaintCheckResponse : " + response);
         // The task reference is cleared first so that a retained-instance copy cannot deliver this
@@ -2903,7 +2963,7 @@ public class MainFormActivity extends BaseActivity
         }
     }
 
-    void onUploadError(String error)
+    private void onUploadError(String error)
     {
         if (error != null)
         {
@@ -2917,7 +2977,7 @@ public class MainFormActivity extends BaseActivity
         this.uploadTask = null;
     }
 
-    void onVoicePlaybackError(String error)
+    private void onVoicePlaybackError(String error)
     {
         if (error != null)
         {

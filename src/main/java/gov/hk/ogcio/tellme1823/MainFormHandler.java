@@ -35,7 +35,8 @@ class MainFormHandler extends Handler {
 		case 1250:
 			String msgVal = (String) msg.obj;
 			if (!activity.isFinishing())
-				activity.handleMaintCheckResponse(msgVal);
+				MainFormActivity.access$3300(activity,
+						msgVal);
 			break;
 		}
 		Log.i("MainFormActivity", "e: handleMessage");

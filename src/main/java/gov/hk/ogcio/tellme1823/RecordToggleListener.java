@@ -16,7 +16,7 @@ class RecordToggleListener implements View.OnClickListener {
 		// voice mode 2: recording available, 3: playing back
 		if (activity.voiceMode == 2) {
 			activity.voiceMode = 3;
-			if (!activity.validateVoiceFile(true)) {
+			if (!MainFormActivity.access$4300(activity, true)) {
 				activity.voiceMode = 2;
 				return;
 			}
@@ -25,7 +25,8 @@ class RecordToggleListener implements View.OnClickListener {
 				activity.voicePlayer = new AudioPlayer(activity.timerHandler, activity.voiceFilePath);
 			} catch (Exception e) {
 				activity.voiceMode = 2;
-				activity.onVoicePlaybackError(e.toString());
+				MainFormActivity.access$4800(activity,
+						e.toString());
 				activity.voicePlayer = null;
 				return;
 			}

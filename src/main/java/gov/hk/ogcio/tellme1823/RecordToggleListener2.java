@@ -51,7 +51,7 @@ class RecordToggleListener2 implements View.OnClickListener {
             } catch (Exception ioe) {
                 activity.voiceMode = 0;
                 // Just report failure
-                activity.onUploadError(activity.getResources().getString(
+                MainFormActivity.access$4200(activity, activity.getResources().getString(
                         R.string.msg_media_recorder_recording_failed));
                 activity.uploadTask = null;
                 return;

@@ -31,10 +31,13 @@ class RecorderEventHandler extends Handler {
 			activity.voiceStartTime = 0;
 			activity.timerHandler.removeMessages(4);
 			if (!activity.isActive) {
-				activity.showVoiceNotification(activity.getResources().getString(
+				MainFormActivity.access$3900(
+						activity,
+						activity.getResources().getString(
 								R.string.msg_voice_details_recording_stopped));
 			}
-			activity.onUploadError(msgStr);
+			MainFormActivity.access$4200(activity,
+					msgStr);
 			activity.updateRecordingControls();
 			break;
 
@@ -52,7 +55,7 @@ class RecorderEventHandler extends Handler {
 				activity.voiceFilePath = activity.uploadTask.getOutputPath();
 				activity.voiceDurationSeconds = activity.maxVoiceMinutes * 60;
 				if (!activity.isActive) {
-					activity.showVoiceNotification(errStr);
+					MainFormActivity.access$3900(activity, errStr);
 				}
 			} else {
 				msgStr = r.getString(R.string.msg_media_recorder_error_fmt,
@@ -61,14 +64,17 @@ class RecorderEventHandler extends Handler {
 				activity.voiceMode = 0;
 				new File(activity.uploadTask.getOutputPath()).delete();
 				if (!activity.isActive) {
-					activity.showVoiceNotification(activity.getResources().getString(
+					MainFormActivity.access$3900(
+							activity,
+							activity.getResources().getString(
 									R.string.msg_voice_details_recording_stopped));
 				}
 			}
 
 			activity.voiceStartTime = 0;
 			activity.timerHandler.removeMessages(4);
-			activity.onUploadError(msgStr);
+			MainFormActivity.access$4200(activity,
+					msgStr);
 			activity.updateRecordingControls();
 			break;
 
@@ -77,10 +83,12 @@ class RecorderEventHandler extends Handler {
 			activity.voiceStartTime = 0;
 			activity.timerHandler.removeMessages(4);
 			if (!activity.isActive) {
-				activity.showVoiceNotification(activity.getResources().getString(
+				MainFormActivity.access$3900(
+						activity,
+						activity.getResources().getString(
 								R.string.msg_voice_details_playback_completed));
 			}
-			activity.onVoicePlaybackError(null);
+			MainFormActivity.access$4800(activity, null);
 			activity.updateRecordingControls();
 			break;
 
