@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -312,6 +313,12 @@ public class AboutActivity extends AckListener implements Preference.OnPreferenc
         // Returning false for unmatched keys, including accessibility, leaves the click to default
         // preference handling. An activity not found for the intent is not caught here.
         if (filename != null && action != null) {
+            // From Android 6 a call without the granted permission throws; ask for it first.
+            if ("android.intent.action.CALL".equals(action) && Build.VERSION.SDK_INT >= 23
+                    && checkSelfPermission("android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{"android.permission.CALL_PHONE"}, 0);
+                return true;
+            }
             Uri uri = Uri.parse(filename);
             Intent intent2 = new Intent(action, uri);
             startActivity(intent2);

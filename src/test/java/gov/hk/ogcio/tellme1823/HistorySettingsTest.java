@@ -185,6 +185,7 @@ public class HistorySettingsTest {
 	@Test
 	public void aboutLinksAndLanguage() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.telephony", true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
 		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("Version 1.0", a.findPreference("versionPref").getSummary().toString());
 		String[] links = { "helpPref", "copyrightPref", "privacyPref", "disclaimerPref", "visit1823OnlinePref",
