@@ -54,7 +54,7 @@ import javax.sound.sampled.AudioSystem;
  * POST <base>submit. https://127.0.0.1:443 (geodata.gov.hk): /gs/api/v1.0.0/identify?x=&y=[&scale=].
  * Files are in stubs/server (-Dstandin.dir): settings.properties (-Dstandin.settings, or set()),
  * static/, ack/, places.csv, keystore.p12 and truststore.p12 (password "changeit"), hosts.
- * Tests: start(), stop(), set(key, value), captchaCode(baseUrl). Start from the project root:
+ * Tests: start(), stop(), set(key, value), captchaCode(baseUrl), lastSubmission(). Start from the project root:
  * java stubs/server/StandInServer.java
  */
 public class StandInServer {
@@ -64,7 +64,7 @@ public class StandInServer {
 	static final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	static final SecureRandom random = new SecureRandom();
 	static final AtomicInteger refCounter = new AtomicInteger();
-	static volatile String lastSession;
+	static volatile String lastSession, lastSubmission;
 	static HttpServer http;
 	static HttpsServer https;
 
@@ -131,6 +131,11 @@ public class StandInServer {
 	public static String captchaCode(String baseUrl) {
 		Session s = sessions.get(baseUrl == null ? String.valueOf(lastSession) : baseUrl.replaceAll(".*/s/(\\w+)/?$", "$1"));
 		return s == null ? null : s.code;
+	}
+
+	/** What the newest accepted submission held, as printed, for tests. */
+	public static String lastSubmission() {
+		return lastSubmission;
 	}
 
 	static Path file(String name) {
@@ -310,6 +315,7 @@ public class StandInServer {
 					.append(parts.get("file" + i)[1].length()).append(" bytes, ")
 					.append(parts.containsKey("fileprop" + i) ? utf8(parts.get("fileprop" + i)[1]) : "");
 		System.out.println(log);
+		lastSubmission = log.toString();
 		return "{\"result\":\"ok\",\"subtime\":" + quote(subtime) + ",\"refno\":" + quote(refno) + "}";
 	}
 

@@ -57,7 +57,7 @@ public class BaseActivity extends Activity {
 		try {
 			messages.loadFromXML(getResources().openRawResource(R.raw.messages));
 		} catch (IOException ex) {
-			new RuntimeException(ex);
+			throw new RuntimeException(ex);
 		}
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		debugLocation = debugExceptions = getResources().getBoolean(R.bool.param_debug_show_exception);
@@ -249,8 +249,13 @@ public class BaseActivity extends Activity {
 			asyncSaver.execute();
 			return;
 		}
-		Cursor cursor = getContentResolver().query(uri, new String[] { "_id", "_data" }, null, null, null);
+		Cursor cursor = getContentResolver().query(uri, new String[] { "_id", "_data", "latitude", "longitude" }, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
+			if (requestCode == 3) {
+				// a scaled copy gets the picked photo's location
+				latitude = cursor.getDouble(2);
+				longitude = cursor.getDouble(3);
+			}
 			asyncLoader = new AsyncDataLoader(this, type, cursor.getString(0), uri, cursor.getString(1), latitude, longitude);
 			asyncLoader.execute();
 		} else {

@@ -1416,14 +1416,16 @@ public class MainFormActivity extends BaseActivity
             this.latitude = form.latitude;
             this.longitude = form.longitude;
             this.locationAddress = form.address;
+            String location = this.locationAddress;
             // A draft without an address falls back to showing the raw coordinates.
-            if (this.locationAddress == null || this.locationAddress.length() == 0)
+            // locationAddress itself stays as the draft holds it.
+            if (location == null || location.length() == 0)
             {
-                this.locationAddress = this.getResources().getString(R.string.msg_gps_location_fmt,
+                location = this.getResources().getString(R.string.msg_gps_location_fmt,
                         Double.valueOf(this.latitude), Double.valueOf(this.longitude));
             }
 
-            this.locationButton.setText(this.locationAddress);
+            this.locationButton.setText(location);
             this.voiceFilePath = form.filePath;
             if (this.voiceFilePath != null && this.voiceFilePath.length() > 0)
             {
@@ -2636,11 +2638,12 @@ public class MainFormActivity extends BaseActivity
             }
 
             // Result code 1 from the attachment screen is handled as a location pick, the same as
-            // request code 6.
+            // request code 6, after the edited attachment lists are applied.
             if (resultCode == 1)
             {
                 if (data != null)
                 {
+                    this.handleSelectedMedia(requestCode, data);
                     double xvalue = Double.parseDouble(data.getStringExtra("gov.hk.ogcio.tellme1823.extra.latitude_e6"));
                     double yvalue = Double.parseDouble(data.getStringExtra("gov.hk.ogcio.tellme1823.extra.longitude_e6"));
 

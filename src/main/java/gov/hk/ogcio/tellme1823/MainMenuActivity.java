@@ -139,18 +139,18 @@ public class MainMenuActivity extends Activity {
 			break;
 		case 102:
 			builder.setMessage(R.string.dlg_ask_for_location_tracking_msg);
-			builder.setPositiveButton(R.string.dlg_ask_for_location_tracking_pos, new LocationConsentAcceptListener(this));
-			builder.setNegativeButton(R.string.dlg_ask_for_location_tracking_neg, new LocationPromptCancelListener(this));
+			builder.setPositiveButton(R.string.dlg_ask_for_location_tracking_pos, new LocationPromptCancelListener(this));
+			builder.setNegativeButton(R.string.dlg_ask_for_location_tracking_neg, new LocationConsentAcceptListener(this));
 			break;
 		case 103:
 			builder.setMessage(R.string.dlg_location_disabled_msg);
-			builder.setPositiveButton(R.string.dlg_location_disabled_pos, new FormResetListener(this));
-			builder.setNegativeButton(R.string.dlg_location_disabled_neg, new LocationConsentDeclineListener(this));
+			builder.setPositiveButton(R.string.dlg_location_disabled_pos, new LocationConsentDeclineListener(this));
+			builder.setNegativeButton(R.string.dlg_location_disabled_neg, new FormResetListener(this));
 			break;
 		case 104:
 			builder.setMessage(R.string.dlg_location_disabled_msg);
-			builder.setPositiveButton(R.string.dlg_location_disabled_pos, new FormResetOnLeaveListener(this));
-			builder.setNegativeButton(R.string.dlg_location_disabled_neg, new LocationPromptDeclineListener(this));
+			builder.setPositiveButton(R.string.dlg_location_disabled_pos, new LocationPromptDeclineListener(this));
+			builder.setNegativeButton(R.string.dlg_location_disabled_neg, new FormResetOnLeaveListener(this));
 			break;
 		default:
 			return super.onCreateDialog(id);

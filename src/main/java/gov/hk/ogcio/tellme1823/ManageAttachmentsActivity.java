@@ -182,7 +182,8 @@ public class ManageAttachmentsActivity extends BaseActivity
 				this.createLocationDialog();
 				break;				
 			// Request 6 is the map screen started from the context menu; its location extras are
-			// passed straight through as this activity's result, and the activity then closes.
+			// passed straight through as this activity's result, with the attachment lists, and
+			// the activity then closes.
 			case 6:
 				if (data == null)
 					break;
@@ -191,6 +192,9 @@ public class ManageAttachmentsActivity extends BaseActivity
 		        intent.putExtra("gov.hk.ogcio.tellme1823.extra.longitude_e6", data.getStringExtra("gov.hk.ogcio.tellme1823.extra.longitude_e6"));
 				intent.putExtra("gov.hk.ogcio.tellme1823.extra.latitude_e6", data.getStringExtra("gov.hk.ogcio.tellme1823.extra.latitude_e6"));
 				intent.putExtra("gov.hk.ogcio.tellme1823.extra.location", locationAsString);
+				intent.putStringArrayListExtra("gov.hk.ogcio.tellme1823.extra.atth_file_id_list", attachFieldIds);
+				intent.putStringArrayListExtra("gov.hk.ogcio.tellme1823.extra.atth_file_size_list", attachFileSizes);
+				intent.putStringArrayListExtra("gov.hk.ogcio.tellme1823.extra.atth_file_type_list", attachFileTypes);
 				setResult(1, intent);
 				finish();		        
 		        break;

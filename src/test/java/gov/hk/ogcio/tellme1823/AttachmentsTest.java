@@ -11,9 +11,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -45,6 +52,22 @@ public class AttachmentsTest {
 			c.addRow(row);
 			return c;
 		}
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(last.getAsString("_data")), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		/** Registers the store and puts a 2 KB photo in it. */
+		static Uri photo() throws IOException {
+			Robolectric.setupContentProvider(Media.class, "media");
+			File photo = File.createTempFile("photo", ".jpg");
+			new FileOutputStream(photo).write(new byte[2048]);
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, photo.getPath());
+			row.put(MediaStore.Images.Media.SIZE, 2048);
+			row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			row.put(MediaStore.Images.Media.TITLE, "photo");
+			return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		}
 	}
 
 	static ArrayList<String> list(String... s) {
@@ -67,6 +90,14 @@ public class AttachmentsTest {
 		assertEquals(list("8"), r.getStringArrayListExtra(X + "atth_file_id_list"));
 		assertEquals(list("4096"), r.getStringArrayListExtra(X + "atth_file_size_list"));
 		assertEquals(list("vnd.android.cursor.dir/video"), r.getStringArrayListExtra(X + "atth_file_type_list"));
+
+		// then "use this photo's location": the form gets the location and keeps the removal
+		a.onActivityResult(6, Activity.RESULT_OK, new Intent().putExtra(X + "latitude_e6", "815791.0").putExtra(X + "longitude_e6", "835045.0"));
+		assertEquals(1, shadowOf(a).getResultCode());
+		MainFormActivity form = Robolectric.buildActivity(MainFormActivity.class, new Intent().putExtra(X + "form_type_code", "E")).setup().get();
+		form.onActivityResult(5, 1, shadowOf(a).getResultIntent());
+		assertEquals(list("8"), form.attachFieldIds);
+		assertEquals(815791.0, form.latitude, 0);
 	}
 
 	@Test

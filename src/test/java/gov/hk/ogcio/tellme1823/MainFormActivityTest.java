@@ -10,13 +10,11 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +22,6 @@ import android.widget.TextView;
 
 import gov.hk.ogcio.tellme1823.providers.TxnsContract;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -120,7 +116,11 @@ public class MainFormActivityTest {
 	@Test
 	public void submitShowsAckWithRefnoAndStoresHistory() throws Exception {
 		StandIn.start();
+		AttachmentsTest.Media.photo();
 		MainFormActivity a = open("C");
+		a.attachFieldIds.add("42");
+		a.attachFileSizes.add("2048");
+		a.attachFileTypes.add("vnd.android.cursor.dir/image");
 		sendUntilCaptcha(a, "The street light is broken.", "me@example.com");
 		answerCaptcha(a, "wrong");
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -139,6 +139,7 @@ public class MainFormActivityTest {
 		assertTrue(txn.moveToFirst());
 		assertTrue(ack.getStringExtra(X + "ack_html").contains("Reference number: <b>" + txn.getString(0) + "</b>"));
 		assertTrue(a.isFinishing());
+		assertTrue(StandIn.call("lastSubmission").toString().matches("(?s).*file1 = photo\\d*\\.jpg, 2048 bytes.*"));
 	}
 
 	@Test
@@ -181,7 +182,8 @@ public class MainFormActivityTest {
 	}
 
 	@Test
-	public void savedDraftIsRestored() {
+	public void savedDraftIsRestored() throws Exception {
+		StandIn.start();
 		MainFormActivity a = open("P");
 		((EditText) a.findViewById(R.id.edt_details)).setText("Thank you");
 		((EditText) a.findViewById(R.id.edt_phone)).setText("21234567");
@@ -192,17 +194,16 @@ public class MainFormActivityTest {
 		MainFormActivity b = open("P");
 		assertEquals("Thank you", ((EditText) b.findViewById(R.id.edt_details)).getText().toString());
 		assertEquals("21234567", ((EditText) b.findViewById(R.id.edt_phone)).getText().toString());
+		// left unchanged: the entry form asks nothing
+		b.onBackPressed();
+		EntryFormActivity entry = Robolectric.buildActivity(EntryFormActivity.class).setup().get();
+		entry.onBackPressed();
+		assertTrue(entry.isFinishing());
 	}
 
 	@Test
 	public void galleryPhotoIsAttachedAndLimitChecked() throws Exception {
-		Robolectric.setupContentProvider(AttachmentsTest.Media.class, "media");
-		File photo = File.createTempFile("photo", ".jpg");
-		new FileOutputStream(photo).write(new byte[2048]);
-		ContentValues row = new ContentValues();
-		row.put(MediaStore.Images.Media.DATA, photo.getPath());
-		row.put(MediaStore.Images.Media.SIZE, 2048);
-		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		Uri uri = AttachmentsTest.Media.photo();
 		MainFormActivity a = open("E");
 		a.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(uri));
 		await(() -> a.attachFieldIds.size() > 0);

@@ -39,6 +39,17 @@ public class StartUpTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** Presses the dialog's button that carries this label. */
+	static void press(AlertDialog dialog, int label) {
+		String text = RuntimeEnvironment.getApplication().getString(label);
+		for (int button = DialogInterface.BUTTON_POSITIVE; button >= DialogInterface.BUTTON_NEUTRAL; button--)
+			if (dialog.getButton(button) != null && text.equals(dialog.getButton(button).getText().toString())) {
+				click(dialog, button);
+				return;
+			}
+		fail("no button " + text);
+	}
+
 	/** Starts the menu, runs the splash screen it starts and hands its result back. */
 	private MainMenuActivity menuAfterSplash(String key, String value, int button) throws Exception {
 		tearDown();
@@ -98,12 +109,19 @@ public class StartUpTest {
 		MainMenuActivity menu = menuAfterSplash("supportos", "Y", 0);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(menu).getBoolean("prefAskedForLocationTracking", false));
 		shadowOf((LocationManager) menu.getSystemService(Activity.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		press(ShadowAlertDialog.getLatestAlertDialog(), R.string.dlg_ask_for_location_tracking_neg);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(menu).getBoolean("prefAgreedToTrackLocation", false));
 
 		menu.showDialog(102);
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		press(ShadowAlertDialog.getLatestAlertDialog(), R.string.dlg_ask_for_location_tracking_pos);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(menu).getBoolean("prefAgreedToTrackLocation", true));
+
+		// agreeing with location services off offers their settings
+		shadowOf((LocationManager) menu.getSystemService(Activity.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		menu.showDialog(102);
+		press(ShadowAlertDialog.getLatestAlertDialog(), R.string.dlg_ask_for_location_tracking_neg);
+		press(ShadowAlertDialog.getLatestAlertDialog(), R.string.dlg_location_disabled_neg);
+		assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(menu).getNextStartedActivity().getAction());
 	}
 
 	@Test
