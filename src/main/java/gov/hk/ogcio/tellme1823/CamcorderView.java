@@ -89,7 +89,7 @@ public class CamcorderView extends SurfaceView implements MediaRecorder.OnErrorL
         final long now = System.currentTimeMillis();
         final String timeStamp = AppUtils.buildVideoFileName(getContext(), now);
         final String videoFilename = timeStamp + ".mp4";
-        // outputDir is joined without a separator, so the path from AppUtils.getVideoDirectoryPath
+        // outputDir is joined without a separator, so the path from AppUtils.getStoragePath
         // must already end with one.
         outputFilePath = outputDir + videoFilename;
         

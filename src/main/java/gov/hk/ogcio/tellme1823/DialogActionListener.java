@@ -3,7 +3,7 @@ package gov.hk.ogcio.tellme1823;
 import android.content.DialogInterface;
 
 /**
- * Hands every button press on to the activity's confirm handler, whichever button it was.
+ * Opens the app market on every button press, whichever button it was.
  */
 class DialogActionListener implements android.content.DialogInterface.OnClickListener {
 	final ServiceCheckListActivity activity;

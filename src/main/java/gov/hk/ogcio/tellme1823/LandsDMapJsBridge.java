@@ -28,7 +28,11 @@ class LandsDMapJsBridge {
 		Log.d("TEST","LOAD");
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				activity.runOnUiThread(() -> activity.createLocationServiceDialog().show());
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						activity.createLocationServiceDialog().show();
+					}
+				});
 			} else {
 				Location lastKnownLoc = activity.getBestLastKnownLocation();
 				// getBestLastKnownLocation may return null when no fix exists, which makes this

@@ -3,7 +3,7 @@ package gov.hk.ogcio.tellme1823;
 import android.content.DialogInterface;
 
 /**
- * Retry button of the splash screen dialog; delegates to the activity's retry.
+ * Update button of the splash screen dialog; opens the app's store page.
  */
 class SplashRetryClickListener implements DialogInterface.OnClickListener {
 

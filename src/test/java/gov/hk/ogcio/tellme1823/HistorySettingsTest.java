@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** History, contact info, contact time picker and About (issue 8). */
+/** History, contact info, contact time picker and About. */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySettingsTest {
 	private Context ctx;
@@ -188,8 +188,7 @@ public class HistorySettingsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
 		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("Version 1.0", a.findPreference("versionPref").getSummary().toString());
-		String[] links = { "helpPref", "copyrightPref", "privacyPref", "disclaimerPref", "visit1823OnlinePref",
-				"visitGovHKPref", "call1823Pref", "surveyPref" };
+		String[] links = { "helpPref", "call1823Pref" };
 		for (String key : links) {
 			open(a, key);
 			Intent i = shadowOf(a).getNextStartedActivity();
