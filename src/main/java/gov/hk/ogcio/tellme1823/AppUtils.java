@@ -655,17 +655,23 @@ public class AppUtils {
             String file) {
         // The elapsed time is logged on both paths. After a failure, the time is logged twice.
         long start = System.currentTimeMillis(); // just for info purpose
+        FileOutputStream fos = null;
         try {
-            // The stream is closed only on success. MODE_PRIVATE replaces any existing draft with
-            // the same name.
-            ObjectOutputStream oos = new ObjectOutputStream(
-                    context.openFileOutput(file, Context.MODE_PRIVATE));
+            // MODE_PRIVATE replaces any existing draft with the same name.
+            fos = context.openFileOutput(file, Context.MODE_PRIVATE);
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(savedForm);
             oos.close();
         } catch (Exception e) {
             Log.e("Utils", "Failed when storing form as draft", e);
-            // A partly written draft is deleted so that a later load does not read a corrupt
-            // object.
+            // A partly written draft is closed and deleted so that a later load does not read a
+            // corrupt object.
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignore) {
+                }
+            }
             deleteStoredFile(context, file);
             long end = System.currentTimeMillis(); // just for info purpose
             Log.e("Utils",
@@ -687,9 +693,10 @@ public class AppUtils {
     public static void saveHtml(Context context, String html) {
         SerializableString ss = new SerializableString();
         ss.value = html;
+        FileOutputStream fos = null;
         try {
-            ObjectOutputStream oos = new ObjectOutputStream(
-                    context.openFileOutput("scoswhtml.bin", Context.MODE_PRIVATE));
+            fos = context.openFileOutput("scoswhtml.bin", Context.MODE_PRIVATE);
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(ss);
             oos.close();
         } catch (FileNotFoundException e) {
@@ -697,6 +704,10 @@ public class AppUtils {
             context.deleteFile("scoswhtml.bin");
         } catch (IOException e) {
             Log.e("Utils", "Failed when writing html file", e);
+            try {
+                fos.close();
+            } catch (IOException ignore) {
+            }
             context.deleteFile("scoswhtml.bin");
         }
     }
@@ -823,6 +834,10 @@ public class AppUtils {
             if (roundBm != null) {
                 roundBm.recycle();
             }
+            try {
+                fos.close();
+            } catch (IOException ignore) {
+            }
             Log.e("Utils", "END2");
         }
         return bOk;
@@ -943,12 +958,13 @@ public class AppUtils {
      */
     public static String loadHtml(Context context) {
         String html = null;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis = context.openFileInput("scoswhtml.bin");
+            fis = context.openFileInput("scoswhtml.bin");
             ObjectInputStream ois = new ObjectInputStream(fis);
             // Any read or deserialisation failure is logged and yields null. The file itself is
-            // kept and the stream is not closed.
+            // kept.
             SerializableString ss = (SerializableString) ois.readObject();
             if (ss != null) {
                 html = ss.value;
@@ -961,6 +977,13 @@ public class AppUtils {
             Log.e("Utils", "Failed when reading html file", e);
         } catch (ClassNotFoundException e) {
             Log.e("Utils", "Failed when reading html file", e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
         return html;
     }
@@ -976,10 +999,11 @@ public class AppUtils {
     public static void saveJson(Context context, String json) {
         SerializableString ss = new SerializableString();
         ss.value = json;
+        FileOutputStream fos = null;
         try {
-            ObjectOutputStream oos = new ObjectOutputStream(
-                    context.openFileOutput("scjson.bin",
-                            Context.MODE_PRIVATE));
+            fos = context.openFileOutput("scjson.bin",
+                            Context.MODE_PRIVATE);
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(ss);
             oos.close();
         } catch (FileNotFoundException e) {
@@ -987,6 +1011,10 @@ public class AppUtils {
             context.deleteFile("scjson.bin");
         } catch (IOException e) {
             Log.e("Utils", "Failed when writing json file", e);
+            try {
+                fos.close();
+            } catch (IOException ignore) {
+            }
             context.deleteFile("scjson.bin");
         }
     }
@@ -1025,6 +1053,11 @@ public class AppUtils {
             Log.e("Utils",
                     "loadFormState ms:" + Long.toString(end - start));
             return null;
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException ignore) {
+            }
         }
 
         long end = System.currentTimeMillis(); // just for info purpose
@@ -1042,9 +1075,10 @@ public class AppUtils {
      */
     public static String loadJson(Context context) {
         String json = null;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis = context.openFileInput("scjson.bin");
+            fis = context.openFileInput("scjson.bin");
             ObjectInputStream ois = new ObjectInputStream(fis);
             SerializableString ss = (SerializableString) ois.readObject();
             if (ss != null) {
@@ -1058,6 +1092,13 @@ public class AppUtils {
             Log.e("Utils", "Failed when reading html file", e);
         } catch (ClassNotFoundException e) {
             Log.e("Utils", "Failed when reading html file", e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
         return json;
     }
@@ -1073,15 +1114,22 @@ public class AppUtils {
     public static void saveLastServerCheck(Context context, long lastCheck) {
         // Non-positive times are ignored, so the stored value keeps its previous content.
         if (lastCheck > 0) {
+            FileOutputStream fos = null;
             try {
-                ObjectOutputStream oos = new ObjectOutputStream(
-                        context.openFileOutput("lastServerCheck.bin",
-                                Context.MODE_PRIVATE));
+                fos = context.openFileOutput("lastServerCheck.bin",
+                                Context.MODE_PRIVATE);
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeLong(lastCheck);
                 oos.close();
             } catch (Exception e) {
                 Log.e("Utils",
                         "Failed when storing last service check time", e);
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignore) {
+                    }
+                }
                 context.deleteFile("lastServerCheck.bin");
             }
         }
@@ -1133,11 +1181,11 @@ public class AppUtils {
      * @return True if server check due now
      */
     public static boolean isServerCheckDue(Context context) {
-        // The resource value is multiplied by DAY_IN_MILLIS, so it is counted in days despite its
-        // name. For example, a value of 1 gives an interval of 86,400,000 ms.
+        // The resource value is counted in hours. For example, a value of 24 gives an interval of
+        // 86,400,000 ms.
         long interval = context.getResources().getInteger(
                 R.integer.param_service_check_expiration_hour)
-                * DateUtils.DAY_IN_MILLIS;
+                * DateUtils.HOUR_IN_MILLIS;
         long lastCheck = 0;
         ObjectInputStream ois = null;
         FileInputStream fis = null;
@@ -1156,6 +1204,11 @@ public class AppUtils {
             // rewrites it.
             context.deleteFile("lastServerCheck.bin");
             return true;
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException ignore) {
+            }
         }
         // The check is due once the interval has fully elapsed. A lastCheck in the future makes
         // the difference negative, so the check is not due.

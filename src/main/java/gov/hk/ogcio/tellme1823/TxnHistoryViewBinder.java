@@ -82,11 +82,11 @@ class TxnHistoryViewBinder implements SimpleCursorAdapter.ViewBinder {
 					.findViewById(R.id.list_item_txn_history_details));
 			if (details != null && details.length() > 0) {
 				tv.setText(details);
+				// Views may be reused, so a row hidden for an entry without details is shown again.
+				tv.setVisibility(View.VISIBLE);
 			}
 			// Hide the TextView if not transaction details.
 			else {
-				// Views may be reused, so this branch hides the details view while the other
-				// branch only sets text.
 				tv.setVisibility(View.GONE);				
 			}			
 			

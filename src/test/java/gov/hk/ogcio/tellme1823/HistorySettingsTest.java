@@ -77,7 +77,7 @@ public class HistorySettingsTest {
 
 	@Test
 	public void historyListsOpensAndDeletes() throws Exception {
-		store("REF-1", "first details");
+		store("REF-1", ""); // a voice note only: no text details
 		store("REF-2", "second details");
 		try {
 			store("REF-3", null); // details is NOT NULL: the whole batch rolls back
@@ -95,6 +95,10 @@ public class HistorySettingsTest {
 		View row = list.getChildAt(0);
 		assertEquals("REF-2", ((TextView) row.findViewById(R.id.list_item_txn_history_refno)).getText().toString());
 		assertEquals("second details", ((TextView) row.findViewById(R.id.list_item_txn_history_details)).getText().toString());
+		View hidden = list.getChildAt(1).findViewById(R.id.list_item_txn_history_details);
+		assertEquals(View.GONE, hidden.getVisibility());
+		list.getAdapter().getView(0, list.getChildAt(1), list); // the hidden row recycled for REF-2
+		assertEquals(View.VISIBLE, hidden.getVisibility());
 
 		shadowOf(list).performItemClick(0);
 		Intent open = shadowOf(a).getNextStartedActivity();

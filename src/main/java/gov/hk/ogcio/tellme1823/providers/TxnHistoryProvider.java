@@ -269,8 +269,6 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 	 */
 	@Override
 	public String getType(Uri uri) {
-		// Code 2003 gives an item type though it can return many rows, while 3003 gives a dir
-		// type.
 		String mineType;
 		switch (uriMatcher.match(uri)) {
 		// All Transactions.
@@ -288,7 +286,7 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 			break;
 		// All Txn Data for a Transaction.
 		case 2003:
-			mineType = "vnd.android.cursor.item/vnd.tellme1823.txn_data";
+			mineType = "vnd.android.cursor.dir/vnd.tellme1823.txn_data";
 			break;
 		// Individual Txn Data.
 		case 2002:
