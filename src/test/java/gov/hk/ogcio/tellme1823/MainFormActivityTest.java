@@ -139,6 +139,7 @@ public class MainFormActivityTest {
 		assertTrue(txn.moveToFirst());
 		assertTrue(ack.getStringExtra(X + "ack_html").contains("Reference number: <b>" + txn.getString(0) + "</b>"));
 		assertTrue(a.isFinishing());
+		assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("me@example.com")));
 		assertTrue(StandIn.call("lastSubmission").toString().matches("(?s).*file1 = photo\\d*\\.jpg, 2048 bytes.*"));
 	}
 

@@ -30,7 +30,7 @@ public class StartUpTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (String key : new String[] { "supportos", "latestappver", "newOsWarning" })
+		for (String key : new String[] { "supportos", "minsupportappver", "latestappver", "newOsWarning" })
 			StandIn.call("set", key, null);
 	}
 
@@ -80,6 +80,8 @@ public class StartUpTest {
 		MainMenuActivity supported = menuAfterSplash("supportos", "Y", 0);
 		assertTrue(supported.serviceCheckCompleted);
 		assertFalse(supported.isFinishing());
+		// an unreadable setting makes the stand-in answer 500 with an error page: the cached answer is used
+		assertTrue(menuAfterSplash("minsupportappver", "", 0).serviceCheckCompleted);
 
 		MainMenuActivity notSupported = menuAfterSplash("supportos", "N", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(notSupported.isFinishing());

@@ -266,6 +266,8 @@ public class AsyncDataLoader extends AsyncTask<Void, Integer, Void> {
 							this.latitude = myCursor.getDouble(3);
 							this.longitude = myCursor.getDouble(4);
 						}
+						if (myCursor != null)
+							myCursor.close();
 					}
 				}
 

@@ -72,8 +72,12 @@ public class AsyncDataSaver extends AsyncTask<Void, Integer, Void> {
 				inStream = new URL(tmpUri.toString()).openStream();
 			}
 			OutputStream oos = new FileOutputStream(file);
-			Util.copyStream(inStream, oos);
-			oos.close();
+			try {
+				Util.copyStream(inStream, oos);
+			} finally {
+				oos.close();
+				inStream.close();
+			}
 
 			// Obtain bitmap from downloaded file
 			bmp = BitmapFactory.decodeFile(filePath + fileName);
@@ -148,24 +152,28 @@ public class AsyncDataSaver extends AsyncTask<Void, Integer, Void> {
 						Log.e(logTag,
 								"Faield when scale down photo on first attempt.");
 						// copy the original file instead
-						File srcFile = new File(this.uri.toString().replace(
-								"file:/", ""));
+						File srcFile = new File(picasaImgFilePath);
 						File tmpDestFile = new File(newFilePath);
 						
 						try {
 							InputStream in = new FileInputStream(srcFile);
 					        OutputStream out = new FileOutputStream(tmpDestFile);
-					        
-					        byte[] buf = new byte[1024];
-					        int len;
-					        // Copies in 1024-byte chunks until read returns -1.
-					        while ((len = in.read(buf)) > 0){
-					            out.write(buf, 0, len);
+					        try {
+					            byte[] buf = new byte[1024];
+					            int len;
+					            // Copies in 1024-byte chunks until read returns -1.
+					            while ((len = in.read(buf)) > 0){
+					                out.write(buf, 0, len);
+					            }
+					        } finally {
+					            in.close();
+					            out.close();
 					        }
-					        in.close();
-					        out.close();
 						} catch (IOException ex) {
 							ex.printStackTrace();
+							// neither a scaled nor a copied file: report the failure
+							errorCode = 1;
+							return null;
 						}
 					}
 				} catch (OutOfMemoryError oom) {

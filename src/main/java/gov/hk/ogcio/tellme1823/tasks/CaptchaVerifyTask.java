@@ -81,6 +81,7 @@ public class CaptchaVerifyTask extends AsyncTask<String, Void, Integer> {
 
 					// Read a single line from the server response
 					String line = buffer.readLine();
+					entity.consumeContent();
 					
 					if (line != null && line.compareTo("ok") == 0) {
 						result = RESULT_OK;

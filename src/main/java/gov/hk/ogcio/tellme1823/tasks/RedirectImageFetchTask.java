@@ -100,11 +100,14 @@ public class RedirectImageFetchTask extends AsyncTask<Void, Void, Object> {
 					bitmap = outputStream;
 				} else {
 					bitmap = BitmapFactory.decodeStream(entity.getContent());
+					entity.consumeContent();
 				}
 			}
 	
 		} catch (IllegalArgumentException e) {
 			// Thrown if the IRI is malformed
+			errorCode = 101;
+			exception = e;
 		} catch (IOException e) {
 			// Thrown if the HTTP request failed, perhaps due to connection
 			// failure

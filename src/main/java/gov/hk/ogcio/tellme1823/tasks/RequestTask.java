@@ -92,9 +92,10 @@ public class RequestTask extends AsyncTask<String, Integer, Integer> {
             }
 
         } catch (IllegalArgumentException e) {
+        	// for example from a malformed url
+        	errorCode = 101;
+        	exception = e;
         } catch (IOException e) {
-        	// Only IOException sets an error; an IllegalArgumentException (for example from a
-        	// malformed url) is swallowed, leaving errorCode 0 and no exception.
         	errorCode = 101;
         	exception = e;
         }

@@ -94,6 +94,9 @@ public class ServiceCheckTask extends AsyncTask<Void, Integer, String> {
 		try {
 			HttpResponse response = this.httpClient.execute(fetch);
 			json = EntityUtils.toString(response.getEntity());
+			// an error status carries an error page, not the json
+			if (response.getStatusLine().getStatusCode() != 200)
+				throw new IOException(response.getStatusLine().toString());
 			// persist the json
 			AppUtils.saveJson(this.context, json);
 		} catch (IOException e) {

@@ -20,6 +20,11 @@ public class StaticMapTask extends AsyncTask<Double, Void, Bitmap> {
 	int errorCode;
 	Exception exception;
 	
+	public StaticMapTask(MainFormActivity activity, DefaultHttpClient httpClient) {
+		this.activity = activity;
+		this.httpClient = httpClient;
+	}
+	
 	protected Bitmap fetchStaticMap(Double... points) {
 		int gmapDim = AppUtils.dpToPx(activity, 64);
 		String url = String.format("http://maps.google.com/maps/api/staticmap?markers=color:red%%7C%.6f,%.6f&zoom=13&size=%dx%d&sensor=true", points[0].doubleValue(), points[1].doubleValue(), gmapDim, gmapDim);
@@ -33,14 +38,12 @@ public class StaticMapTask extends AsyncTask<Double, Void, Bitmap> {
 			HttpEntity entity = httpResponse.getEntity();
 
 			if (entity != null) {
-            	// Make sure we recycle the source. Sometimes
+            	// Make sure we release the source. Sometimes
 				// the image stream cannot be parsed.
             	try {
                 	bitmap = BitmapFactory.decodeStream(entity.getContent());
             	} finally {
-            		if (bitmap != null) {
-            			bitmap.recycle();
-            		}
+            		entity.consumeContent();
             	}
 			}
 			
@@ -50,7 +53,7 @@ public class StaticMapTask extends AsyncTask<Double, Void, Bitmap> {
 			exception = e;
 		}
 		
-		return null;	// Ditch this image
+		return bitmap;
 	}
 	
 	protected void deliverBitmap(Bitmap bitmap) {

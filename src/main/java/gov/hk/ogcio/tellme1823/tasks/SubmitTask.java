@@ -98,6 +98,7 @@ public class SubmitTask extends AsyncTask<Void, Integer, Void> implements Progre
             JSONObject submission = new JSONObject();
             ArrayList attachments = new ArrayList();
             ArrayList attachmentStreams = new ArrayList();
+        try {
             long totalBytes = -1;
             boolean voiceAttached = false;
             try {
@@ -204,7 +205,7 @@ public class SubmitTask extends AsyncTask<Void, Integer, Void> implements Progre
                 }
                 
                 mpEntity.addPart("data", new StringBody(submitSubmission.toString(), charset));
-                Log.i("Submission: ", submitSubmission.toString());
+                Log.i("Submission: ", String.valueOf(submitSubmission.names()));
 
                 // The streams and their metadata are matched by position, so attachments and
                 // attachmentStreams must have the same order and length.
@@ -231,6 +232,8 @@ public class SubmitTask extends AsyncTask<Void, Integer, Void> implements Progre
                 	errorCode = 102;
                 }
             } catch (IllegalArgumentException e) {    	
+            	errorCode = 101;
+            	exception = e;
             } catch (JSONException e) {
             	errorCode = 2101;
             	exception = e;
@@ -463,6 +466,15 @@ public class SubmitTask extends AsyncTask<Void, Integer, Void> implements Progre
 					ex.printStackTrace();
 				}
             }
+        } finally {
+            // The upload closes each stream it writes; this closes those that a failure left open.
+            for (int i = 0; i < attachmentStreams.size(); i++) {
+                try {
+                    ((InputStream) attachmentStreams.get(i)).close();
+                } catch (IOException e) {
+                }
+            }
+        }
 		return null;
     }
     
