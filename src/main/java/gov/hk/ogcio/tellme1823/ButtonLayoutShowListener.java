@@ -35,8 +35,7 @@ class ButtonLayoutShowListener implements DialogInterface.OnShowListener {
                 nButton.getLayoutParams();
         negParams.weight = 1;
         negParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        // This sets the positive button's height again; the negative button keeps its own height.
-        posParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+        negParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         pButton.setLayoutParams(posParams);
         nButton.setLayoutParams(negParams);
     }

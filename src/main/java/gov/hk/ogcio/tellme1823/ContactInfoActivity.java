@@ -357,8 +357,8 @@ public class ContactInfoActivity extends AckListener
             isValidPref = validateContactTime(newVal);
         }
                 
-        // An invalid contact time reopens the same item through the screen and returns false, so
-        // the stored value is not changed.
+        // An invalid value returns false, so the stored value is not changed; an invalid contact
+        // time also reopens the same item through the screen.
         if ("cantactTimePrefillPref".compareTo(pref.getKey()) == 0) {
             if ( ! isValidPref) {
                 final PreferenceScreen contactInfoPrefScrn = 
@@ -370,6 +370,9 @@ public class ContactInfoActivity extends AckListener
                 //update 'pref' with summary
                 updateContactTimeSummary(pref, newVal, contactTimeLabels, contactTimeCodes);
             }
+        }
+        else if ( ! isValidPref) {
+            ret = false;
         }
         else { // not a contact-time pref
            //update 'pref' with summary

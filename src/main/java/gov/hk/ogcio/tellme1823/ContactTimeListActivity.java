@@ -70,6 +70,7 @@ public class ContactTimeListActivity extends ListActivity {
         final ListView listView = getListView();
         listView.setItemsCanFocus(false);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        listView.setEnabled(!getIntent().getBooleanExtra("gov.hk.ogcio.tellme1823.extra.is_read_only", false));
         this.contactTimeCodes = r.getStringArray(R.array.contact_time_code_array);
         
         messages = new Properties();
@@ -90,8 +91,6 @@ public class ContactTimeListActivity extends ListActivity {
             final String selectedTimes = 
                 intent.getStringExtra("gov.hk.ogcio.tellme1823.extra.contact_time_selected");
             if ( null == selectedTimes || 0 >= selectedTimes.length()) { // no selected times
-                // This early return also skips the read-only lock below, so a read-only list with
-                // nothing selected stays enabled.
                 return; // do nothing
             }    
             final StringTokenizer tk = new StringTokenizer(selectedTimes, ",");

@@ -39,7 +39,7 @@ class DraftCheckClickListener implements View.OnClickListener
 			String[] labels = res.getStringArray(R.array.type_entries);
 			int index;
 	    	for (index=0; index<values.length; index++) {
-	    		if (values[index].compareTo(formData.savedValue) == 0) {
+	    		if (values[index].equals(formData.savedValue)) {
 	    			break;
 	    		}
 	    	}

@@ -241,6 +241,7 @@ public class EntryFormActivity extends ServiceCheckActivity implements View.OnCl
 				savedInstanceState.getBoolean("ASKED_FOR_LOCATION_TRACKING");
 			m_fAgreedToTrackLocation = 	// SUPRESS_CHECKSTYLE MultipleStringLiterals
 				savedInstanceState.getBoolean("AGREED_TO_TRACK_LOCATION");
+			m_EUIsDialogRunning = savedInstanceState.getBoolean("EU_DIALOG_IS_RUNNING_FLAG");
 		} else {
 			m_fAskedForLocationTracking = intent.getBooleanExtra(
 					// SUPRESS_CHECKSTYLE MultipleStringLiterals

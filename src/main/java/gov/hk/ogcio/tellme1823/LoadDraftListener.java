@@ -23,9 +23,9 @@ class LoadDraftListener implements DialogInterface.OnClickListener
 			AppUtils.loadLanguagePreference(activity);
 			String startMsg = activity.getResources().getString(R.string.msg_draft_loaded_fmt, activity.draftFromType, activity.draftModifiedTime);
 			// The draft is copied to the temporary slot, so edits do not overwrite the saved file
-			// until the user saves. An empty savedValue is passed as null.
+			// until the user saves. An empty or missing savedValue is passed as null.
 			AppUtils.saveFormState(activity, formData, "tempForm.bin");
-			activity.startEntryForm((formData!=null && (formData.savedValue.length()>0)?formData.savedValue:null), startMsg);
+			activity.startEntryForm((formData!=null && formData.savedValue!=null && (formData.savedValue.length()>0)?formData.savedValue:null), startMsg);
 		}
    }
 }

@@ -586,7 +586,7 @@ public class MainFormActivity extends BaseActivity
                 this.contactTime = dataCursor.getString(5);
             }
 
-            if (resources.getString(R.string.contact_time_prefill_legacy_default).compareTo(this.contactTime) == 0)
+            if (resources.getString(R.string.contact_time_prefill_legacy_default).equals(this.contactTime))
             {
                 this.contactTime = resources.getString(R.string.contact_time_prefill_legacy_default_converted);
             }
@@ -787,11 +787,11 @@ public class MainFormActivity extends BaseActivity
 
                     try
                     {
-                        // The stream is opened only to prove the content is still readable. A
-                        // FileNotFoundException means the file was removed or is unreadable.
-                        resolver.openInputStream(uri);
+                        // The stream is opened only to prove the content is still readable, then
+                        // closed. An IOException means the file was removed or is unreadable.
+                        resolver.openInputStream(uri).close();
                     }
-                    catch (FileNotFoundException e)
+                    catch (IOException e)
                     {
                         String error = MessageFormat.format(this.messages.getProperty("err_file_corrupt_file"),
                                 this.getResources().getString(R.string.msg_attachment_fmt, Integer.valueOf(position)));
@@ -1824,7 +1824,14 @@ public class MainFormActivity extends BaseActivity
                 try
                 {
                     FileInputStream stream = new FileInputStream(file);
-                    new AudioPlayer(null, stream.getFD()).start();
+                    try
+                    {
+                        new AudioPlayer(null, stream.getFD()).start();
+                    }
+                    finally
+                    {
+                        stream.close();
+                    }
                 }
                 catch (IOException e)
                 {
@@ -2855,7 +2862,7 @@ public class MainFormActivity extends BaseActivity
             String savedTime = prefs.getString("cantactTimePrefillPref", resources.getString(R.string.contact_time_prefill_default));
             // If any submitted contact detail differs from the stored prefill, the app asks before
             // updating it (114). The ack page opens after that dialog via openAckIfReady.
-            if (name.compareTo(savedName) != 0 || email.compareTo(savedEmail) != 0 || phone.compareTo(savedPhone) != 0 || this.contactTime.compareTo(savedTime) != 0)
+            if (name.compareTo(savedName) != 0 || email.compareTo(savedEmail) != 0 || phone.compareTo(savedPhone) != 0 || (this.contactTime != null && this.contactTime.compareTo(savedTime) != 0))
             {
                 this.showDialog(114);
                 return;
@@ -3431,7 +3438,15 @@ public class MainFormActivity extends BaseActivity
                         // A voice captcha arrives as the raw audio bytes in a
                         // ByteArrayOutputStream. It is written to the fixed captcha path and
                         // played at once.
-                        new FileOutputStream(audioFile).write(((ByteArrayOutputStream) captcha).toByteArray());
+                        FileOutputStream out = new FileOutputStream(audioFile);
+                        try
+                        {
+                            out.write(((ByteArrayOutputStream) captcha).toByteArray());
+                        }
+                        finally
+                        {
+                            out.close();
+                        }
                         this.captchaAudioPath = audioPath;
                         this.playCaptchaAudio();
                         captchaDrawable = null;

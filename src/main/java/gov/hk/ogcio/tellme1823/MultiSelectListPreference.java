@@ -17,16 +17,18 @@ public class MultiSelectListPreference extends ListPreference
 	public MultiSelectListPreference(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		// One checked flag is kept per entry; setEntries resizes the array whenever the entries
-		// change.
-		checkedStates = new boolean[getEntries().length];
+		// One checked flag is kept per entry (none while no entries are declared); setEntries
+		// resizes the array whenever the entries change.
+		checkedStates = new boolean[getEntries() == null ? 0 : getEntries().length];
 	}	
 	
 	private void restoreCheckedStates() 
 	{
 		CharSequence[] entryValues = getEntryValues();
-		// The stored value is a comma-joined list of entry values; an empty string yields null,
-		// which means nothing is checked.
+		// The stored value is a comma-joined list of entry values; an empty or missing value
+		// yields null, which means nothing is checked. Flags left by a cancelled dialog are
+		// cleared first.
+		java.util.Arrays.fill(checkedStates, false);
 		String[] allKeys = splitValues(getValue());
 		
 		if ((allKeys != null) && (allKeys.length > 0))
@@ -51,7 +53,7 @@ public class MultiSelectListPreference extends ListPreference
 	
 	public static String[] splitValues(CharSequence value) 
 	{
-		return "".equals(value) ? null : ((String) value).split(",");
+		return value == null || "".equals(value) ? null : ((String) value).split(",");
 	}
 
 	@Override

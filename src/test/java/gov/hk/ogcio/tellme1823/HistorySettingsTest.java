@@ -46,14 +46,18 @@ public class HistorySettingsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Stores a submission the way SubmitTask does. */
 	private void store(String refNo, String details) throws Exception {
+		store(refNo, details, new AesCipher().encrypt("01"));
+	}
+
+	/** Stores a submission the way SubmitTask does. */
+	private void store(String refNo, String details, String time) throws Exception {
 		AesCipher c = new AesCipher();
 		ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 		ops.add(ContentProviderOperation.newInsert(TxnsContract.txnsUri)
 				.withValue("submit_time", "01/02/2024 10:30").withValue("refno", refNo).build());
 		ContentProviderOperation.Builder data = ContentProviderOperation.newInsert(TxnDataContract.txnDataUri)
-				.withValueBackReference("txn_id", 0).withValue("type", "E").withValue("time", c.encrypt("01"))
+				.withValueBackReference("txn_id", 0).withValue("type", "E").withValue("time", time)
 				.withValue("privacy", "Y").withValue("isEncrypt", true);
 		if (details != null)
 			data.withValue("details", c.encrypt(details));
@@ -143,6 +147,11 @@ public class HistorySettingsTest {
 		((EditTextPreference) a.findPreference("phonePrefillPref")).getEditText().setText("91234567");
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("91234567", a.findPreference("phonePrefillPref").getSummary().toString());
+		open(a, "phonePrefillPref");
+		((EditTextPreference) a.findPreference("phonePrefillPref")).getEditText().setText("12ab");
+		click(DialogInterface.BUTTON_POSITIVE); // not a phone number: refused
+		assertEquals("91234567", PreferenceManager.getDefaultSharedPreferences(a).getString("phonePrefillPref", null));
+		assertEquals("91234567", a.findPreference("phonePrefillPref").getSummary().toString());
 		AlertDialog d = open(a, "cantactTimePrefillPref"); // A,B,C,D chosen by default
 		for (int i = 0; i < 4; i++)
 			shadowOf(d).clickOnItem(i);
@@ -159,6 +168,37 @@ public class HistorySettingsTest {
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).contains("phonePrefillPref"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void multiSelectBuiltInCode() {
+		ContactInfoActivity a = Robolectric.buildActivity(ContactInfoActivity.class).setup().get();
+		MultiSelectListPreference p = new MultiSelectListPreference(a); // no entries yet
+		p.setKey("testTimes");
+		p.setEntries(R.array.contact_time_entries);
+		p.setEntryValues(R.array.contact_time_code_array);
+		a.getPreferenceScreen().addPreference(p);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(open(a, "testTimes")).clickOnItem(1); // no value stored yet
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("B", p.getValue());
+		shadowOf(open(a, "testTimes")).clickOnItem(0);
+		click(DialogInterface.BUTTON_NEGATIVE); // cancelled: the tick is dropped
+		open(a, "testTimes");
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("B", p.getValue());
+	}
+
+	@Test
+	public void undecryptableRecordOpens() throws Exception {
+		store("REF-1", "details", "QUJD"); // a time that does not decrypt
+		Cursor c = ctx.getContentResolver().query(TxnsContract.txnsUri, new String[] { "_id" }, null, null, null);
+		c.moveToFirst();
+		Intent open = new Intent(ctx, MainFormActivity.class).putExtra("gov.hk.ogcio.tellme1823.extra.txn_id", c.getLong(0))
+				.putExtra("gov.hk.ogcio.tellme1823.extra.read_only", true);
+		c.close();
+		MainFormActivity form = Robolectric.buildActivity(MainFormActivity.class, open).setup().get();
+		assertEquals("REF-1", ((TextView) form.findViewById(R.id.txt_refno)).getText().toString());
 	}
 
 	@Test

@@ -144,6 +144,19 @@ public class MainFormActivityTest {
 	}
 
 	@Test
+	public void ackWithoutPrefillOrContactTime() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("enablePrefillPref", false).commit();
+		MainFormActivity a = open("E");
+		a.openAckPage("<p>ack</p>"); // as a successful submit does, with no contact given
+		Intent ack;
+		do // the permission requests come first
+			ack = shadowOf(a).getNextStartedActivity();
+		while (ack.getComponent() == null);
+		assertEquals(ShowAckActivity.class.getName(), ack.getComponent().getClassName());
+	}
+
+	@Test
 	public void serverSideErrorShowsDialog111() throws Exception {
 		StandIn.start();
 		MainFormActivity a = open("X"); // a type the server does not know

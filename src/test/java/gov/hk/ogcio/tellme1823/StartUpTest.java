@@ -144,6 +144,12 @@ public class StartUpTest {
 		Intent entry = shadowOf(menu).getNextStartedActivity();
 		assertEquals("C", entry.getStringExtra("gov.hk.ogcio.tellme1823.extra.jump_to_main_form_type"));
 		assertNotNull(AppUtils.loadFormState(menu, "tempForm.bin"));
+
+		draft.savedValue = null; // kept from a form that had been paused: no type
+		AppUtils.saveFormState(menu, draft, "savedForm.bin");
+		menu.findViewById(R.id.btn_new_submission).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(shadowOf(menu).getNextStartedActivity().hasExtra("gov.hk.ogcio.tellme1823.extra.jump_to_main_form_type"));
 	}
 
 	@Test
