@@ -17,17 +17,27 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
 		handler = _handler;
 		player = new MediaPlayer();
 		player.setOnCompletionListener(this);
-		player.setDataSource(_fd);
-		// Prepared synchronously, so start() can be called straight away.
-		player.prepare();
+		try {
+			player.setDataSource(_fd);
+			// Prepared synchronously, so start() can be called straight away.
+			player.prepare();
+		} catch (IOException e) {
+			player.release();
+			throw e;
+		}
 	}
 	
 	public AudioPlayer(Handler _handler, String _path) throws IOException {
 		handler = _handler;
 		player = new MediaPlayer();
 		player.setOnCompletionListener(this);
-		player.setDataSource(_path);
-		player.prepare();
+		try {
+			player.setDataSource(_path);
+			player.prepare();
+		} catch (IOException e) {
+			player.release();
+			throw e;
+		}
 	}
 	
 	public int getDuration() {

@@ -54,9 +54,10 @@ public class CamcorderView extends SurfaceView implements MediaRecorder.OnErrorL
             (new File(outputFilePath)).delete();
             outputFilePath = null;
         }
-        // reset returns the recorder to its idle state; the field is then dropped, so every path
+        // reset and release free the recorder; the field is then dropped, so every path
         // through here must call prepareRecorder before the next start.
         recorder.reset();
+        recorder.release();
         recorder = null;
     }
     
@@ -135,13 +136,15 @@ public class CamcorderView extends SurfaceView implements MediaRecorder.OnErrorL
         try {
             recorder.stop();
         }
-        catch (IllegalStateException ex) {
+        catch (RuntimeException ex) {
             releaseRecorder( ex.toString() );
+            prepareRecorder();
             return false;
         }
         
         // Read before prepareRecorder, which overwrites outputFilePath with the next file name.
         lastRecordedFilePath = outputFilePath;
+        recorder.release();
         
         prepareRecorder();
 

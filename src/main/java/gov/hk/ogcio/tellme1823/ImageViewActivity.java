@@ -110,7 +110,7 @@ public class ImageViewActivity extends Activity implements View.OnTouchListener 
 			// Index 0 would mean no directory part, so such a path is skipped and null is
 			// returned.
 			if (index > 0) {
-				filename = uriStr.substring(index+1);
+				filename = Uri.decode(uriStr.substring(index+1));
 				path = uriStr.substring(0,index+1);
 			}
 		} else {
@@ -172,21 +172,22 @@ public class ImageViewActivity extends Activity implements View.OnTouchListener 
 			float displayHeight = (float) display.getHeight();
 			
 			float scale;
-			// Fits by the longer side: a 2000x1000 bitmap on a 480-wide screen scales by 0.24 to
-			// 480x240.
-			if (bitmapWidth > bitmapHeight) {
+			// Fits the side that is longer relative to the display: a 2000x1000 bitmap on a
+			// 480x800 screen scales by 0.24 to 480x240.
+			if (bitmapWidth / bitmapHeight > displayWidth / displayHeight) {
 				scale = displayWidth / bitmapWidth;
 			} else {
 				scale = displayHeight / bitmapHeight;
 			}
 
-			// Offsets centre the image on the display, used as the scaling pivot.
+			// Offsets centre the scaled image on the display.
 			float x = (displayWidth - bitmapWidth * scale) / 2;
 			float y = (displayHeight - bitmapHeight * scale) / 2;
 
 			// postScale adds to the current matrix, so this is meant to run once per activity
 			// instance, on a fresh matrix.
-			baseMatrix.postScale(scale, scale, x, y);
+			baseMatrix.postScale(scale, scale);
+			baseMatrix.postTranslate(x, y);
 			imageView.setImageBitmap(bitmap);
 			imageView.setImageMatrix(baseMatrix);
 		}

@@ -20,7 +20,7 @@ class LandsDMapJsBridge {
 	
 	/**
 	 * Called from page JavaScript. Without the location permission it shows the settings dialog
-	 * and returns the last stored latitude.
+	 * and returns the last stored latitude, as it does when no fix is known.
 	 */
 	@JavascriptInterface
 	@TargetApi(23)
@@ -35,13 +35,11 @@ class LandsDMapJsBridge {
 				});
 			} else {
 				Location lastKnownLoc = activity.getBestLastKnownLocation();
-				// getBestLastKnownLocation may return null when no fix exists, which makes this
-				// throw.
-				activity.selectedLatitude = lastKnownLoc.getLatitude();
+				if (lastKnownLoc != null) activity.selectedLatitude = lastKnownLoc.getLatitude();
 			}
 		} else {
 			Location lastKnownLoc = activity.getBestLastKnownLocation();
-			activity.selectedLatitude = lastKnownLoc.getLatitude();
+			if (lastKnownLoc != null) activity.selectedLatitude = lastKnownLoc.getLatitude();
 		}
 		return activity.selectedLatitude;
 	}
@@ -52,11 +50,11 @@ class LandsDMapJsBridge {
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				Location lastKnownLoc = activity.getBestLastKnownLocation();
-				activity.selectedLongitude = lastKnownLoc.getLongitude();
+				if (lastKnownLoc != null) activity.selectedLongitude = lastKnownLoc.getLongitude();
 			}
 		} else {
 			Location lastKnownLoc = activity.getBestLastKnownLocation();
-			activity.selectedLongitude = lastKnownLoc.getLongitude();
+			if (lastKnownLoc != null) activity.selectedLongitude = lastKnownLoc.getLongitude();
 		}
 		return activity.selectedLongitude;
 	}
@@ -67,11 +65,11 @@ class LandsDMapJsBridge {
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				Location lastKnownLoc = activity.getBestLastKnownLocation();
-				activity.selectedLatitude = lastKnownLoc.getLatitude();
+				if (lastKnownLoc != null) activity.selectedLatitude = lastKnownLoc.getLatitude();
 			}
 		} else {
 			Location lastKnownLoc = activity.getBestLastKnownLocation();
-			activity.selectedLatitude = lastKnownLoc.getLatitude();
+			if (lastKnownLoc != null) activity.selectedLatitude = lastKnownLoc.getLatitude();
 		}
 		return activity.selectedLatitude;
 	}

@@ -23,6 +23,7 @@ import com.google.android.maps.GeoPoint;
 import gov.hk.ogcio.tellme1823.providers.TxnAtthContract;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -105,7 +106,7 @@ public class ManageAttachmentsActivity extends BaseActivity
 				try {
 					// Opening the stream is only a probe for whether the content still exists; a
 					// FileNotFoundException marks the attachment as gone.
-					conResolv.openInputStream(getUri);
+					conResolv.openInputStream(getUri).close();
 				} catch (FileNotFoundException e)
 				{
 					// Find index by id
@@ -115,6 +116,9 @@ public class ManageAttachmentsActivity extends BaseActivity
 					iterByType.remove();
 					removeItem(index);
 					fileMissed = true;
+				} catch (IOException e)
+				{
+					// The content exists; only closing the probe failed.
 				}
 			}
 		}		

@@ -43,13 +43,16 @@ class RecordToggleListener2 implements View.OnClickListener {
             // This assumes getStorageDir returns a path ending in a separator.
             final String filePath = audioDirPath + fileName;
             try {
-                // If any of these steps throws, the mode goes back to 0 and the recorder is
-                // dropped.
+                // If any of these steps throws, the mode goes back to 0 and the wake lock, the
+                // phone-state listening and the recorder are released.
                 activity.acquireWakeLock();
                 activity.startPhoneStateListening();
                 activity.uploadTask.startRecording(filePath);
             } catch (Exception ioe) {
                 activity.voiceMode = 0;
+                activity.releaseWakeLock();
+                activity.stopPhoneStateListening();
+                activity.uploadTask.reset();
                 // Just report failure
                 MainFormActivity.access$4200(activity, activity.getResources().getString(
                         R.string.msg_media_recorder_recording_failed));

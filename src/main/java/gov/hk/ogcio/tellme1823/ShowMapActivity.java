@@ -1,6 +1,7 @@
 package gov.hk.ogcio.tellme1823;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.widget.Toast;
 
@@ -33,6 +34,15 @@ public class ShowMapActivity extends MapActivity
 	private Runnable removeMarkerTask = new MapShowBalloonRunnable(this);
 	Runnable showMarkerTask = new MapHideBalloonRunnable(this);
 	private Runnable hideTask = new MapCenterRunnable(this);
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		mapView = new MapView(this);
+		userOverlay = new MarkerOverlay();
+		setContentView(mapView);
+	}
 	
 	@Override
     protected boolean isRouteDisplayed() 

@@ -10,18 +10,26 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.RectF;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.Display;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Attachments: manage screen removal, the in-app video camera into the form, a map point into the form. */
+/** Attachments: manage screen removal, the in-app video camera into the form, an image preview, a map point into the form. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {
 	static final String X = "gov.hk.ogcio.tellme1823.extra.";
@@ -106,8 +116,14 @@ public class AttachmentsTest {
 		VideoCameraActivity cam = Robolectric.buildActivity(VideoCameraActivity.class).setup().get();
 		cam.camcorderView.surfaceCreated(cam.camcorderView.getHolder());
 		cam.findViewById(R.id.btn_record).performClick();
+		MediaRecorder used = ReflectionHelpers.getField(cam.camcorderView, "recorder");
 		cam.findViewById(R.id.btn_record).performClick();
 		assertEquals(2, cam.recordState);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(used).getState());
+		// the preview hides the camera: its surface goes, with the next recorder
+		MediaRecorder next = ReflectionHelpers.getField(cam.camcorderView, "recorder");
+		cam.camcorderView.surfaceDestroyed(cam.camcorderView.getHolder());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(next).getState());
 		cam.mediaSaveTask = null; // the media scan does not run here
 		cam.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());
@@ -120,6 +136,22 @@ public class AttachmentsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(list("42"), form.attachFieldIds);
 		assertEquals(list("vnd.android.cursor.dir/video"), form.attachFileTypes);
+	}
+
+	@Test
+	public void photoWithSpaceInNameIsShownWholeAndCentred() throws Exception {
+		File photo = new File(Files.createTempDirectory("my photos").toFile(), "my photo.png");
+		ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", photo);
+		ImageViewActivity a = Robolectric.buildActivity(ImageViewActivity.class, new Intent().setData(Uri.fromFile(photo))).setup().get();
+		ImageView view = a.findViewById(R.id.iv_image);
+		assertEquals(300, view.getDrawable().getIntrinsicWidth());
+		RectF shown = new RectF(0, 0, 300, 400);
+		view.getImageMatrix().mapRect(shown);
+		Display d = a.getWindowManager().getDefaultDisplay();
+		// fitted to the narrow side, centred on the other
+		assertEquals(0, shown.left, 0.5);
+		assertEquals(d.getWidth(), shown.right, 0.5);
+		assertEquals(d.getHeight(), shown.top + shown.bottom, 0.5);
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package gov.hk.ogcio.tellme1823;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -20,8 +22,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+
 import gov.hk.ogcio.tellme1823.providers.TxnsContract;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,12 +40,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** The main form as the entry form starts it: submission against the stand-in server, validation, voice panel, drafts, attachments. */
+/** The main form as the entry form starts it: submission against the stand-in server, validation, voice panel and player, drafts, attachments; the map screens with no known fix. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainFormActivityTest.ManagedDialogs.class)
 public class MainFormActivityTest {
@@ -193,6 +200,29 @@ public class MainFormActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.voice_details_panel1).getVisibility());
 		a.findViewById(R.id.voice_details_toggle_panel).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.voice_details_panel1).getVisibility());
+	}
+
+	@Test
+	public void unplayableVoiceNoteReleasesPlayer() {
+		ShadowMediaPlayer[] made = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> made[0] = shadow);
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/none.amr"), new IOException("unsupported"));
+		assertThrows(IOException.class, () -> new AudioPlayer(null, "/none.amr"));
+		assertEquals(ShadowMediaPlayer.State.END, made[0].getState());
+	}
+
+	@Test
+	public void mapScreensWithoutKnownFix() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LandsDMapJsBridge bridge = new LandsDMapJsBridge(Robolectric.buildActivity(ShowLandsDMapActivity.class).setup().get());
+		// 0 tells the page that no position is known
+		assertEquals(0, bridge.getLocCheck(), 0);
+		assertEquals(0, bridge.getLocX(), 0);
+		assertEquals(0, bridge.getLocY(), 0);
+		// the older map screen refreshes its marker
+		ShowMapActivity old = Robolectric.buildActivity(ShowMapActivity.class).setup().get();
+		old.userPoint = new GeoPoint(22300000, 114170000);
+		old.refreshUserOverlay();
 	}
 
 	@Test
