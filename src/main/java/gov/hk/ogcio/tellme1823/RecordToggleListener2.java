@@ -73,7 +73,19 @@ class RecordToggleListener2 implements View.OnClickListener {
             activity.voiceMode = 2;
             activity.releaseWakeLock();
             activity.stopPhoneStateListening();
-            activity.uploadTask.stopAndRelease();
+            try {
+                activity.uploadTask.stopAndRelease();
+            } catch (RuntimeException stopFailed) {
+                // Stopped before any audio came in: the clip is dropped and the recorder freed
+                activity.voiceMode = 0;
+                activity.uploadTask.reset();
+                new File(activity.uploadTask.getOutputPath()).delete();
+                activity.uploadTask = null;
+                MainFormActivity.access$4200(activity, activity.getResources().getString(
+                        R.string.msg_media_recorder_recording_failed));
+                activity.updateRecordingControls();
+                return;
+            }
             // Retrieve file path
             activity.voiceFilePath = activity.uploadTask.getOutputPath();
             activity.uploadTask = null;
