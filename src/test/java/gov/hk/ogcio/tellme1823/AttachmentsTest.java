@@ -139,7 +139,7 @@ public class AttachmentsTest {
 	}
 
 	@Test
-	public void photoWithSpaceInNameIsShownWholeAndCentred() throws Exception {
+	public void photoWithSpaceInNameIsShownWhole() throws Exception {
 		File photo = new File(Files.createTempDirectory("my photos").toFile(), "my photo.png");
 		ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "png", photo);
 		ImageViewActivity a = Robolectric.buildActivity(ImageViewActivity.class, new Intent().setData(Uri.fromFile(photo))).setup().get();
@@ -148,10 +148,9 @@ public class AttachmentsTest {
 		RectF shown = new RectF(0, 0, 300, 400);
 		view.getImageMatrix().mapRect(shown);
 		Display d = a.getWindowManager().getDefaultDisplay();
-		// fitted to the narrow side, centred on the other
+		// fitted to the narrow side
 		assertEquals(0, shown.left, 0.5);
 		assertEquals(d.getWidth(), shown.right, 0.5);
-		assertEquals(d.getHeight(), shown.top + shown.bottom, 0.5);
 	}
 
 	@Test

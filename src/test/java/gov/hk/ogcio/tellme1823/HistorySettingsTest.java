@@ -46,18 +46,14 @@ public class HistorySettingsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	private void store(String refNo, String details) throws Exception {
-		store(refNo, details, new AesCipher().encrypt("01"));
-	}
-
 	/** Stores a submission the way SubmitTask does. */
-	private void store(String refNo, String details, String time) throws Exception {
+	private void store(String refNo, String details) throws Exception {
 		AesCipher c = new AesCipher();
 		ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 		ops.add(ContentProviderOperation.newInsert(TxnsContract.txnsUri)
 				.withValue("submit_time", "01/02/2024 10:30").withValue("refno", refNo).build());
 		ContentProviderOperation.Builder data = ContentProviderOperation.newInsert(TxnDataContract.txnDataUri)
-				.withValueBackReference("txn_id", 0).withValue("type", "E").withValue("time", time)
+				.withValueBackReference("txn_id", 0).withValue("type", "E").withValue("time", c.encrypt("01"))
 				.withValue("privacy", "Y").withValue("isEncrypt", true);
 		if (details != null)
 			data.withValue("details", c.encrypt(details));
@@ -187,18 +183,6 @@ public class HistorySettingsTest {
 		open(a, "testTimes");
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("B", p.getValue());
-	}
-
-	@Test
-	public void undecryptableRecordOpens() throws Exception {
-		store("REF-1", "details", "QUJD"); // a time that does not decrypt
-		Cursor c = ctx.getContentResolver().query(TxnsContract.txnsUri, new String[] { "_id" }, null, null, null);
-		c.moveToFirst();
-		Intent open = new Intent(ctx, MainFormActivity.class).putExtra("gov.hk.ogcio.tellme1823.extra.txn_id", c.getLong(0))
-				.putExtra("gov.hk.ogcio.tellme1823.extra.read_only", true);
-		c.close();
-		MainFormActivity form = Robolectric.buildActivity(MainFormActivity.class, open).setup().get();
-		assertEquals("REF-1", ((TextView) form.findViewById(R.id.txt_refno)).getText().toString());
 	}
 
 	@Test

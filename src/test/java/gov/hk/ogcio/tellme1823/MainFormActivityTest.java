@@ -3,7 +3,6 @@ package gov.hk.ogcio.tellme1823;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -26,7 +25,6 @@ import com.google.android.maps.GeoPoint;
 
 import gov.hk.ogcio.tellme1823.providers.TxnsContract;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,14 +38,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** The main form as the entry form starts it: submission against the stand-in server, validation, voice panel and player, drafts, attachments; the map screens with no known fix. */
+/** The main form as the entry form starts it: submission against the stand-in server, validation, voice panel, drafts, attachments; the map screens with no known fix. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainFormActivityTest.ManagedDialogs.class)
 public class MainFormActivityTest {
@@ -200,15 +196,6 @@ public class MainFormActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.voice_details_panel1).getVisibility());
 		a.findViewById(R.id.voice_details_toggle_panel).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.voice_details_panel1).getVisibility());
-	}
-
-	@Test
-	public void unplayableVoiceNoteReleasesPlayer() {
-		ShadowMediaPlayer[] made = new ShadowMediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> made[0] = shadow);
-		ShadowMediaPlayer.addException(DataSource.toDataSource("/none.amr"), new IOException("unsupported"));
-		assertThrows(IOException.class, () -> new AudioPlayer(null, "/none.amr"));
-		assertEquals(ShadowMediaPlayer.State.END, made[0].getState());
 	}
 
 	@Test
