@@ -1,11 +1,11 @@
 package gov.hk.ogcio.tellme1823;
 
-import app.codec.b;
-import app.codec.c;
-import a.a.a.a.c.a_2;
-
 import android.os.AsyncTask;
 import android.util.Log;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -45,10 +45,10 @@ class AddressLookupTask extends AsyncTask {
      */
     protected String downloadText(String... urls) {
     	try {
-    		a_2.a(activity.getApplicationContext());
-    	} catch (c e) {
+    		ProviderInstaller.installIfNeeded(activity.getApplicationContext());
+    	} catch (GooglePlayServicesRepairableException e) {
     		e.printStackTrace();
-    	} catch (b e) {
+    	} catch (GooglePlayServicesNotAvailableException e) {
     		e.printStackTrace();
     	}
     	// Create a trust manager that validates certificate chains against the system trust store

@@ -1,7 +1,5 @@
 package gov.hk.ogcio.tellme1823;
 
-import a.b.a.b;
-
 import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -13,6 +11,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.google.android.maps.OverlayItem;
 import com.google.android.maps.Projection;
+import com.readystatesoftware.mapviewballoons.BalloonOverlayView;
 
 /**
  * Class to display a balloon on the map for requiring the user to decide if place a balloon at present location or a user-defined location
@@ -20,7 +19,7 @@ import com.google.android.maps.Projection;
 class LocationBalloonOverlay extends MyLocationOverlay implements GestureDetector.OnGestureListener {
 
 	//New custom location balloon
-    private b balloon;
+    private BalloonOverlayView balloon;
     private View balloonLayout;
     private MapView mapView;
     private Context context;
@@ -60,7 +59,7 @@ class LocationBalloonOverlay extends MyLocationOverlay implements GestureDetecto
 		// added to the map.
 		if (balloon == null) {
 			create = true;
-			balloon = new b(mapView.getContext(), 0);
+			balloon = new BalloonOverlayView(mapView.getContext(), 0);
 			balloonLayout = balloon.findViewById(R.id.balloon_inner_layout);
 		}
 		balloon.setVisibility(View.GONE);
