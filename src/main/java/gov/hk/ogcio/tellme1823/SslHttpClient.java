@@ -54,24 +54,21 @@ public class SslHttpClient extends DefaultHttpClient {
 	protected ClientConnectionManager createClientConnectionManager() {
 		
 		KeyStore trustSelfSignedStore = null;
-		int bksres = R.raw.certstore;
 		InputStream in = null;
 
 		SchemeRegistry registry = null;
-		ClientConnectionManager ccManager;
 		SSLSocketFactory sslFactory;
 		
 		try {
-			in = context.getResources().openRawResource(bksres);
+			in = context.getResources().openRawResource(R.raw.certstore);
 			trustSelfSignedStore = KeyStore.getInstance("BKS");
 			// The store password must match the one used to build the certstore resource, or load
 			// throws IOException.
 			trustSelfSignedStore.load(in, "mnotuat".toCharArray());
 
-			int sdkVersion = Build.VERSION.SDK_INT;
 			// Up to API level 19 the TlsSocketFactory subclass is used instead of the plain
 			// SSLSocketFactory.
-			if (sdkVersion > 19)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 				sslFactory = new SSLSocketFactory(trustSelfSignedStore);
 			else
 				sslFactory = new TlsSocketFactory(trustSelfSignedStore);
@@ -82,8 +79,7 @@ public class SslHttpClient extends DefaultHttpClient {
 			registry.register(new Scheme("https", sslFactory, 443));
 
 			// SingleClientConnManager allows only one connection at a time per client.
-			ccManager = new SingleClientConnManager(getParams(), registry);
-			return ccManager;
+			return new SingleClientConnManager(getParams(), registry);
 		} catch (NoSuchAlgorithmException e) {
 			Log.i("SSLHttpClient.class", e.getMessage());
 			return null;

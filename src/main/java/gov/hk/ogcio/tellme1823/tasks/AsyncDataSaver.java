@@ -237,7 +237,7 @@ public class AsyncDataSaver extends AsyncTask<Void, Integer, Void> {
 							"image/jpeg");
 					values.put(MediaStore.Images.Media.DATA, newFilePath);
 					values.put(MediaStore.Images.Media.SIZE, size);
-					Uri tmpLocalUri = (Uri) cr.insert(
+					Uri tmpLocalUri = cr.insert(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					//
 					filePath = newFilePath;
@@ -272,7 +272,7 @@ public class AsyncDataSaver extends AsyncTask<Void, Integer, Void> {
 						"image/jpeg");
 				values.put(MediaStore.Images.Media.DATA, picasaImgFilePath);
 				values.put(MediaStore.Images.Media.SIZE, newSize);
-				Uri newLocalUri = (Uri) cr.insert(
+				Uri newLocalUri = cr.insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				//
 				filePath = picasaImgFilePath;

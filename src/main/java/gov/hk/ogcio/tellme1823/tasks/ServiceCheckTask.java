@@ -88,7 +88,7 @@ public class ServiceCheckTask extends AsyncTask<Void, Integer, String> {
 		}
 	}
 
-	protected String syncAndCleanFiles(Void... arg0){
+	protected String syncAndCleanFiles(Void... params){
 		HttpGet fetch = new HttpGet(this.url);
 		String json = null;
 		try {
@@ -182,8 +182,8 @@ public class ServiceCheckTask extends AsyncTask<Void, Integer, String> {
 	// ///////////////////////////////////////////////////////////////////
 	
 	@Override
-	protected String doInBackground(Void... arg0) {
-		return syncAndCleanFiles(arg0);
+	protected String doInBackground(Void... params) {
+		return syncAndCleanFiles(params);
 	}
 
 	@Override

@@ -11,14 +11,14 @@ import gov.hk.ogcio.tellme1823.SplashScreenActivity;
 public class SplashTask extends AsyncTask<Long, Integer, Void> {
     private SplashScreenActivity activity;
 
-    public SplashTask(SplashScreenActivity a) {
-    	setActivity(a);
+    public SplashTask(SplashScreenActivity activity) {
+    	setActivity(activity);
     }
 
-    protected Void waitDelay(Long... arg0) {
+    protected Void waitDelay(Long... delays) {
     	// The delay is in milliseconds; execute() needs at least one argument, or this index
     	// throws.
-    	Long delay = arg0[0];
+    	Long delay = delays[0];
     	
     	try {
 			// An interrupt ends the wait early and still proceeds to finish the splash.
@@ -32,8 +32,8 @@ public class SplashTask extends AsyncTask<Long, Integer, Void> {
      * Lets a recreated activity be attached, so the callback reaches the live instance and not the
      * old one.
      */
-    public void setActivity(SplashScreenActivity a) {
-        this.activity = a;
+    public void setActivity(SplashScreenActivity activity) {
+        this.activity = activity;
     }
     
     protected void finishSplash(Void ret) {

@@ -481,7 +481,7 @@ public class SubmitTask extends AsyncTask<Void, Integer, Void> implements Progre
     @Override
     public void onProgress(long progress) {
     	// Converts bytes sent into a percentage. For example, 2500 of 10000 bytes gives 25.
-    	int total = (int) (float) (100L * progress / totalBytes);
+    	int total = (int) (100L * progress / totalBytes);
     	publishProgress(total);
     }
 
@@ -510,8 +510,8 @@ public class SubmitTask extends AsyncTask<Void, Integer, Void> implements Progre
     }
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
-		return submitInBackground(arg0);
+	protected Void doInBackground(Void... params) {
+		return submitInBackground(params);
 	}
 	
     @Override
