@@ -250,24 +250,21 @@ class AttachmentListAdapter extends BaseAdapter {
             } else {
             	title = type = size = timestamp = locationStatus = resources.getString(R.string.list_item_atth_unknown);
             }
-            // The preview lists are used as storage slots under different names: previewUris holds
-            // the title, previewSizes the type, previewDates the size, previewDurations the
-            // timestamp and previewPaths the location text. The read-back below must use the same
-            // mapping.
-            activity.previewUris.set(position, title);
-            activity.previewTitles.set(position, null);
-            activity.previewSizes.set(position, type);
-            activity.previewDates.set(position, size);
-            activity.previewDurations.set(position, timestamp);
-            activity.previewPaths.set(position, locationStatus);
+            // Cached by position, so the next bind of this row reads them back without a query.
+            activity.titles.set(position, title);
+            activity.unusedSlots.set(position, null);
+            activity.mimeTypes.set(position, type);
+            activity.sizeTexts.set(position, size);
+            activity.dateTexts.set(position, timestamp);
+            activity.locationTexts.set(position, locationStatus);
             activity.locations.set(position, geoPoint);
         } else {
-        	title = (String) activity.previewUris.get(position);
-        	String string = (String)activity.previewTitles.get(position);
-        	type = (String)activity.previewSizes.get(position);
-        	size = (String)activity.previewDates.get(position);
-        	timestamp = (String)activity.previewDurations.get(position);
-        	locationStatus = (String)activity.previewPaths.get(position);
+        	title = activity.titles.get(position);
+        	String unused = activity.unusedSlots.get(position);
+        	type = activity.mimeTypes.get(position);
+        	size = activity.sizeTexts.get(position);
+        	timestamp = activity.dateTexts.get(position);
+        	locationStatus = activity.locationTexts.get(position);
         }
 		
 		// With no thumbnail, the placeholder icon is chosen by the stored type: video gets the

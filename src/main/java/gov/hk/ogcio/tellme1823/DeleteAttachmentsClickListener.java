@@ -20,13 +20,13 @@ class DeleteAttachmentsClickListener implements View.OnClickListener {
 		// remove from attachment field-IDs, file-sizes, and file-types
 		for (Object obj:activity.selectedPositions) {
 			int index = Integer.parseInt(obj.toString());
-			activity.previewTypes.add(Integer.valueOf(index));
+			activity.positionsToRemove.add(Integer.valueOf(index));
 		}
 
 		// Removal goes from the highest index to the lowest. Ascending removal would shift later
 		// indices and delete the wrong items.
-		Collections.sort(activity.previewTypes, new ReverseIntegerComparator(this));
-		for (Object obj0:activity.previewTypes) {
+		Collections.sort(activity.positionsToRemove, new ReverseIntegerComparator(this));
+		for (Object obj0:activity.positionsToRemove) {
 			int ind = Integer.parseInt(obj0.toString());
 	    	activity.attachFieldIds.remove(ind);
 	    	activity.attachFileSizes.remove(ind);
@@ -35,7 +35,7 @@ class DeleteAttachmentsClickListener implements View.OnClickListener {
 		}
 		// Both index lists are cleared so that the next deletion starts fresh.
 		activity.selectedPositions.clear();
-		activity.previewTypes.clear();
+		activity.positionsToRemove.clear();
     	activity.adapter.notifyDataSetChanged();	// item data changed
 		activity.createProgressDialog();
 	}

@@ -38,8 +38,8 @@ public class ManageAttachmentsActivity extends BaseActivity
 	
 	// Parallel to the filePaths, fields in attachFileTypes/attachFileSizes etc.
 	ArrayList <Bitmap> thumbnails;
-	ArrayList <String> previewUris, previewTitles, previewSizes, previewDates, previewDurations, previewPaths;
-	ArrayList <Integer> previewTypes;
+	ArrayList <String> titles, unusedSlots, mimeTypes, sizeTexts, dateTexts, locationTexts;
+	ArrayList <Integer> positionsToRemove;
 	ArrayList <GeoPoint> locations;
 	final HashSet <Integer> selectedPositions = new HashSet <Integer> ();	
 	
@@ -54,15 +54,15 @@ public class ManageAttachmentsActivity extends BaseActivity
 		if (bm != null) 
 			bm.recycle();
 		
-		// previewTypes is not touched here, though addEmptyEntry also leaves it alone, so it stays
+		// positionsToRemove is not touched here, though addEmptyEntry also leaves it alone, so it stays
 		// empty.
 		thumbnails.remove(id);   
-		previewUris.remove(id);
-		previewTitles.remove(id);
-		previewSizes.remove(id);
-		previewDates.remove(id);
-		previewDurations.remove(id);
-		previewPaths.remove(id);
+		titles.remove(id);
+		unusedSlots.remove(id);
+		mimeTypes.remove(id);
+		sizeTexts.remove(id);
+		dateTexts.remove(id);
+		locationTexts.remove(id);
 		locations.remove(id);
 	}
 	
@@ -144,12 +144,12 @@ public class ManageAttachmentsActivity extends BaseActivity
 	private void addEmptyEntry()
 	{
 		thumbnails.add(null);
-		previewUris.add(null);
-		previewTitles.add(null);
-		previewSizes.add(null);
-		previewDates.add(null);
-		previewDurations.add(null);
-		previewPaths.add(null);
+		titles.add(null);
+		unusedSlots.add(null);
+		mimeTypes.add(null);
+		sizeTexts.add(null);
+		dateTexts.add(null);
+		locationTexts.add(null);
 		locations.add(null);
 	}
 	
@@ -273,13 +273,13 @@ public class ManageAttachmentsActivity extends BaseActivity
 	    // Init all list
 	    int arraySize = attachFieldIds.size();
 	    thumbnails = new ArrayList <Bitmap> (arraySize);
-	    previewUris = new ArrayList <String> (arraySize);
-	    previewTitles = new ArrayList <String> (arraySize);	    
-	    previewTypes = new ArrayList <Integer> (arraySize);
-	    previewSizes = new ArrayList <String> (arraySize);
-	    previewDates = new ArrayList <String> (arraySize);
-	    previewDurations = new ArrayList <String> (arraySize);	    
-	    previewPaths = new ArrayList <String> (arraySize);
+	    titles = new ArrayList <String> (arraySize);
+	    unusedSlots = new ArrayList <String> (arraySize);	    
+	    positionsToRemove = new ArrayList <Integer> (arraySize);
+	    mimeTypes = new ArrayList <String> (arraySize);
+	    sizeTexts = new ArrayList <String> (arraySize);
+	    dateTexts = new ArrayList <String> (arraySize);	    
+	    locationTexts = new ArrayList <String> (arraySize);
 	    locations = new  ArrayList <GeoPoint> (arraySize);
 	    
 	    for (int i = 0; i < arraySize; i++)
