@@ -37,6 +37,6 @@ class DeleteAttachmentsClickListener implements View.OnClickListener {
 		activity.selectedPositions.clear();
 		activity.positionsToRemove.clear();
     	activity.adapter.notifyDataSetChanged();	// item data changed
-		activity.createProgressDialog();
+		activity.updateAttachmentSummary();
 	}
 }

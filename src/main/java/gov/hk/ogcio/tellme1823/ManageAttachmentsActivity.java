@@ -69,7 +69,7 @@ public class ManageAttachmentsActivity extends BaseActivity
 	/*
 	 * Called from onActivityResult: drops attachments whose content can no longer be opened
 	 */	
-	private void createLocationDialog()
+	private void removeMissingAttachments()
 	{		
 		ContentResolver conResolv = this.getContentResolver();		
 		// The three attachment lists are walked in step with separate iterators; they must have
@@ -128,11 +128,11 @@ public class ManageAttachmentsActivity extends BaseActivity
 		if(fileMissed)
 		{
 			adapter.notifyDataSetChanged();				
-			createProgressDialog();
+			updateAttachmentSummary();
 		}
 	}
 	
-	final void createProgressDialog()
+	final void updateAttachmentSummary()
 	{
 		double totalSize = this.getTotalAttachmentSize();
 		// Rounds half up to a whole number for display, e.g. 12.5 becomes 13 and 12.4 becomes 12.
@@ -162,7 +162,7 @@ public class ManageAttachmentsActivity extends BaseActivity
 		// keep the preview lists the same length.
 		addEmptyEntry();
 		adapter.notifyDataSetChanged();
-		createProgressDialog();	
+		updateAttachmentSummary();	
 	}
 	
 	@Override
@@ -183,7 +183,7 @@ public class ManageAttachmentsActivity extends BaseActivity
 			// Request 1001 triggers a recheck that removes attachments whose content has
 			// disappeared.
 			case 1001:
-				this.createLocationDialog();
+				this.removeMissingAttachments();
 				break;				
 			// Request 6 is the map screen started from the context menu; its location extras are
 			// passed straight through as this activity's result, with the attachment lists, and
@@ -259,7 +259,7 @@ public class ManageAttachmentsActivity extends BaseActivity
 			attachFileTypes.remove(position);
 			removeItem(position);
 			adapter.notifyDataSetChanged();
-			createProgressDialog();			
+			updateAttachmentSummary();			
 	    }
 	    
 	    return true;
@@ -300,7 +300,7 @@ public class ManageAttachmentsActivity extends BaseActivity
 	    attachmentList.setOnItemClickListener(new AttachmentItemClickListener(this));	    
 	    deleteButton.setOnClickListener(new DeleteAttachmentsClickListener(this));
 	    
-	    createProgressDialog();
+	    updateAttachmentSummary();
 	    validateAttachments(1, null);
 	    
 	    registerForContextMenu(attachmentList);
