@@ -18,7 +18,6 @@ class AttachmentCheckListener implements View.OnClickListener  {
     @Override
     public void onClick(View v) {
         if(((CheckBox) v).isChecked()) {
-            CheckBox cbChecked = (CheckBox) v;
             adapter.activity.selectedPositions.add(position);
         }
         else adapter.activity.selectedPositions.remove(position);

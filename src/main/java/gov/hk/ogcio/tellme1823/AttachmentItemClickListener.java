@@ -33,8 +33,8 @@ class AttachmentItemClickListener implements AdapterView.OnItemClickListener
     	String typeName = null;
     	// The row id, not the position, indexes the attachment lists. The two must stay aligned.
     	int itemIndex = (int) rowId;
-		String fileType = (String) activity.attachFileTypes.get(itemIndex);
-		String attachId = (String) activity.attachFieldIds.get(itemIndex);
+		String fileType = activity.attachFileTypes.get(itemIndex);
+		String attachId = activity.attachFieldIds.get(itemIndex);
 		new AesCipher();
 		// Read-only mode resolves the file from the attachment provider. A missing file shows a
 		// message and nothing opens. An empty path leaves uri null, so nothing opens either.

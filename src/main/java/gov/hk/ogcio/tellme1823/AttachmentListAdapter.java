@@ -82,8 +82,7 @@ class AttachmentListAdapter extends BaseAdapter {
 	 * coordinates.
 	 */
 	public GeoPoint getGeoPoint(int position) {
-		GeoPoint point = (GeoPoint) activity.locations.get(position);
-		return point;
+		return activity.locations.get(position);
 	}
 
 	@Override
@@ -142,9 +141,9 @@ class AttachmentListAdapter extends BaseAdapter {
 		AttachmentCheckListener listener =  new AttachmentCheckListener(this, position);
 		box.setOnClickListener(listener);
 
-		if ((Bitmap)activity.thumbnails.get(position) == null) {
-			String attachId = (String)activity.attachFieldIds.get(position);
-			String type = (String)activity.attachFileTypes.get(position);
+		if (activity.thumbnails.get(position) == null) {
+			String attachId = activity.attachFieldIds.get(position);
+			String type = activity.attachFileTypes.get(position);
 			AesCipher cipher = new AesCipher();
 			// Read-only attachments come from the app's own provider, where the thumbnail is
 			// stored as a blob, possibly encrypted.
@@ -202,7 +201,7 @@ class AttachmentListAdapter extends BaseAdapter {
 			// A null thumbnail is cached too, so this branch runs again on the next bind.
 			activity.thumbnails.set(position, thumbnail);
 		} else {
-			thumbnail = (Bitmap)activity.thumbnails.get(position);
+			thumbnail = activity.thumbnails.get(position);
 		}
 
 		Matrix matrix = new Matrix();
@@ -270,7 +269,7 @@ class AttachmentListAdapter extends BaseAdapter {
 		// With no thumbnail, the placeholder icon is chosen by the stored type: video gets the
 		// video icon, anything else the picture icon.
 		if (thumbnail == null) {
-			if (((String)activity.attachFileTypes.get(position)).compareTo("vnd.android.cursor.dir/video") == 0) {
+			if (activity.attachFileTypes.get(position).compareTo("vnd.android.cursor.dir/video") == 0) {
 				viewHolder.thumbnail.setImageResource(R.drawable.ic_missing_attachment_video);
 			} else {
 				viewHolder.thumbnail.setImageResource(R.drawable.ic_missing_attachment_picture);
