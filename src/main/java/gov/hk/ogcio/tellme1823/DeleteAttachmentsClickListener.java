@@ -18,16 +18,16 @@ class DeleteAttachmentsClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// remove from attachment field-IDs, file-sizes, and file-types
-		for (Object obj:activity.selectedPositions) {
-			int index = Integer.parseInt(obj.toString());
+		for (Object position:activity.selectedPositions) {
+			int index = Integer.parseInt(position.toString());
 			activity.positionsToRemove.add(Integer.valueOf(index));
 		}
 
 		// Removal goes from the highest index to the lowest. Ascending removal would shift later
 		// indices and delete the wrong items.
 		Collections.sort(activity.positionsToRemove, new ReverseIntegerComparator(this));
-		for (Object obj0:activity.positionsToRemove) {
-			int ind = Integer.parseInt(obj0.toString());
+		for (Object position:activity.positionsToRemove) {
+			int ind = Integer.parseInt(position.toString());
 	    	activity.attachFieldIds.remove(ind);
 	    	activity.attachFileSizes.remove(ind);
 	    	activity.attachFileTypes.remove(ind);

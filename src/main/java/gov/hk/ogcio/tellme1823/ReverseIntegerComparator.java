@@ -10,9 +10,9 @@ import java.util.Comparator;
 class ReverseIntegerComparator implements Comparator {
 	final DeleteAttachmentsClickListener outer;
 
-	ReverseIntegerComparator(DeleteAttachmentsClickListener typexx)
+	ReverseIntegerComparator(DeleteAttachmentsClickListener outer)
 	{
-		outer = typexx;
+		this.outer = outer;
 	}
 		
 	/**
