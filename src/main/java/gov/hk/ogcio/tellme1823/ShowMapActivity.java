@@ -32,7 +32,7 @@ public class ShowMapActivity extends MapActivity
 	CountDownTimer timeoutTimer = null;
 	
 	private Runnable removeMarkerTask = new MapShowBalloonRunnable(this);
-	Runnable showMarkerTask = new MapHideBalloonRunnable(this);
+	Runnable showMarkerTask = new MapShowMyLocationBalloonRunnable(this);
 	private Runnable hideTask = new MapCenterRunnable(this);
 	
 	@Override

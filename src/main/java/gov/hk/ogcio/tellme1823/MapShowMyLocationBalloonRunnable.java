@@ -3,10 +3,10 @@ package gov.hk.ogcio.tellme1823;
 /**
  * Passes false to showBalloon, which then shows the balloon at the current fix.
  */
-class MapHideBalloonRunnable implements Runnable {
+class MapShowMyLocationBalloonRunnable implements Runnable {
 	final ShowMapActivity activity;
 	
-	MapHideBalloonRunnable(ShowMapActivity activity) {
+	MapShowMyLocationBalloonRunnable(ShowMapActivity activity) {
 		this.activity = activity;
 	}
 	
