@@ -1,7 +1,7 @@
 package gov.hk.ogcio.tellme1823;
 
 /**
- * Animates to the current fix, then runs showMarkerTask.
+ * Animates to the current fix, then runs showMyLocationBalloonTask.
  */
 class MapCenterRunnable implements Runnable {
 	final ShowMapActivity activity;
@@ -12,6 +12,6 @@ class MapCenterRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.mapController.animateTo(activity.locationListener.getMyLocation(), activity.showMarkerTask);
+		activity.mapController.animateTo(activity.locationListener.getMyLocation(), activity.showMyLocationBalloonTask);
 	}
 }

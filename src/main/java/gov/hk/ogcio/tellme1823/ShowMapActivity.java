@@ -31,9 +31,9 @@ public class ShowMapActivity extends MapActivity
 	
 	CountDownTimer timeoutTimer = null;
 	
-	private Runnable removeMarkerTask = new MapShowBalloonRunnable(this);
-	Runnable showMarkerTask = new MapShowMyLocationBalloonRunnable(this);
-	private Runnable hideTask = new MapCenterRunnable(this);
+	private Runnable showPendingBalloonTask = new MapShowBalloonRunnable(this);
+	Runnable showMyLocationBalloonTask = new MapShowMyLocationBalloonRunnable(this);
+	private Runnable centerOnMyLocationTask = new MapCenterRunnable(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
