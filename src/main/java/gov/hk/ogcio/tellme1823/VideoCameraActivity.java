@@ -111,10 +111,10 @@ public class VideoCameraActivity extends Activity {
 	}
 
 	final void updateRecordingTime() {
-		long now = recordStartTime;
+		long startTime = recordStartTime;
 		// Uses the uptime clock to match sendEmptyMessageAtTime below, which is scheduled on that
 		// same clock.
-		long duration=(SystemClock.uptimeMillis()-now)/1000;
+		long duration=(SystemClock.uptimeMillis()-startTime)/1000;
 		int minutes = (int)(duration/60);
 		int seconds = (int)(duration%60);
 		// Toggling the LED on even and odd seconds makes it blink once per second.
@@ -127,7 +127,7 @@ public class VideoCameraActivity extends Activity {
 		recordingDurationText.setText(recordingTime);
 		
 		// schedule the next update at the start of the next full second
-		timerHandler.sendEmptyMessageAtTime(1, now + ((minutes * 60 + seconds + 1) * 1000));
+		timerHandler.sendEmptyMessageAtTime(1, startTime + ((minutes * 60 + seconds + 1) * 1000));
 	}
 	
 	final void acquireWakeLock() {
