@@ -23,10 +23,10 @@ class LandsDMapJsBridge {
 	 * and returns the last stored latitude, as it does when no fix is known.
 	 */
 	@JavascriptInterface
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public double getLocCheck(){
 		Log.d("TEST","LOAD");
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
@@ -45,9 +45,9 @@ class LandsDMapJsBridge {
 	}
 
 	@JavascriptInterface
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public double getLocX() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				Location lastKnownLoc = activity.getBestLastKnownLocation();
 				if (lastKnownLoc != null) activity.selectedLongitude = lastKnownLoc.getLongitude();
@@ -60,9 +60,9 @@ class LandsDMapJsBridge {
 	}
 
 	@JavascriptInterface
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public double getLocY() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				Location lastKnownLoc = activity.getBestLastKnownLocation();
 				if (lastKnownLoc != null) activity.selectedLatitude = lastKnownLoc.getLatitude();

@@ -128,9 +128,9 @@ public class ShowLandsDMapActivity extends Activity
 		 // This overrides the choice just above: devices with SDK levels of 21 or lower get the
 		 // "_old" page variants.
 		 loadMap = readOnly ? 
-					                 (Build.VERSION.SDK_INT>21?"file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+"_history.html":
+					                 (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP?"file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+"_history.html":
 					                      "file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+"_history_old.html"):
-					                 (Build.VERSION.SDK_INT>21?"file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+".html":
+					                 (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP?"file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+".html":
 					                      "file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+"_old.html");
 		 i.getBooleanExtra("gov.hk.ogcio.tellme1823.extra.is_local", false);
 		 // isLocal is always false, so the extra read on the previous line has no effect and the
@@ -229,9 +229,9 @@ public class ShowLandsDMapActivity extends Activity
 				type = 2;
 			}
 			loadMap = readOnly ? 
-					                 (Build.VERSION.SDK_INT>21?"file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+"_history.html?x="+longitude+"&y="+latitude +"&type="+type :
+					                 (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP?"file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+"_history.html?x="+longitude+"&y="+latitude +"&type="+type :
 					                      "file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+"_history_old.html?x="+longitude+"&y="+latitude +"&type="+type):
-					                 (Build.VERSION.SDK_INT>21?"file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+".html?x="+longitude+"&y="+latitude+"&type="+type:
+					                 (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP?"file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+".html?x="+longitude+"&y="+latitude+"&type="+type:
 					                      "file:///android_asset/"+this.getResources().getString(R.string.jsonBMap)+"_old.html?x="+longitude+"&y="+latitude+"&type="+type);
 		}
 		 
