@@ -66,7 +66,7 @@ class BalloonTouchListener implements View.OnTouchListener {
 						balloon.activity.timeoutTimer.cancel();
 					}
 					
-					balloon.activity.finish();;
+					balloon.activity.finish();
 				}
 				
 				return true;

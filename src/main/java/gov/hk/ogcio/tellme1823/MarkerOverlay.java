@@ -22,6 +22,6 @@ class MarkerOverlay extends BaseItemizedOverlay {
 	
 	public void addItem(OverlayItem item) {
 		items.add(item);
-		populate();;
+		populate();
 	}
 }
