@@ -19,7 +19,7 @@ class FieldFocusListener implements View.OnFocusChangeListener {
 			}
 		} else {
 			final boolean clear = true;
-			MainFormActivity.access$4900(activity,
+			activity.validateEmail(
 					clear);
 		}
 	}

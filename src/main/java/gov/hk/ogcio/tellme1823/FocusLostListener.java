@@ -14,7 +14,7 @@ class FocusLostListener implements View.OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			final boolean clear = true;
-			MainFormActivity.access$4600(activity,
+			activity.validateName(
 					clear);
 		}
 	}

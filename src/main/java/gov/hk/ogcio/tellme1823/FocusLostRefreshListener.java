@@ -14,7 +14,7 @@ class FocusLostRefreshListener implements View.OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (!hasFocus) {
 			final boolean clear = true;
-			MainFormActivity.access$5200(activity,
+			activity.validatePhone(
 					clear);
 
 		}

@@ -21,7 +21,7 @@ class LoadSavedFormListener implements View.OnClickListener {
 				new File(formData.filePath).delete();
 			}
 		}
-		MainFormActivity.access$3400(activity, true,
+		activity.saveDraftForm(true,
 				"savedForm.bin");
 		activity.showDialog(115);
 	}

@@ -75,14 +75,14 @@ class LocationChoiceListener implements DialogInterface.OnClickListener {
                 }
             } else {
                 // Second case; use an obtained location
-                MainFormActivity.access$2900(activity, (GeoPoint) activity.photoInfos.get(which - 2));
+                activity.openMarkLocationMap((GeoPoint) activity.photoInfos.get(which - 2));
             }
         } else {
             if (which < 1) {
                 activity.openLocationMap(false);
             } else {
                 // Second case; use an obtained location
-                MainFormActivity.access$2900(activity, (GeoPoint) activity.photoInfos.get(which - 1));
+                activity.openMarkLocationMap((GeoPoint) activity.photoInfos.get(which - 1));
             }
         }
         // Free resources

@@ -297,7 +297,7 @@ public class MainFormActivity extends BaseActivity
         }
     }
 
-    private void openMarkLocationMap(GeoPoint point)
+    void openMarkLocationMap(GeoPoint point)
     {
         Intent intent = new Intent(this, ShowLandsDMapActivity.class);
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.is_mark_loc", true);
@@ -307,66 +307,6 @@ public class MainFormActivity extends BaseActivity
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.latitude_e6", point.getLatitudeE6() / 1000000.0D);
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.longitude_e6", point.getLongitudeE6() / 1000000.0D);
         this.startActivityForResult(intent, 6);
-    }
-
-    static void access$2900(MainFormActivity activity, GeoPoint point)
-    {
-        activity.openMarkLocationMap(point);
-    }
-
-    static void access$3300(MainFormActivity activity, String response)
-    {
-        activity.handleMaintCheckResponse(response);
-    }
-
-    static void access$3400(MainFormActivity activity, boolean asSaved, String fileName)
-    {
-        activity.saveDraftForm(asSaved, fileName);
-    }
-
-    static boolean access$3600(MainFormActivity activity, boolean showToast)
-    {
-        return activity.validateDetails(showToast);
-    }
-
-    static void access$3900(MainFormActivity activity, String title)
-    {
-        activity.showVoiceNotification(title);
-    }
-
-    static void access$4200(MainFormActivity activity, String error)
-    {
-        activity.onUploadError(error);
-    }
-
-    static boolean access$4300(MainFormActivity activity, boolean showToast)
-    {
-        return activity.validateVoiceFile(showToast);
-    }
-
-    static boolean access$4600(MainFormActivity activity, boolean showToast)
-    {
-        return activity.validateName(showToast);
-    }
-
-    static void access$4800(MainFormActivity activity, String error)
-    {
-        activity.onVoicePlaybackError(error);
-    }
-
-    static boolean access$4900(MainFormActivity activity, boolean showToast)
-    {
-        return activity.validateEmail(showToast);
-    }
-
-    static boolean access$5200(MainFormActivity activity, boolean showToast)
-    {
-        return activity.validatePhone(showToast);
-    }
-
-    static DefaultHttpClient access$5300(MainFormActivity activity, boolean useSslClient)
-    {
-        return activity.createHttpClient(useSslClient);
     }
 
     public void openLocationMap(boolean markCurrent)
@@ -942,7 +882,7 @@ public class MainFormActivity extends BaseActivity
         return emails.size() == 0 ? null : emails;
     }
 
-    private boolean validateEmail(boolean showToast)
+    boolean validateEmail(boolean showToast)
     {
         AppUtils.loadLanguagePreference(this);
         if (this.emailLenPattern == null)
@@ -979,7 +919,7 @@ public class MainFormActivity extends BaseActivity
         return error == null;
     }
 
-    private boolean validatePhone(boolean showToast)
+    boolean validatePhone(boolean showToast)
     {
         AppUtils.loadLanguagePreference(this);
 
@@ -1011,7 +951,7 @@ public class MainFormActivity extends BaseActivity
         return error == null;
     }
 
-    private boolean validateName(boolean showToast)
+    boolean validateName(boolean showToast)
     {
         AppUtils.loadLanguagePreference(this);
 
@@ -1048,7 +988,7 @@ public class MainFormActivity extends BaseActivity
         return error == null;
     }
 
-    private boolean validateDetails(boolean showToast)
+    boolean validateDetails(boolean showToast)
     {
         boolean valid = true;
         AppUtils.loadLanguagePreference(this);
@@ -1149,7 +1089,7 @@ public class MainFormActivity extends BaseActivity
         return valid;
     }
 
-    private boolean validateVoiceFile(boolean showToast)
+    boolean validateVoiceFile(boolean showToast)
     {
         // A missing voice path counts as valid because voice is optional. An existing path must
         // point to a readable, non-empty file.
@@ -1257,7 +1197,7 @@ public class MainFormActivity extends BaseActivity
 
     }
 
-    private DefaultHttpClient createHttpClient(boolean useSslClient)
+    DefaultHttpClient createHttpClient(boolean useSslClient)
     {
         HttpParams params = AppUtils.createHttpParams(this);
         if (this.userAgent == null)
@@ -1331,7 +1271,7 @@ public class MainFormActivity extends BaseActivity
 
     }
 
-    private void showVoiceNotification(String title)
+    void showVoiceNotification(String title)
     {
         Resources resources = this.getResources();
         NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
@@ -1368,7 +1308,7 @@ public class MainFormActivity extends BaseActivity
      * asSaved picks which FormData slot holds the form type. The FormData field names do not
      * match their contents; for example, category holds the details text.
      */
-    private void saveDraftForm(boolean asSaved, String fileName)
+    void saveDraftForm(boolean asSaved, String fileName)
     {
         FormData form = new FormData();
         if (asSaved)
@@ -2872,7 +2812,7 @@ public class MainFormActivity extends BaseActivity
         this.openAckIfReady();
     }
 
-    private void handleMaintCheckResponse(String response)
+    void handleMaintCheckResponse(String response)
     {
         Log.i("MainFormActivity", "s: handleMaintCheckResponse : " + response);
         // The task reference is cleared first so that a retained-instance copy cannot deliver this
@@ -2973,7 +2913,7 @@ public class MainFormActivity extends BaseActivity
         }
     }
 
-    private void onUploadError(String error)
+    void onUploadError(String error)
     {
         if (error != null)
         {
@@ -2987,7 +2927,7 @@ public class MainFormActivity extends BaseActivity
         this.uploadTask = null;
     }
 
-    private void onVoicePlaybackError(String error)
+    void onVoicePlaybackError(String error)
     {
         if (error != null)
         {

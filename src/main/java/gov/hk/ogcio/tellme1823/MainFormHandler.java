@@ -35,7 +35,7 @@ class MainFormHandler extends Handler {
 		case 1250:
 			String msgVal = (String) msg.obj;
 			if (!activity.isFinishing())
-				MainFormActivity.access$3300(activity,
+				activity.handleMaintCheckResponse(
 						msgVal);
 			break;
 		}

@@ -16,7 +16,7 @@ class RecordToggleListener implements View.OnClickListener {
 		// voice mode 2: recording available, 3: playing back
 		if (activity.voiceMode == 2) {
 			activity.voiceMode = 3;
-			if (!MainFormActivity.access$4300(activity, true)) {
+			if (!activity.validateVoiceFile(true)) {
 				activity.voiceMode = 2;
 				return;
 			}
@@ -25,7 +25,7 @@ class RecordToggleListener implements View.OnClickListener {
 				activity.voicePlayer = new AudioPlayer(activity.timerHandler, activity.voiceFilePath);
 			} catch (Exception e) {
 				activity.voiceMode = 2;
-				MainFormActivity.access$4800(activity,
+				activity.onVoicePlaybackError(
 						e.toString());
 				activity.voicePlayer = null;
 				return;

@@ -54,7 +54,7 @@ class RecordToggleListener2 implements View.OnClickListener {
                 activity.stopPhoneStateListening();
                 activity.uploadTask.reset();
                 // Just report failure
-                MainFormActivity.access$4200(activity, activity.getResources().getString(
+                activity.onUploadError(activity.getResources().getString(
                         R.string.msg_media_recorder_recording_failed));
                 activity.uploadTask = null;
                 return;
@@ -81,7 +81,7 @@ class RecordToggleListener2 implements View.OnClickListener {
                 activity.uploadTask.reset();
                 new File(activity.uploadTask.getOutputPath()).delete();
                 activity.uploadTask = null;
-                MainFormActivity.access$4200(activity, activity.getResources().getString(
+                activity.onUploadError(activity.getResources().getString(
                         R.string.msg_media_recorder_recording_failed));
                 activity.updateRecordingControls();
                 return;

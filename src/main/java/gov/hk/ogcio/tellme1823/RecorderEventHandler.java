@@ -31,12 +31,11 @@ class RecorderEventHandler extends Handler {
 			activity.voiceStartTime = 0;
 			activity.timerHandler.removeMessages(4);
 			if (!activity.isActive) {
-				MainFormActivity.access$3900(
-						activity,
+				activity.showVoiceNotification(
 						activity.getResources().getString(
 								R.string.msg_voice_details_recording_stopped));
 			}
-			MainFormActivity.access$4200(activity,
+			activity.onUploadError(
 					msgStr);
 			activity.updateRecordingControls();
 			break;
@@ -55,7 +54,7 @@ class RecorderEventHandler extends Handler {
 				activity.voiceFilePath = activity.uploadTask.getOutputPath();
 				activity.voiceDurationSeconds = activity.maxVoiceMinutes * 60;
 				if (!activity.isActive) {
-					MainFormActivity.access$3900(activity, errStr);
+					activity.showVoiceNotification(errStr);
 				}
 			} else {
 				msgStr = r.getString(R.string.msg_media_recorder_error_fmt,
@@ -64,8 +63,7 @@ class RecorderEventHandler extends Handler {
 				activity.voiceMode = 0;
 				new File(activity.uploadTask.getOutputPath()).delete();
 				if (!activity.isActive) {
-					MainFormActivity.access$3900(
-							activity,
+					activity.showVoiceNotification(
 							activity.getResources().getString(
 									R.string.msg_voice_details_recording_stopped));
 				}
@@ -73,7 +71,7 @@ class RecorderEventHandler extends Handler {
 
 			activity.voiceStartTime = 0;
 			activity.timerHandler.removeMessages(4);
-			MainFormActivity.access$4200(activity,
+			activity.onUploadError(
 					msgStr);
 			activity.updateRecordingControls();
 			break;
@@ -83,12 +81,11 @@ class RecorderEventHandler extends Handler {
 			activity.voiceStartTime = 0;
 			activity.timerHandler.removeMessages(4);
 			if (!activity.isActive) {
-				MainFormActivity.access$3900(
-						activity,
+				activity.showVoiceNotification(
 						activity.getResources().getString(
 								R.string.msg_voice_details_playback_completed));
 			}
-			MainFormActivity.access$4800(activity, null);
+			activity.onVoicePlaybackError(null);
 			activity.updateRecordingControls();
 			break;
 

@@ -24,7 +24,7 @@ class SubmitConfirmListener implements DialogInterface.OnClickListener {
         // check.
         activity.maintCheckTask = new MaintenanceCheckTask(
                 activity.maintHandler,
-                MainFormActivity.access$5300(activity, true), activity.maintUrl);
+                activity.createHttpClient(true), activity.maintUrl);
         activity.maintCheckTask.execute();
     }
 }

@@ -17,7 +17,7 @@ class ValidateOnFocusLostListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean gainFocus) {
         // Gaining focus is ignored; checks run only when focus leaves a field.
         if (!gainFocus) {
-            MainFormActivity.access$3600(activity, true);
+            activity.validateDetails(true);
         }
     }
 }
