@@ -339,14 +339,13 @@ public class MainFormActivity extends BaseActivity
      * Only objects that outlive the activity are handed over across a configuration change. Tasks
      * are passed only while RUNNING, so finished ones are not reattached.
      */
-    private void copyStateToRetained(PhotoLoader retained)
+    private void copyStateToRetained(MainFormRetainedState retained)
     {
-        // The base class stores its own retained fields first. The field names of PhotoLoader are
-        // reused for this activity's unrelated state.
+        // The base class stores its own retained fields first.
         super.saveRetainedState(retained);
         if (this.captchaToken != null)
         {
-            retained.filePath = this.captchaToken;
+            retained.captchaToken = this.captchaToken;
         }
 
         if (this.httpClient != null)
@@ -356,47 +355,47 @@ public class MainFormActivity extends BaseActivity
 
         if (this.formSubmitTask != null && this.formSubmitTask.getStatus() == AsyncTask.Status.RUNNING)
         {
-            retained.session = this.formSubmitTask;
+            retained.formSubmitTask = this.formSubmitTask;
         }
 
         if (this.photoAddresses != null)
         {
-            retained.pendingItems = this.photoAddresses;
+            retained.photoAddresses = this.photoAddresses;
         }
 
         if (this.photoInfos != null)
         {
-            retained.resultItems = this.photoInfos;
+            retained.photoInfos = this.photoInfos;
         }
 
         if (this.uploadTask != null)
         {
-            retained.listItemView = this.uploadTask;
+            retained.voiceRecorder = this.uploadTask;
         }
 
         if (this.voicePlayer != null)
         {
-            retained.photoView = this.voicePlayer;
+            retained.voicePlayer = this.voicePlayer;
         }
 
         if (this.mapImage != null)
         {
-            retained.photoBitmap = this.mapImage;
+            retained.mapImage = this.mapImage;
         }
 
         if (this.captchaBitmap != null)
         {
-            retained.thumbBitmap = this.captchaBitmap;
+            retained.captchaBitmap = this.captchaBitmap;
         }
 
         if (this.addressLookupTask != null && this.addressLookupTask.getStatus() == AsyncTask.Status.RUNNING)
         {
-            retained.response = this.addressLookupTask;
+            retained.addressLookupTask = this.addressLookupTask;
         }
 
         if (this.maintCheckTask != null && this.maintCheckTask.getStatus() == AsyncTask.Status.RUNNING)
         {
-            retained.photoEntry = this.maintCheckTask;
+            retained.maintCheckTask = this.maintCheckTask;
         }
 
     }
@@ -1415,11 +1414,11 @@ public class MainFormActivity extends BaseActivity
      * This is the mirror of copyStateToRetained. Each task or player gets the new activity or
      * handler so its callbacks reach this instance and not the destroyed one.
      */
-    private void restoreRetainedState(PhotoLoader retained)
+    private void restoreRetainedState(MainFormRetainedState retained)
     {
-        if (retained.filePath != null)
+        if (retained.captchaToken != null)
         {
-            this.captchaToken = retained.filePath;
+            this.captchaToken = retained.captchaToken;
         }
 
         if (retained.httpClient != null)
@@ -1427,31 +1426,31 @@ public class MainFormActivity extends BaseActivity
             this.httpClient = retained.httpClient;
         }
 
-        if (retained.session != null)
+        if (retained.formSubmitTask != null)
         {
-            this.formSubmitTask = retained.session;
+            this.formSubmitTask = retained.formSubmitTask;
             this.formSubmitTask.setActivity(this);
         }
 
-        if (retained.pendingItems != null)
+        if (retained.photoAddresses != null)
         {
-            this.photoAddresses = retained.pendingItems;
+            this.photoAddresses = retained.photoAddresses;
         }
 
-        if (retained.resultItems != null)
+        if (retained.photoInfos != null)
         {
-            this.photoInfos = retained.resultItems;
+            this.photoInfos = retained.photoInfos;
         }
 
-        if (retained.listItemView != null)
+        if (retained.voiceRecorder != null)
         {
-            this.uploadTask = retained.listItemView;
+            this.uploadTask = retained.voiceRecorder;
             this.uploadTask.setHandler(this.timerHandler);
         }
 
-        if (retained.photoView != null)
+        if (retained.voicePlayer != null)
         {
-            this.voicePlayer = retained.photoView;
+            this.voicePlayer = retained.voicePlayer;
             this.voicePlayer.setHandler(this.timerHandler);
         }
 
@@ -1464,25 +1463,25 @@ public class MainFormActivity extends BaseActivity
             this.timerHandler.sendEmptyMessageDelayed(4, 100L);
         }
 
-        if (retained.photoBitmap != null)
+        if (retained.mapImage != null)
         {
-            this.mapImage = retained.photoBitmap;
+            this.mapImage = retained.mapImage;
         }
 
-        if (retained.thumbBitmap != null)
+        if (retained.captchaBitmap != null)
         {
-            this.captchaBitmap = retained.thumbBitmap;
+            this.captchaBitmap = retained.captchaBitmap;
         }
 
-        if (retained.response != null)
+        if (retained.addressLookupTask != null)
         {
-            this.addressLookupTask = retained.response;
+            this.addressLookupTask = retained.addressLookupTask;
             this.addressLookupTask.setActivity(this);
         }
 
-        if (retained.photoEntry != null)
+        if (retained.maintCheckTask != null)
         {
-            this.maintCheckTask = retained.photoEntry;
+            this.maintCheckTask = retained.maintCheckTask;
             this.maintCheckTask.setResultHandler(this.maintHandler);
         }
 
@@ -3054,7 +3053,7 @@ public class MainFormActivity extends BaseActivity
             }
         }
 
-        PhotoLoader retained = (PhotoLoader) this.getLastNonConfigurationInstance();
+        MainFormRetainedState retained = (MainFormRetainedState) this.getLastNonConfigurationInstance();
         if (retained != null)
         {
             this.restoreRetainedState(retained);
@@ -3627,9 +3626,9 @@ public class MainFormActivity extends BaseActivity
     @Override
     public Object onRetainNonConfigurationInstance()
     {
-        PhotoLoader photoLoader = new PhotoLoader(this);
-        this.copyStateToRetained(photoLoader);
-        return photoLoader;
+        MainFormRetainedState retained = new MainFormRetainedState(this);
+        this.copyStateToRetained(retained);
+        return retained;
     }
 
     @Override
