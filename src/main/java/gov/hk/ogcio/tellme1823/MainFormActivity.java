@@ -141,7 +141,7 @@ public class MainFormActivity extends BaseActivity
     long txnId;
     long prevTxnId;
     long nextTxnId;
-    AudioRecorder uploadTask;
+    AudioRecorder voiceRecorder;
     AudioPlayer voicePlayer;
     String maintUrl;
     private String formTypeCode;
@@ -368,9 +368,9 @@ public class MainFormActivity extends BaseActivity
             retained.photoInfos = this.photoInfos;
         }
 
-        if (this.uploadTask != null)
+        if (this.voiceRecorder != null)
         {
-            retained.voiceRecorder = this.uploadTask;
+            retained.voiceRecorder = this.voiceRecorder;
         }
 
         if (this.voicePlayer != null)
@@ -1444,8 +1444,8 @@ public class MainFormActivity extends BaseActivity
 
         if (retained.voiceRecorder != null)
         {
-            this.uploadTask = retained.voiceRecorder;
-            this.uploadTask.setHandler(this.timerHandler);
+            this.voiceRecorder = retained.voiceRecorder;
+            this.voiceRecorder.setHandler(this.timerHandler);
         }
 
         if (retained.voicePlayer != null)
@@ -2912,7 +2912,7 @@ public class MainFormActivity extends BaseActivity
         }
     }
 
-    void onUploadError(String error)
+    void onRecordingError(String error)
     {
         if (error != null)
         {
@@ -2922,8 +2922,8 @@ public class MainFormActivity extends BaseActivity
 
         this.releaseWakeLock();
         this.stopPhoneStateListening();
-        this.uploadTask.reset();
-        this.uploadTask = null;
+        this.voiceRecorder.reset();
+        this.voiceRecorder = null;
     }
 
     void onVoicePlaybackError(String error)

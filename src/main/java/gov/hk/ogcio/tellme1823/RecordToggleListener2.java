@@ -23,7 +23,7 @@ class RecordToggleListener2 implements View.OnClickListener {
         if (activity.voiceMode == 0) {
             activity.voiceMode = 1;
             // Now begin recording
-            activity.uploadTask = new AudioRecorder(activity.timerHandler,
+            activity.voiceRecorder = new AudioRecorder(activity.timerHandler,
                     activity.maxVoiceMinutes * 60 * 1000);
             // Get a handle to where we want to go
             String audioDirPath = AppUtils.getStoragePath(activity);
@@ -47,16 +47,16 @@ class RecordToggleListener2 implements View.OnClickListener {
                 // phone-state listening and the recorder are released.
                 activity.acquireWakeLock();
                 activity.startPhoneStateListening();
-                activity.uploadTask.startRecording(filePath);
+                activity.voiceRecorder.startRecording(filePath);
             } catch (Exception ioe) {
                 activity.voiceMode = 0;
                 activity.releaseWakeLock();
                 activity.stopPhoneStateListening();
-                activity.uploadTask.reset();
+                activity.voiceRecorder.reset();
                 // Just report failure
-                activity.onUploadError(activity.getResources().getString(
+                activity.onRecordingError(activity.getResources().getString(
                         R.string.msg_media_recorder_recording_failed));
-                activity.uploadTask = null;
+                activity.voiceRecorder = null;
                 return;
             }
             // Don't wait for the callback to get a start time.
@@ -74,21 +74,21 @@ class RecordToggleListener2 implements View.OnClickListener {
             activity.releaseWakeLock();
             activity.stopPhoneStateListening();
             try {
-                activity.uploadTask.stopAndRelease();
+                activity.voiceRecorder.stopAndRelease();
             } catch (RuntimeException stopFailed) {
                 // Stopped before any audio came in: the clip is dropped and the recorder freed
                 activity.voiceMode = 0;
-                activity.uploadTask.reset();
-                new File(activity.uploadTask.getOutputPath()).delete();
-                activity.uploadTask = null;
-                activity.onUploadError(activity.getResources().getString(
+                activity.voiceRecorder.reset();
+                new File(activity.voiceRecorder.getOutputPath()).delete();
+                activity.voiceRecorder = null;
+                activity.onRecordingError(activity.getResources().getString(
                         R.string.msg_media_recorder_recording_failed));
                 activity.updateRecordingControls();
                 return;
             }
             // Retrieve file path
-            activity.voiceFilePath = activity.uploadTask.getOutputPath();
-            activity.uploadTask = null;
+            activity.voiceFilePath = activity.voiceRecorder.getOutputPath();
+            activity.voiceRecorder = null;
             // Now, check if this clip can get a duration field
             try {
                 AudioPlayer player = new AudioPlayer(null,

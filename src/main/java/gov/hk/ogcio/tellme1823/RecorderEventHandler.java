@@ -26,7 +26,7 @@ class RecorderEventHandler extends Handler {
 					R.string.msg_media_recorder_error_fmt, msg.arg1,
 					msg.arg2);
 			activity.voiceMode = 0;
-			new File(activity.uploadTask.getOutputPath()).delete();
+			new File(activity.voiceRecorder.getOutputPath()).delete();
 
 			activity.voiceStartTime = 0;
 			activity.timerHandler.removeMessages(4);
@@ -35,7 +35,7 @@ class RecorderEventHandler extends Handler {
 						activity.getResources().getString(
 								R.string.msg_voice_details_recording_stopped));
 			}
-			activity.onUploadError(
+			activity.onRecordingError(
 					msgStr);
 			activity.updateRecordingControls();
 			break;
@@ -51,7 +51,7 @@ class RecorderEventHandler extends Handler {
 						Toast.LENGTH_LONG).show();
 
 				activity.voiceMode = 2;
-				activity.voiceFilePath = activity.uploadTask.getOutputPath();
+				activity.voiceFilePath = activity.voiceRecorder.getOutputPath();
 				activity.voiceDurationSeconds = activity.maxVoiceMinutes * 60;
 				if (!activity.isActive) {
 					activity.showVoiceNotification(errStr);
@@ -61,7 +61,7 @@ class RecorderEventHandler extends Handler {
 						msg.arg1, msg.arg2);
 
 				activity.voiceMode = 0;
-				new File(activity.uploadTask.getOutputPath()).delete();
+				new File(activity.voiceRecorder.getOutputPath()).delete();
 				if (!activity.isActive) {
 					activity.showVoiceNotification(
 							activity.getResources().getString(
@@ -71,7 +71,7 @@ class RecorderEventHandler extends Handler {
 
 			activity.voiceStartTime = 0;
 			activity.timerHandler.removeMessages(4);
-			activity.onUploadError(
+			activity.onRecordingError(
 					msgStr);
 			activity.updateRecordingControls();
 			break;
