@@ -151,14 +151,14 @@ public class BaseActivity extends Activity {
 			builder.setTitle(R.string.dlg_system_error_title);
 			builder.setMessage("");
 			builder.setCancelable(false);
-			builder.setPositiveButton(R.string.dlg_system_error_pos, new ProviderSettingsDialogListener(this));
-			builder.setNegativeButton(android.R.string.cancel, new ProviderSettingsCancelListener(this));
+			builder.setPositiveButton(R.string.dlg_system_error_pos, new SystemErrorOkListener(this));
+			builder.setNegativeButton(android.R.string.cancel, new SystemErrorCancelListener(this));
 			return builder.create();
 		case 102:
 			builder.setMessage(R.string.dlg_ask_for_location_tracking_msg);
 			builder.setCancelable(false);
 			builder.setPositiveButton(R.string.dlg_ask_for_location_tracking_pos, new LocationAgreeDialogListener(this));
-			builder.setNegativeButton(R.string.dlg_ask_for_location_tracking_neg, new LocationRetryDialogListener(this));
+			builder.setNegativeButton(R.string.dlg_ask_for_location_tracking_neg, new DismissLocationDialogListener(this));
 			return builder.create();
 		default:
 			return super.onCreateDialog(id);

@@ -828,8 +828,8 @@ public class MainFormActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.dlg_ask_for_collect_prefill_msg);
         builder.setCancelable(false);
-        builder.setPositiveButton(R.string.dlg_ask_for_collect_prefill_pos, new ResetAndCloseListener(this));
-        builder.setNegativeButton(R.string.dlg_ask_for_collect_prefill_neg, new ClearAndResetListener(this));
+        builder.setPositiveButton(R.string.dlg_ask_for_collect_prefill_pos, new SkipPrefillListener(this));
+        builder.setNegativeButton(R.string.dlg_ask_for_collect_prefill_neg, new SavePrefillListener(this));
         return builder.create();
     }
 
@@ -850,7 +850,7 @@ public class MainFormActivity extends BaseActivity
         builder.setTitle(R.string.menu_remove_history);
         builder.setMessage("");
         builder.setPositiveButton(R.string.dlg_confirm_clear_all_history_pos, null);
-        builder.setNegativeButton(R.string.dlg_confirm_clear_all_history_neg, new FormIdLookupListener(this));
+        builder.setNegativeButton(R.string.dlg_confirm_clear_all_history_neg, new DeleteHistoryListener(this));
         return builder.create();
     }
 
@@ -1552,7 +1552,7 @@ public class MainFormActivity extends BaseActivity
         builder.setMessage(R.string.dlg_location_disabled_msg);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.dlg_location_disabled_pos, new DismissDialog103Listener(this));
-        builder.setNegativeButton(R.string.dlg_location_disabled_neg, new AgreeLocationLoadListener(this));
+        builder.setNegativeButton(R.string.dlg_location_disabled_neg, new AgreeLocationSettingsListener(this));
         return builder.create();
     }
 
@@ -1595,7 +1595,7 @@ public class MainFormActivity extends BaseActivity
         builder.setTitle(R.string.dlg_validation_error_title);
         builder.setAdapter(new ArrayAdapter<>(this, R.layout.list_validation_error_msg), null);
         builder.setCancelable(false);
-        builder.setPositiveButton(R.string.dlg_validation_error_pos, new ClearBookmarksListener(this));
+        builder.setPositiveButton(R.string.dlg_validation_error_pos, new ClearValidationErrorsListener(this));
         return builder.create();
     }
 
@@ -1616,7 +1616,7 @@ public class MainFormActivity extends BaseActivity
         AlertDialog dialog = builder.create();
         // The dialog is shown here so the listener can lay out the buttons. onCreateDialog callers
         // get back a dialog that is already showing.
-        dialog.setOnShowListener(new DialogButtonLayoutListener2(this, dialog));
+        dialog.setOnShowListener(new EqualButtonsShowListener(this, dialog));
         dialog.show();
         return dialog;
     }
@@ -1651,12 +1651,12 @@ public class MainFormActivity extends BaseActivity
         builder.setCancelable(false);
         if (this.isFollowup)
         {
-            builder.setPositiveButton(R.string.dlg_submit_continue, new RetryDialogListener(this));
+            builder.setPositiveButton(R.string.dlg_submit_continue, new SubmitContinueListener(this));
         }
         else
         {
-            builder.setPositiveButton(R.string.dlg_submit_pos, new RetryDialogDisableListener(this));
-            builder.setNegativeButton(R.string.dlg_submit_neg, new RetryDialogEnableListener(this));
+            builder.setPositiveButton(R.string.dlg_submit_pos, new PrivacyDeclineListener(this));
+            builder.setNegativeButton(R.string.dlg_submit_neg, new PrivacyAcceptListener(this));
         }
 
         AlertDialog dialog = builder.create();
@@ -1710,7 +1710,7 @@ public class MainFormActivity extends BaseActivity
         builder.setTitle(R.string.dlg_submit_error_title);
         builder.setAdapter(new ArrayAdapter<>(this, R.layout.list_submit_error_msg), null);
         builder.setCancelable(false);
-        builder.setPositiveButton(R.string.dlg_submit_error_pos, new ClearAttachmentsListener(this));
+        builder.setPositiveButton(R.string.dlg_submit_error_pos, new ClearSubmitErrorsListener(this));
         return builder.create();
     }
 

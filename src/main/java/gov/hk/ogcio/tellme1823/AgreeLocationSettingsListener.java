@@ -2,11 +2,11 @@ package gov.hk.ogcio.tellme1823;
 
 import android.content.DialogInterface;
 
-class AgreeLocationLoadListener implements DialogInterface.OnClickListener {
+class AgreeLocationSettingsListener implements DialogInterface.OnClickListener {
 
 	final MainFormActivity activity;
 
-	AgreeLocationLoadListener(MainFormActivity mainFormActivity) {
+	AgreeLocationSettingsListener(MainFormActivity mainFormActivity) {
 		activity = mainFormActivity;
 	}
 

@@ -3,18 +3,19 @@ package gov.hk.ogcio.tellme1823;
 import android.content.DialogInterface;
 
 /**
- * Opens the acknowledgement if ready, then removes dialog 114.
+ * Saves the contact prefill before going on, then closes dialog 114.
  */
-class ResetAndCloseListener implements DialogInterface.OnClickListener {
+class SavePrefillListener implements DialogInterface.OnClickListener {
 
     private final MainFormActivity activity;
 
-    ResetAndCloseListener(MainFormActivity activity) {
+    SavePrefillListener(MainFormActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        activity.saveContactPrefill();
         activity.openAckIfReady();
         activity.removeDialog(114);
     }

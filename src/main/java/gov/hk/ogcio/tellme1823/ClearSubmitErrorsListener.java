@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dismiss handler that only empties the submit error list.
  */
-class ClearAttachmentsListener implements DialogInterface.OnClickListener {
+class ClearSubmitErrorsListener implements DialogInterface.OnClickListener {
 
     private final MainFormActivity activity;
 
-    ClearAttachmentsListener(MainFormActivity activity) {
+    ClearSubmitErrorsListener(MainFormActivity activity) {
         this.activity = activity;
     }
 

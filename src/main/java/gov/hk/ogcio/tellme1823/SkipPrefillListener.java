@@ -3,19 +3,18 @@ package gov.hk.ogcio.tellme1823;
 import android.content.DialogInterface;
 
 /**
- * Saves the contact prefill before going on, then closes dialog 114.
+ * Opens the acknowledgement if ready, then removes dialog 114.
  */
-class ClearAndResetListener implements DialogInterface.OnClickListener {
+class SkipPrefillListener implements DialogInterface.OnClickListener {
 
     private final MainFormActivity activity;
 
-    ClearAndResetListener(MainFormActivity activity) {
+    SkipPrefillListener(MainFormActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.saveContactPrefill();
         activity.openAckIfReady();
         activity.removeDialog(114);
     }

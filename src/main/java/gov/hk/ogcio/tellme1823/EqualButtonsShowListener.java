@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 /**
  * Stretches the positive and negative buttons to equal width once the dialog is shown.
  */
-class DialogButtonLayoutListener2 implements DialogInterface.OnShowListener {
+class EqualButtonsShowListener implements DialogInterface.OnShowListener {
 
     private final AlertDialog dialog;
 
     private final MainFormActivity activity;
 
-    DialogButtonLayoutListener2(MainFormActivity activity, AlertDialog dialog) {
+    EqualButtonsShowListener(MainFormActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

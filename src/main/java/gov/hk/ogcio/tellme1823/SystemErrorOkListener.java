@@ -2,11 +2,11 @@ package gov.hk.ogcio.tellme1823;
 
 import android.content.DialogInterface;
 
-class ProviderSettingsDialogListener 
+class SystemErrorOkListener 
 		implements DialogInterface.OnClickListener {
 	final BaseActivity locationActivity;
 	
-	ProviderSettingsDialogListener(BaseActivity activity) {
+	SystemErrorOkListener(BaseActivity activity) {
 		super();
 		this.locationActivity = activity;
 	}

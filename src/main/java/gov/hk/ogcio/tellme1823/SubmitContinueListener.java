@@ -3,19 +3,20 @@ package gov.hk.ogcio.tellme1823;
 import android.content.DialogInterface;
 
 /**
- * Records that data privacy was accepted, then goes on to dialog 109.
+ * Closes dialog 108 and opens dialog 109 in its place.
  */
-class RetryDialogEnableListener implements DialogInterface.OnClickListener {
+class SubmitContinueListener implements DialogInterface.OnClickListener {
 
     private final MainFormActivity activity;
 
-    RetryDialogEnableListener(MainFormActivity activity) {
+    SubmitContinueListener(MainFormActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.dataPrivacy = true;
+        // removeDialog drops the cached instance, so dialog 108 is built fresh the next time it is
+        // shown.
         activity.removeDialog(108);
         activity.showDialog(109);
     }

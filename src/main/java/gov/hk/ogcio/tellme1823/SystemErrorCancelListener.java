@@ -2,18 +2,18 @@ package gov.hk.ogcio.tellme1823;
 
 import android.content.DialogInterface;
 
-class ProviderSettingsCancelListener 
+class SystemErrorCancelListener 
 	implements DialogInterface.OnClickListener {
 	final BaseActivity locationActivity;
 	
-	ProviderSettingsCancelListener(BaseActivity activity) {
+	SystemErrorCancelListener(BaseActivity activity) {
 		super();
 		this.locationActivity = activity;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Does the same as the settings listener: clears the message and removes dialog 1.
+		// Does the same as the OK listener: clears the message and removes dialog 1.
 		locationActivity.systemErrorMsg = null;
 		locationActivity.removeDialog(1);
 	}

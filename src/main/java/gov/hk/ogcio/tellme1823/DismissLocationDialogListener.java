@@ -2,10 +2,10 @@ package gov.hk.ogcio.tellme1823;
 
 import android.content.DialogInterface;
 
-class LocationRetryDialogListener implements DialogInterface.OnClickListener {
+class DismissLocationDialogListener implements DialogInterface.OnClickListener {
 	final BaseActivity locationActivity;
 	
-	LocationRetryDialogListener(BaseActivity activity) {
+	DismissLocationDialogListener(BaseActivity activity) {
 		super();
 		this.locationActivity = activity;
 	}

@@ -3,20 +3,19 @@ package gov.hk.ogcio.tellme1823;
 import android.content.DialogInterface;
 
 /**
- * Closes dialog 108 and opens dialog 109 in its place.
+ * Records that data privacy was accepted, then goes on to dialog 109.
  */
-class RetryDialogListener implements DialogInterface.OnClickListener {
+class PrivacyAcceptListener implements DialogInterface.OnClickListener {
 
     private final MainFormActivity activity;
 
-    RetryDialogListener(MainFormActivity activity) {
+    PrivacyAcceptListener(MainFormActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // removeDialog drops the cached instance, so dialog 108 is built fresh the next time it is
-        // shown.
+        activity.dataPrivacy = true;
         activity.removeDialog(108);
         activity.showDialog(109);
     }

@@ -2,11 +2,11 @@ package gov.hk.ogcio.tellme1823;
 
 import android.content.DialogInterface;
 
-class ClearBookmarksListener implements DialogInterface.OnClickListener {
+class ClearValidationErrorsListener implements DialogInterface.OnClickListener {
 
 	final MainFormActivity activity;
 
-	ClearBookmarksListener(MainFormActivity mainFormActivity) {
+	ClearValidationErrorsListener(MainFormActivity mainFormActivity) {
 		activity = mainFormActivity;
 	}
 

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import gov.hk.ogcio.tellme1823.tasks.AddressLookupTask;
 
 /**
- * Shows dialog 502, then looks up an address by transaction id.
+ * Shows dialog 502, then deletes this history record by transaction id.
  */
-class FormIdLookupListener implements DialogInterface.OnClickListener {
+class DeleteHistoryListener implements DialogInterface.OnClickListener {
 
     private final MainFormActivity activity;
 
-    FormIdLookupListener(MainFormActivity activity) {
+    DeleteHistoryListener(MainFormActivity activity) {
         this.activity = activity;
     }
 

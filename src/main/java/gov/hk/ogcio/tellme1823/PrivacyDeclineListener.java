@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Records that data privacy was declined, then goes on to dialog 109.
  */
-class RetryDialogDisableListener implements DialogInterface.OnClickListener {
+class PrivacyDeclineListener implements DialogInterface.OnClickListener {
 
     private final MainFormActivity activity;
 
-    RetryDialogDisableListener(MainFormActivity activity) {
+    PrivacyDeclineListener(MainFormActivity activity) {
         this.activity = activity;
     }
 
