@@ -1687,7 +1687,7 @@ public class MainFormActivity extends BaseActivity
         view.findViewById(R.id.btn_cancel).setOnClickListener(new CancelCaptchaListener(this));
         view.findViewById(R.id.btn_continue).setOnClickListener(new CaptchaSubmitListener(this));
         view.findViewById(R.id.img_captcha).setOnClickListener(new ResetCaptchaListener(this));
-        view.findViewById(R.id.btn_audio_captcha).setOnClickListener(new CaptchaOrCancelListener(this));
+        view.findViewById(R.id.btn_audio_captcha).setOnClickListener(new AudioCaptchaListener(this));
         view.findViewById(R.id.edt_captcha).setOnKeyListener(new EnterKeyListener(this));
         this.captchaDialog = builder.create();
         return this.captchaDialog;
@@ -3108,7 +3108,7 @@ public class MainFormActivity extends BaseActivity
         this.detailsEdit.setOnFocusChangeListener(new ValidateOnFocusLostListener(this));
         this.attachButton.setOnClickListener(new ShowPrimaryDialogListener(this));
         this.attachMoreButton.setOnClickListener(new AttachmentsClickListener(this));
-        this.locationButton.setOnClickListener(new RefreshClickListener(this));
+        this.locationButton.setOnClickListener(new LocationClickListener(this));
         PackageManager packageManager = this.getPackageManager();
 
         // API 8 added the microphone feature flag. Older devices are assumed to have one if a
@@ -3136,8 +3136,8 @@ public class MainFormActivity extends BaseActivity
             this.playButton = (ImageButton) this.findViewById(R.id.btn_play_voice_details);
             this.removeVoiceButton = (ImageButton) this.findViewById(R.id.btn_remove_voice_details);
             this.voiceDetailsToggle.setOnClickListener(new ToggleFlagListener(this));
-            this.recordButton.setOnClickListener(new RecordToggleListener2(this));
-            this.playButton.setOnClickListener(new RecordToggleListener(this));
+            this.recordButton.setOnClickListener(new RecordToggleListener(this));
+            this.playButton.setOnClickListener(new PlaybackToggleListener(this));
             this.removeVoiceButton.setOnClickListener(new DiscardRecordingListener(this));
         }
         else
@@ -3150,10 +3150,10 @@ public class MainFormActivity extends BaseActivity
         this.updateContactInfoPanel();
         this.nameEdit.setOnFocusChangeListener(new FocusLostListener(this));
         this.emailEdit.setOnFocusChangeListener(new FieldFocusListener(this));
-        this.phoneEdit.setOnFocusChangeListener(new FocusLostRefreshListener(this));
+        this.phoneEdit.setOnFocusChangeListener(new PhoneFocusListener(this));
         this.contactTimeButton.setOnClickListener(new OpenContactTimeListener(this));
-        this.saveButton.setOnClickListener(new LoadSavedFormListener(this));
-        this.sendButton.setOnClickListener(new RecordVoiceListener(this));
+        this.saveButton.setOnClickListener(new SaveDraftListener(this));
+        this.sendButton.setOnClickListener(new SendFormListener(this));
         this.followupButton.setOnClickListener(new NewFormListener(this));
 
         if (this.readOnly)

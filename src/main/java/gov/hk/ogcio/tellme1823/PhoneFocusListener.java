@@ -2,11 +2,11 @@ package gov.hk.ogcio.tellme1823;
 
 import android.view.View;
 
-class FocusLostRefreshListener implements View.OnFocusChangeListener {
+class PhoneFocusListener implements View.OnFocusChangeListener {
 
 	final MainFormActivity activity;
 
-	FocusLostRefreshListener(MainFormActivity mainFormActivity) {
+	PhoneFocusListener(MainFormActivity mainFormActivity) {
 		activity = mainFormActivity;
 	}
 

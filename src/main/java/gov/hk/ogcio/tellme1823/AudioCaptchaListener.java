@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Plays the audio CAPTCHA if one is available, otherwise refreshes the dialog.
  */
-class CaptchaOrCancelListener implements View.OnClickListener {
+class AudioCaptchaListener implements View.OnClickListener {
 
     private final MainFormActivity activity;
 
-    CaptchaOrCancelListener(MainFormActivity activity) {
+    AudioCaptchaListener(MainFormActivity activity) {
         this.activity = activity;
     }
 

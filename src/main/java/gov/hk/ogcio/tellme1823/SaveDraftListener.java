@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.io.File;
 
-class LoadSavedFormListener implements View.OnClickListener {
+class SaveDraftListener implements View.OnClickListener {
 
 	final MainFormActivity activity;
 
-	LoadSavedFormListener(MainFormActivity mainFormActivity) {
+	SaveDraftListener(MainFormActivity mainFormActivity) {
 		activity = mainFormActivity;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Asks for the location again.
  */
-class RefreshClickListener implements View.OnClickListener {
+class LocationClickListener implements View.OnClickListener {
 
     private final MainFormActivity activity;
 
-    RefreshClickListener(MainFormActivity activity) {
+    LocationClickListener(MainFormActivity activity) {
         this.activity = activity;
     }
 

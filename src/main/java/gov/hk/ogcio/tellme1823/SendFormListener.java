@@ -3,11 +3,11 @@ package gov.hk.ogcio.tellme1823;
 import android.view.View;
 import android.widget.Toast;
 
-class RecordVoiceListener implements View.OnClickListener {
+class SendFormListener implements View.OnClickListener {
 
 	final MainFormActivity activity;
 
-	RecordVoiceListener(MainFormActivity mainFormActivity) {
+	SendFormListener(MainFormActivity mainFormActivity) {
 		activity = mainFormActivity;
 	}
 
