@@ -20,8 +20,8 @@ class DeleteHistoryListener implements DialogInterface.OnClickListener {
         activity.showDialog(502);
         // The id is passed as a decimal string, the task's execute argument.
         String idstr = Long.toString(activity.txnId);
-        activity.addressLookupTask = new AddressLookupTask(activity);
-        activity.addressLookupTask.execute(idstr);
+        activity.deleteHistoryTask = new AddressLookupTask(activity);
+        activity.deleteHistoryTask.execute(idstr);
         // Now wait and see what happens
     }
 }

@@ -119,7 +119,7 @@ public class MainFormActivity extends BaseActivity
     String[] contactTimeCodes;
     String[] contactTimeEntries;
     LocationManager locationManager2;
-    gov.hk.ogcio.tellme1823.tasks.AddressLookupTask addressLookupTask;
+    gov.hk.ogcio.tellme1823.tasks.AddressLookupTask deleteHistoryTask;
     private String userAgent;
     String[] accountEmails;
     private boolean askedForLocationTracking;
@@ -388,9 +388,9 @@ public class MainFormActivity extends BaseActivity
             retained.captchaBitmap = this.captchaBitmap;
         }
 
-        if (this.addressLookupTask != null && this.addressLookupTask.getStatus() == AsyncTask.Status.RUNNING)
+        if (this.deleteHistoryTask != null && this.deleteHistoryTask.getStatus() == AsyncTask.Status.RUNNING)
         {
-            retained.addressLookupTask = this.addressLookupTask;
+            retained.deleteHistoryTask = this.deleteHistoryTask;
         }
 
         if (this.maintCheckTask != null && this.maintCheckTask.getStatus() == AsyncTask.Status.RUNNING)
@@ -1473,10 +1473,10 @@ public class MainFormActivity extends BaseActivity
             this.captchaBitmap = retained.captchaBitmap;
         }
 
-        if (retained.addressLookupTask != null)
+        if (retained.deleteHistoryTask != null)
         {
-            this.addressLookupTask = retained.addressLookupTask;
-            this.addressLookupTask.setActivity(this);
+            this.deleteHistoryTask = retained.deleteHistoryTask;
+            this.deleteHistoryTask.setActivity(this);
         }
 
         if (retained.maintCheckTask != null)
@@ -2480,7 +2480,7 @@ public class MainFormActivity extends BaseActivity
     {
         AppUtils.loadLanguagePreference(this);
         this.removeDialog(502);
-        this.addressLookupTask = null;
+        this.deleteHistoryTask = null;
         if (error != null)
         {
             Toast.makeText(this, this.getResources().getString(R.string.msg_clear_history_failed, error), 1).show();

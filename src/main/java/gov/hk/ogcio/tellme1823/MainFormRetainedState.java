@@ -40,6 +40,6 @@ class MainFormRetainedState extends ActivityTaskHolder
 	SubmitTask formSubmitTask = null;
 	ArrayList photoAddresses = null;
 	ArrayList photoInfos = null;
-	gov.hk.ogcio.tellme1823.tasks.AddressLookupTask addressLookupTask = null;
+	gov.hk.ogcio.tellme1823.tasks.AddressLookupTask deleteHistoryTask = null;
 	MaintenanceCheckTask maintCheckTask;
 }
