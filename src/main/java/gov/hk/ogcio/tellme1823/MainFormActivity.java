@@ -2163,7 +2163,7 @@ public class MainFormActivity extends BaseActivity
         switch (id)
         {
         case 101:
-            dialog = this.createProgressDialog();
+            dialog = this.createAttachmentMenuDialog();
             break;
         case 102:
             dialog = this.createLocationTrackingDialog();
@@ -2571,7 +2571,7 @@ public class MainFormActivity extends BaseActivity
     {
         // The permission request runs on every result, so permissions denied earlier are asked for
         // again.
-        this.createLocationDialog();
+        this.requestMissingPermissions();
         Log.d("TEST", "CODE" + requestCode);
         Resources resources = this.getResources();
         switch (requestCode)
@@ -2719,7 +2719,7 @@ public class MainFormActivity extends BaseActivity
         }
     }
 
-    protected Dialog createProgressDialog()
+    protected Dialog createAttachmentMenuDialog()
     {
         AppUtils.loadLanguagePreference(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2944,7 +2944,7 @@ public class MainFormActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        this.createLocationDialog();
+        this.requestMissingPermissions();
 
         Intent intent = this.getIntent();
         this.txnId = intent.getLongExtra("gov.hk.ogcio.tellme1823.extra.txn_id", -1L);
@@ -3267,7 +3267,7 @@ public class MainFormActivity extends BaseActivity
 
     // Requests the location, storage, audio and camera permissions that are not yet granted
     @TargetApi(23)
-    public void createLocationDialog()
+    public void requestMissingPermissions()
     {
         boolean agreedBefore = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefAgreedToTrackLocation", false);
         // Runtime permissions exist only from API 23. When fine location is already granted and a
