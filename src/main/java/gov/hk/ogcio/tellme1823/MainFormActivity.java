@@ -536,7 +536,7 @@ public class MainFormActivity extends BaseActivity
             // privacy defaults to allowed.
             if (dataCursor.isNull(8))
             {
-                this.findViewById(R.id.privacy_panel).setVisibility(8);
+                this.findViewById(R.id.privacy_panel).setVisibility(View.GONE);
                 this.dataPrivacy = true;
             }
             else
@@ -616,7 +616,7 @@ public class MainFormActivity extends BaseActivity
         if (this.voiceFilePath == null)
         {
             this.voiceDetailsShown = false;
-            this.voiceDetailsToggle.setVisibility(8);
+            this.voiceDetailsToggle.setVisibility(View.GONE);
         }
         else
         {
@@ -626,14 +626,14 @@ public class MainFormActivity extends BaseActivity
         if (this.historyNameView.getText().length() <= 0 && this.historyEmailView.getText().length() <= 0 && this.historyPhoneView.getText().length() <= 0)
         {
             this.contactInfoShown = false;
-            this.contactTogglePanel.setVisibility(8);
+            this.contactTogglePanel.setVisibility(View.GONE);
         }
         else
         {
             this.contactInfoShown = true;
         }
 
-        this.actionPanel.setVisibility(8);
+        this.actionPanel.setVisibility(View.GONE);
     }
 
     /**
@@ -1151,26 +1151,26 @@ public class MainFormActivity extends BaseActivity
         if ("voice".compareTo(this.prefs.getString("prefCaptchaType", "text")) == 0 && this.captchaAudioPath != null || this.captchaBitmap != null)
         {
             this.captchaDialog.findViewById(R.id.btn_continue).setEnabled(true);
-            this.captchaDialog.findViewById(R.id.prg_captcha).setVisibility(8);
+            this.captchaDialog.findViewById(R.id.prg_captcha).setVisibility(View.GONE);
             if ("voice".compareTo(this.prefs.getString("prefCaptchaType", "text")) == 0)
             {
-                this.captchaDialog.findViewById(R.id.btn_audio_captcha).setVisibility(0);
-                this.captchaDialog.findViewById(R.id.img_captcha).setVisibility(4);
+                this.captchaDialog.findViewById(R.id.btn_audio_captcha).setVisibility(View.VISIBLE);
+                this.captchaDialog.findViewById(R.id.img_captcha).setVisibility(View.INVISIBLE);
             }
             else
             {
-                this.captchaDialog.findViewById(R.id.btn_audio_captcha).setVisibility(4);
+                this.captchaDialog.findViewById(R.id.btn_audio_captcha).setVisibility(View.INVISIBLE);
                 ImageView captchaImage = (ImageView) this.captchaDialog.findViewById(R.id.img_captcha);
                 captchaImage.setImageDrawable(new BitmapDrawable(resources, this.captchaBitmap));
-                captchaImage.setVisibility(0);
+                captchaImage.setVisibility(View.VISIBLE);
             }
         }
         else
         {
             this.captchaDialog.findViewById(R.id.btn_continue).setEnabled(false);
-            this.captchaDialog.findViewById(R.id.prg_captcha).setVisibility(0);
-            this.captchaDialog.findViewById(R.id.btn_audio_captcha).setVisibility(4);
-            this.captchaDialog.findViewById(R.id.img_captcha).setVisibility(4);
+            this.captchaDialog.findViewById(R.id.prg_captcha).setVisibility(View.VISIBLE);
+            this.captchaDialog.findViewById(R.id.btn_audio_captcha).setVisibility(View.INVISIBLE);
+            this.captchaDialog.findViewById(R.id.img_captcha).setVisibility(View.INVISIBLE);
 
             resources.getString(R.string.param_check_submit_redirect_url);
             // The captcha is always fetched via the IPv4 redirect URL.
@@ -1795,15 +1795,15 @@ public class MainFormActivity extends BaseActivity
         if (this.voiceDetailsShown)
         {
             this.voiceDetailsToggle.setOnClickListener(null);
-            this.findViewById(R.id.img_voice_details_toggle).setVisibility(4);
-            this.voiceDetailsPanel.setVisibility(0);
+            this.findViewById(R.id.img_voice_details_toggle).setVisibility(View.INVISIBLE);
+            this.voiceDetailsPanel.setVisibility(View.VISIBLE);
         }
         else
         {
-            this.voiceDetailsPanel.setVisibility(8);
+            this.voiceDetailsPanel.setVisibility(View.GONE);
         }
 
-        this.voiceAttachedText.setVisibility(this.voiceFilePath == null ? 8 : 0);
+        this.voiceAttachedText.setVisibility(this.voiceFilePath == null ? View.GONE : View.VISIBLE);
     }
 
     private Bitmap getAttachmentThumbnail(int position)
@@ -1876,9 +1876,9 @@ public class MainFormActivity extends BaseActivity
 
         if (count > 0)
         {
-            this.attachMorePanel.setVisibility(0);
-            this.attachCountPanel.setVisibility(0);
-            this.attachButton.setVisibility(4);
+            this.attachMorePanel.setVisibility(View.VISIBLE);
+            this.attachCountPanel.setVisibility(View.VISIBLE);
+            this.attachButton.setVisibility(View.INVISIBLE);
             // The preview shows only the last attachment, scaled to 52x52 with rounded corners.
             // Intermediate bitmaps are recycled at once to limit memory.
             Bitmap thumbnail = this.getAttachmentThumbnail(count - 1);
@@ -1912,9 +1912,9 @@ public class MainFormActivity extends BaseActivity
         }
         else
         {
-            this.attachMorePanel.setVisibility(4);
-            this.attachCountPanel.setVisibility(4);
-            this.attachButton.setVisibility(0);
+            this.attachMorePanel.setVisibility(View.INVISIBLE);
+            this.attachCountPanel.setVisibility(View.INVISIBLE);
+            this.attachButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1962,12 +1962,12 @@ public class MainFormActivity extends BaseActivity
         if (this.contactInfoShown)
         {
             this.contactTogglePanel.setOnClickListener(null);
-            this.findViewById(R.id.img_contact_info_toggle).setVisibility(4);
-            this.contactPanel.setVisibility(0);
+            this.findViewById(R.id.img_contact_info_toggle).setVisibility(View.INVISIBLE);
+            this.contactPanel.setVisibility(View.VISIBLE);
         }
         else
         {
-            this.contactPanel.setVisibility(8);
+            this.contactPanel.setVisibility(View.GONE);
         }
 
     }
@@ -2014,7 +2014,7 @@ public class MainFormActivity extends BaseActivity
             switch (this.voiceMode)
             {
             case 0:
-                this.recordingIndicator.setVisibility(4);
+                this.recordingIndicator.setVisibility(View.INVISIBLE);
                 this.voiceDurationText.setText(resources.getString(R.string.txt_recording_time_fmt, 0, 0, this.maxVoiceMinutes, 0));
                 this.recordButton.setImageDrawable(resources.getDrawable(R.drawable.ic_record));
                 this.recordButton.setEnabled(!this.readOnly);
@@ -2026,7 +2026,7 @@ public class MainFormActivity extends BaseActivity
                 this.removeVoiceButton.setFocusable(false);
                 break;
             case 1:
-                this.recordingIndicator.setVisibility(0);
+                this.recordingIndicator.setVisibility(View.VISIBLE);
                 this.voiceDurationText.setText(resources.getString(R.string.txt_recording_time_fmt, 0, 0, this.maxVoiceMinutes, 0));
                 this.recordButton.setImageDrawable(resources.getDrawable(R.drawable.ic_stop));
                 this.recordButton.setEnabled(!this.readOnly);
@@ -2039,7 +2039,7 @@ public class MainFormActivity extends BaseActivity
                 break;
             case 2:
             {
-                this.recordingIndicator.setVisibility(4);
+                this.recordingIndicator.setVisibility(View.INVISIBLE);
                 int duration = this.voiceDurationSeconds;
                 this.voiceDurationText.setText(resources.getString(R.string.txt_recording_time_fmt, 0, 0, duration / 60, duration % 60));
                 this.recordButton.setImageDrawable(resources.getDrawable(R.drawable.ic_record));
@@ -2054,7 +2054,7 @@ public class MainFormActivity extends BaseActivity
             }
             case 3:
             {
-                this.recordingIndicator.setVisibility(4);
+                this.recordingIndicator.setVisibility(View.INVISIBLE);
                 int duration = this.voiceDurationSeconds;
                 this.voiceDurationText.setText(resources.getString(R.string.txt_recording_time_fmt, 0, 0, duration / 60, duration % 60));
                 this.recordButton.setImageDrawable(resources.getDrawable(R.drawable.ic_record));
@@ -3143,7 +3143,7 @@ public class MainFormActivity extends BaseActivity
         else
         {
             this.detailsEdit.setHint(R.string.edt_details_no_mic_hint);
-            this.voiceDetailsToggle.setVisibility(8);
+            this.voiceDetailsToggle.setVisibility(View.GONE);
         }
 
         this.contactInfoShown = true;
@@ -3159,11 +3159,11 @@ public class MainFormActivity extends BaseActivity
         if (this.readOnly)
         {
             this.setTitle(resources.getString(R.string.main_form_act_name_as_history));
-            this.followupPanel.setVisibility(0);
-            this.detailsEdit.setVisibility(8);
-            this.nameEdit.setVisibility(8);
-            this.emailEdit.setVisibility(8);
-            this.phoneEdit.setVisibility(8);
+            this.followupPanel.setVisibility(View.VISIBLE);
+            this.detailsEdit.setVisibility(View.GONE);
+            this.nameEdit.setVisibility(View.GONE);
+            this.emailEdit.setVisibility(View.GONE);
+            this.phoneEdit.setVisibility(View.GONE);
             this.loadHistoryRecord();
             this.deleteButton.setOnClickListener(new Dialog118Listener(this));
             if (this.prevTxnId != -1L)
@@ -3186,7 +3186,7 @@ public class MainFormActivity extends BaseActivity
         }
         else
         {
-            this.followupPanel.setVisibility(8);
+            this.followupPanel.setVisibility(View.GONE);
 
             // a follow-up of an earlier submission
             if (intent.hasExtra("gov.hk.ogcio.tellme1823.extra.followup.refno"))
@@ -3203,11 +3203,11 @@ public class MainFormActivity extends BaseActivity
 
             this.accessibilityManager = (AccessibilityManager) this.getSystemService("accessibility");
             this.setTitle(resources.getString(R.string.main_form_act_name));
-            this.findViewById(R.id.history_header_panel).setVisibility(8);
-            this.historyDetailsView.setVisibility(8);
-            this.historyNameView.setVisibility(8);
-            this.historyEmailView.setVisibility(8);
-            this.historyPhoneView.setVisibility(8);
+            this.findViewById(R.id.history_header_panel).setVisibility(View.GONE);
+            this.historyDetailsView.setVisibility(View.GONE);
+            this.historyNameView.setVisibility(View.GONE);
+            this.historyEmailView.setVisibility(View.GONE);
+            this.historyPhoneView.setVisibility(View.GONE);
             if (intent.hasExtra("gov.hk.ogcio.tellme1823.extra.form_type_code"))
             {
                 this.formTypeCode = intent.getStringExtra("gov.hk.ogcio.tellme1823.extra.form_type_code");
@@ -3252,7 +3252,7 @@ public class MainFormActivity extends BaseActivity
                 }
             }
 
-            this.findViewById(R.id.privacy_panel).setVisibility(8);
+            this.findViewById(R.id.privacy_panel).setVisibility(View.GONE);
         }
 
         // The refresh calls run last, after state from the intent, draft, Bundle and retained
@@ -3430,16 +3430,16 @@ public class MainFormActivity extends BaseActivity
 
             this.captchaDialog.findViewById(R.id.btn_continue).setEnabled(true);
             this.captchaPending = false;
-            this.captchaDialog.findViewById(R.id.prg_captcha).setVisibility(8);
+            this.captchaDialog.findViewById(R.id.prg_captcha).setVisibility(View.GONE);
             if ("voice".compareTo(this.prefs.getString("prefCaptchaType", "text")) == 0)
             {
-                this.captchaDialog.findViewById(R.id.btn_audio_captcha).setVisibility(0);
+                this.captchaDialog.findViewById(R.id.btn_audio_captcha).setVisibility(View.VISIBLE);
             }
             else
             {
                 ImageView captchaImage = (ImageView) this.captchaDialog.findViewById(R.id.img_captcha);
                 captchaImage.setImageDrawable(captchaDrawable);
-                captchaImage.setVisibility(0);
+                captchaImage.setVisibility(View.VISIBLE);
             }
         }
         catch (NullPointerException e)
