@@ -2577,7 +2577,7 @@ public class MainFormActivity extends BaseActivity
         switch (requestCode)
         {
         case 5:
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                 this.handleSelectedMedia(requestCode, data);
                 break;
@@ -2632,7 +2632,7 @@ public class MainFormActivity extends BaseActivity
 
             break;
         case 6:
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                 if (data != null)
                 {
@@ -2674,7 +2674,7 @@ public class MainFormActivity extends BaseActivity
 
             break;
         case 8:
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                 this.contactTime = data.getStringExtra("gov.hk.ogcio.tellme1823.extra.contact_time_selected");
                 this.updateContactTimeLabel();
@@ -2709,7 +2709,7 @@ public class MainFormActivity extends BaseActivity
             result.putExtra("gov.hk.ogcio.tellme1823.extra.asked_for_location_tracking", this.askedForLocationTracking);
             result.putExtra("gov.hk.ogcio.tellme1823.extra.agreed_to_track_location", this.agreedToTrackLocation);
             result.putExtra("gov.hk.ogcio.tellme1823.extra.followup.done", true);
-            this.setResult(-1, result);
+            this.setResult(RESULT_OK, result);
             this.finish();
             break;
         }
@@ -3690,7 +3690,7 @@ public class MainFormActivity extends BaseActivity
         result.putExtra("gov.hk.ogcio.tellme1823.extra.agreed_to_track_location", this.agreedToTrackLocation);
         // -1 is RESULT_OK and 0 is RESULT_CANCELED. Both carry the location-tracking flags back to
         // the caller.
-        this.setResult(cancelled ? 0 : -1, result);
+        this.setResult(cancelled ? RESULT_CANCELED : RESULT_OK, result);
         this.finish();
     }
 
