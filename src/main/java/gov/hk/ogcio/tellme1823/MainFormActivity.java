@@ -888,12 +888,12 @@ public class MainFormActivity extends BaseActivity
         {
             // Flag 2 is Pattern.CASE_INSENSITIVE. The patterns are compiled once and reused across
             // validations.
-            this.emailLenPattern = Pattern.compile(this.getResources().getString(R.string.param_email_len_check_re), 2);
+            this.emailLenPattern = Pattern.compile(this.getResources().getString(R.string.param_email_len_check_re), Pattern.CASE_INSENSITIVE);
         }
 
         if (this.emailFormatPattern == null)
         {
-            this.emailFormatPattern = Pattern.compile(this.getResources().getString(R.string.param_email_format_check_re), 2);
+            this.emailFormatPattern = Pattern.compile(this.getResources().getString(R.string.param_email_format_check_re), Pattern.CASE_INSENSITIVE);
         }
 
         String error = AppUtils.validateEmail(this.emailEdit.getText().toString(), this.messages, this.emailLenPattern, this.emailFormatPattern);
@@ -1238,12 +1238,12 @@ public class MainFormActivity extends BaseActivity
      */
     final void startPhoneStateListening()
     {
-        ((TelephonyManager) this.getSystemService("phone")).listen(this.phoneStateListener, 32);
+        ((TelephonyManager) this.getSystemService("phone")).listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     final void stopPhoneStateListening()
     {
-        ((TelephonyManager) this.getSystemService("phone")).listen(this.phoneStateListener, 0);
+        ((TelephonyManager) this.getSystemService("phone")).listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     final void acquireWakeLock()
@@ -1252,7 +1252,7 @@ public class MainFormActivity extends BaseActivity
         {
             // Flag 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running during recording or
             // playback while the screen may turn off. The lock is created once and reused.
-            this.wakeLock = ((PowerManager) this.getSystemService("power")).newWakeLock(1, MainFormActivity.class.getName());
+            this.wakeLock = ((PowerManager) this.getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, MainFormActivity.class.getName());
         }
 
         this.wakeLock.acquire();

@@ -1,6 +1,7 @@
 package gov.hk.ogcio.tellme1823;
 
 import android.content.res.Resources;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -42,7 +43,7 @@ class RecorderEventHandler extends Handler {
 
 		case 2:
 			Resources r = activity.getResources();
-			if (msg.arg1 == 800) {
+			if (msg.arg1 == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 				String errStr = r
 						.getString(
 								R.string.msg_media_recorder_max_duration_reached_min_fmt,
