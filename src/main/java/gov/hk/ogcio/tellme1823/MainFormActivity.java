@@ -118,7 +118,7 @@ public class MainFormActivity extends BaseActivity
     String[] typeEntries;
     String[] contactTimeCodes;
     String[] contactTimeEntries;
-    LocationManager locationManager2;
+    LocationManager appLocationManager;
     gov.hk.ogcio.tellme1823.tasks.AddressLookupTask deleteHistoryTask;
     private String userAgent;
     String[] accountEmails;
@@ -3334,13 +3334,13 @@ public class MainFormActivity extends BaseActivity
      */
     public Location getBestLastLocation()
     {
-        this.locationManager2 = (LocationManager) this.getApplicationContext().getSystemService("location");
+        this.appLocationManager = (LocationManager) this.getApplicationContext().getSystemService("location");
         Location bestLocation = null;
         // Only enabled providers are checked. The fix with the smallest accuracy radius wins, and
         // the result is null when none has a last fix.
-        for (String provider : this.locationManager2.getProviders(true))
+        for (String provider : this.appLocationManager.getProviders(true))
         {
-            Location lastKnown = this.locationManager2.getLastKnownLocation(provider);
+            Location lastKnown = this.appLocationManager.getLastKnownLocation(provider);
             if (lastKnown != null && (bestLocation == null || lastKnown.getAccuracy() < bestLocation.getAccuracy()))
             {
                 bestLocation = lastKnown;
