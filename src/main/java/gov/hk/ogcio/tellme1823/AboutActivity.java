@@ -20,7 +20,7 @@ import android.util.Log;
  * About and settings screen built from R.xml.about. It finishes with RESULT_OK (-1) in every exit
  * path, and the "quitapp" extra tells the caller whether to quit.
  */
-public class AboutActivity extends AckListener implements Preference.OnPreferenceClickListener {
+public class AboutActivity extends ServiceCheckPreferenceActivity implements Preference.OnPreferenceClickListener {
     private static final String TAG = "AboutActivity";
     String langValue;
     private LocationManager locationManager;
@@ -121,7 +121,7 @@ public class AboutActivity extends AckListener implements Preference.OnPreferenc
      * Caller is asked to quit the app. The result code is OK here as well as in onAbort, so only
      * the extra distinguishes the two.
      */
-    @Override // gov.hk.ogcio.tellme1823.AckListener
+    @Override // gov.hk.ogcio.tellme1823.ServiceCheckPreferenceActivity
     protected void onProceed() {
         Intent intent = new Intent();
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.quitapp", true);
@@ -132,7 +132,7 @@ public class AboutActivity extends AckListener implements Preference.OnPreferenc
     /**
      * Caller is told not to quit. Back presses also end up here.
      */
-    @Override // gov.hk.ogcio.tellme1823.AckListener
+    @Override // gov.hk.ogcio.tellme1823.ServiceCheckPreferenceActivity
     protected void onAbort() {
         Intent intent = new Intent();
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.quitapp", false);
@@ -140,14 +140,14 @@ public class AboutActivity extends AckListener implements Preference.OnPreferenc
         finish();
     }
 
-    @Override // gov.hk.ogcio.tellme1823.AckListener
+    @Override // gov.hk.ogcio.tellme1823.ServiceCheckPreferenceActivity
     protected void updateView() {
     }
 
     /**
      * Marks the EU dialog as showing. The flag survives recreation through onSaveInstanceState.
      */
-    @Override // gov.hk.ogcio.tellme1823.AckListener
+    @Override // gov.hk.ogcio.tellme1823.ServiceCheckPreferenceActivity
     protected void clearState() {
         Log.i(TAG, "EUTurnOnDialogRunningFlag");
         this.euDialogRunning = true;
@@ -156,7 +156,7 @@ public class AboutActivity extends AckListener implements Preference.OnPreferenc
     /**
      * Clears the EU dialog flag set by clearState.
      */
-    @Override // gov.hk.ogcio.tellme1823.AckListener
+    @Override // gov.hk.ogcio.tellme1823.ServiceCheckPreferenceActivity
     protected void hideProgress() {
         Log.i(TAG, "EUTurnOffDialogRunningFlag");
         this.euDialogRunning = false;

@@ -21,7 +21,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
-public class ContactInfoActivity extends AckListener
+public class ContactInfoActivity extends ServiceCheckPreferenceActivity
                                  implements Preference.OnPreferenceChangeListener {
     
     private Properties messages;

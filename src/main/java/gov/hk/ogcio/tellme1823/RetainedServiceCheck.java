@@ -14,15 +14,15 @@ public class RetainedServiceCheck {
     /**
      * The Activity this object came from.
      */
-    final AckListener owner;
+    final ServiceCheckPreferenceActivity owner;
 
     /**
      * Retain the state of a ServiceCheckTask.
      * 
      * @param owner
-     *            The AckListener instance.
+     *            The ServiceCheckPreferenceActivity instance.
      */
-    protected RetainedServiceCheck(final AckListener owner) {
+    protected RetainedServiceCheck(final ServiceCheckPreferenceActivity owner) {
         this.owner = owner;
     }
 }

@@ -2,10 +2,10 @@ package gov.hk.ogcio.tellme1823.tasks;
 
 import android.os.AsyncTask;
 
-import gov.hk.ogcio.tellme1823.AckListener;
 import gov.hk.ogcio.tellme1823.AppUtils;
 import gov.hk.ogcio.tellme1823.ServiceCheckActivity;
 import gov.hk.ogcio.tellme1823.ServiceCheckListActivity;
+import gov.hk.ogcio.tellme1823.ServiceCheckPreferenceActivity;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ public class RequestTask extends AsyncTask<String, Integer, Integer> {
 
     private ServiceCheckActivity replyListener;
     private ServiceCheckListActivity reportListener;
-    private AckListener ackListener;
+    private ServiceCheckPreferenceActivity ackListener;
     private DefaultHttpClient httpClient;
     private String url;
     boolean showErrors;
@@ -41,7 +41,7 @@ public class RequestTask extends AsyncTask<String, Integer, Integer> {
      * Each constructor sets exactly one listener and leaves the other two null, so only one save
      * and one callback ever happen per task.
      */
-    public RequestTask(AckListener ackListener, DefaultHttpClient httpClient, String url, boolean showErrors) {
+    public RequestTask(ServiceCheckPreferenceActivity ackListener, DefaultHttpClient httpClient, String url, boolean showErrors) {
     	this.ackListener = ackListener;
     	this.httpClient = httpClient;
     	this.url = url;

@@ -33,7 +33,7 @@ import org.json.JSONTokener;
 /**
  * Basic implementation of a PreferenceActivity to perform server updated check.
  */
-public abstract class AckListener extends PreferenceActivity {
+public abstract class ServiceCheckPreferenceActivity extends PreferenceActivity {
     /**
      * Dialog ids passed to showDialog and matched in onCreateDialog and onPrepareDialog; they must
      * stay distinct.
@@ -79,7 +79,7 @@ public abstract class AckListener extends PreferenceActivity {
                 final String response = (String) msg.obj;
                 // No response handling or dialogs once the activity is finishing, since a dialog
                 // cannot be shown then.
-                if (!AckListener.this.isFinishing())
+                if (!ServiceCheckPreferenceActivity.this.isFinishing())
                     parseServiceResponse(response);
                 break;
 
@@ -91,7 +91,7 @@ public abstract class AckListener extends PreferenceActivity {
                 else
                     serviceCheckExceptionMsg = "";
                 serviceCheckErrorCode = 101;
-                if (!AckListener.this.isFinishing())
+                if (!ServiceCheckPreferenceActivity.this.isFinishing())
                     showErrorDialog(DLG_SERVICE_ERROR_FOR_ANOTHER_APP);
                 break;
             }
