@@ -50,11 +50,9 @@ public class TxnHistoryListActivity extends ServiceCheckListActivity {
 	private boolean euDialogRunning = false;
 
 	
-	private void restoreRetainedState(TxnHistoryLoadTask savedState) {		
-		if (savedState.loadTask != null) {
-			// The retained holder's field is named loadTask, but it carries the running delete
-			// task.
-			deleteTask = savedState.loadTask;
+	private void restoreRetainedState(TxnHistoryRetainedState savedState) {		
+		if (savedState.deleteTask != null) {
+			deleteTask = savedState.deleteTask;
 			deleteTask.setActivity(this);
 		}
 	}
@@ -276,7 +274,7 @@ public class TxnHistoryListActivity extends ServiceCheckListActivity {
 			agreedToTrackLocation = intent.getBooleanExtra("gov.hk.ogcio.tellme1823.extra.agreed_to_track_location", false);
 		}
 
-		TxnHistoryLoadTask retainedState = (TxnHistoryLoadTask) getLastNonConfigurationInstance();
+		TxnHistoryRetainedState retainedState = (TxnHistoryRetainedState) getLastNonConfigurationInstance();
 		
 		if (retainedState != null)
 			restoreRetainedState(retainedState);
@@ -375,12 +373,12 @@ public class TxnHistoryListActivity extends ServiceCheckListActivity {
 	
 	@Override
 	public Object onRetainNonConfigurationInstance() {		
-	    TxnHistoryLoadTask stateToKeep = new TxnHistoryLoadTask(this);
+	    TxnHistoryRetainedState stateToKeep = new TxnHistoryRetainedState(this);
 	    
 	    // Only a delete still in progress is carried across; a finished one calls back to the
 	    // activity directly.
 	    if (deleteTask != null && deleteTask.getStatus() == AsyncTask.Status.RUNNING)
-	    	stateToKeep.loadTask = deleteTask;
+	    	stateToKeep.deleteTask = deleteTask;
 	    
 	    return stateToKeep;
 	}
