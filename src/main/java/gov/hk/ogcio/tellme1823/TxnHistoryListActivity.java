@@ -65,7 +65,7 @@ public class TxnHistoryListActivity extends ServiceCheckListActivity {
 		confirmDialogBuilder.setPositiveButton(R.string.dlg_confirm_clear_all_history_pos, null);
 		// The negative button carries the action, so the positive button only dismisses the
 		// dialog.
-		confirmDialogBuilder.setNegativeButton(R.string.dlg_confirm_clear_all_history_neg, new TxnRefreshDialogListener(this));
+		confirmDialogBuilder.setNegativeButton(R.string.dlg_confirm_clear_all_history_neg, new TxnClearAllConfirmListener(this));
 
 		return confirmDialogBuilder.create();
 	}

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import gov.hk.ogcio.tellme1823.tasks.AddressLookupTask;
 
-class TxnRefreshDialogListener implements 
+class TxnClearAllConfirmListener implements 
 							DialogInterface.OnClickListener {
 	final TxnHistoryListActivity txnHistoryActivity;
 
-	TxnRefreshDialogListener(TxnHistoryListActivity activity) {
+	TxnClearAllConfirmListener(TxnHistoryListActivity activity) {
 		super();
 		this.txnHistoryActivity = activity;
 	}
