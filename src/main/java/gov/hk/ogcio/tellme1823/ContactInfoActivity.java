@@ -59,10 +59,10 @@ public class ContactInfoActivity extends ServiceCheckPreferenceActivity
     
     
     /**
-     * Despite its name, this validates the contact name; both limits are read from resources once
+     * Validates the contact name; both limits are read from resources once
      * and cached, -1 meaning not yet loaded.
      */
-    private boolean parseServiceResponse(final String name) {
+    private boolean validateName(final String name) {
         boolean isValid = false;
         if (nameMaxLength < 0) {
             nameMaxLength = getResources().getInteger(R.integer.param_name_max_len);
@@ -83,10 +83,10 @@ public class ContactInfoActivity extends ServiceCheckPreferenceActivity
     
     
     /**
-     * Despite its name, this validates the email address; the two patterns are compiled once and
+     * Validates the email address; the two patterns are compiled once and
      * reused.
      */
-    private boolean openUrl(final String emailAddress) {
+    private boolean validateEmail(final String emailAddress) {
         boolean isValid = false;
         
         if (emailLengthPattern == null) {
@@ -345,10 +345,10 @@ public class ContactInfoActivity extends ServiceCheckPreferenceActivity
         
         // Check for each Preference
         if ("namePrefillPref".compareTo(pref.getKey()) == 0) {
-            isValidPref = parseServiceResponse(newVal);
+            isValidPref = validateName(newVal);
         }
         else if ("emailPrefillPref".compareTo(pref.getKey()) == 0) {
-            isValidPref = openUrl(newVal);
+            isValidPref = validateEmail(newVal);
         } 
         else if ("phonePrefillPref".compareTo(pref.getKey()) == 0) {
             isValidPref = validatePhone(newVal);
