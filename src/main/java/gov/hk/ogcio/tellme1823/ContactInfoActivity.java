@@ -163,8 +163,8 @@ public class ContactInfoActivity extends ServiceCheckPreferenceActivity
     
     // Clears all prefills and restarts this activity.
     final void clearAllPrefills() {
-        final SharedPreferences defaultTs = PreferenceManager.getDefaultSharedPreferences(this);
-        final SharedPreferences.Editor edit = defaultTs.edit();
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences.Editor edit = prefs.edit();
         edit.remove("namePrefillPref");
         edit.remove("emailPrefillPref");
         edit.remove("phonePrefillPref");
@@ -226,14 +226,14 @@ public class ContactInfoActivity extends ServiceCheckPreferenceActivity
     @Override
     public void onBackPressed() {
         final Resources r = getResources();
-        final String namePrefillTitle = r.getString(R.string.edt_pref_phone_prefill_title);
+        final String phonePrefillTitle = r.getString(R.string.edt_pref_phone_prefill_title);
         final String contactTimeTitle = r.getString(R.string.list_pref_contact_time_prefill_title);
         // This uses the Preference's toString, which includes its title, so the title is stripped
         // below to tell whether a value remains.
-        final String prefill = findPreference("phonePrefillPref").toString().trim();
+        final String phonePrefill = findPreference("phonePrefillPref").toString().trim();
         final String contactTime = findPreference("cantactTimePrefillPref").toString().trim();
         // Allow the user to skip if Phone number is empty.
-        if (prefill.replaceFirst(namePrefillTitle, "").length() > 0
+        if (phonePrefill.replaceFirst(phonePrefillTitle, "").length() > 0
             && contactTime.replaceFirst(contactTimeTitle, "").length() <= 0) {
             Toast.makeText(this, messages.getProperty("err_msg_callyouat_missing"), Toast.LENGTH_SHORT).show();
         }
@@ -254,7 +254,7 @@ public class ContactInfoActivity extends ServiceCheckPreferenceActivity
         }
                 
         final Resources r = getResources();
-        final SharedPreferences defaultTs = PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         contactTimeLabels = r.getStringArray(R.array.contact_time_entries);
         contactTimeCodes = r.getStringArray(R.array.contact_time_code_array);
         addPreferencesFromResource(R.xml.contact_info);
@@ -262,18 +262,18 @@ public class ContactInfoActivity extends ServiceCheckPreferenceActivity
         setTitle(getResources().getString(R.string.app_contact_info_act_name));
         
         final Preference namePrefillPref = findPreference("namePrefillPref");
-        namePrefillPref.setSummary(defaultTs.getString("namePrefillPref", r.getString(R.string.name_prefill_default)));
+        namePrefillPref.setSummary(prefs.getString("namePrefillPref", r.getString(R.string.name_prefill_default)));
         namePrefillPref.setOnPreferenceChangeListener(this);
         
         final Preference emailPrefillPref = findPreference("emailPrefillPref");
-        emailPrefillPref.setSummary(defaultTs.getString("emailPrefillPref", r.getString(R.string.email_prefill_default)));
+        emailPrefillPref.setSummary(prefs.getString("emailPrefillPref", r.getString(R.string.email_prefill_default)));
         emailPrefillPref.setOnPreferenceChangeListener(this);
         
         final Preference phonePrefillPref = findPreference("phonePrefillPref");
-        phonePrefillPref.setSummary(defaultTs.getString("phonePrefillPref", r.getString(R.string.phone_prefill_default)));
+        phonePrefillPref.setSummary(prefs.getString("phonePrefillPref", r.getString(R.string.phone_prefill_default)));
         phonePrefillPref.setOnPreferenceChangeListener(this);
          
-        final String initialContactTime = defaultTs.getString("cantactTimePrefillPref",
+        final String initialContactTime = prefs.getString("cantactTimePrefillPref",
                                                               r.getString(R.string.contact_time_prefill_default));
         final Preference cantactTimePrefillPref = findPreference("cantactTimePrefillPref");
         updateContactTimeSummary(cantactTimePrefillPref, initialContactTime, contactTimeLabels, contactTimeCodes);

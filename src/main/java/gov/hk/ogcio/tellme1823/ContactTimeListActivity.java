@@ -36,15 +36,15 @@ public class ContactTimeListActivity extends ListActivity {
                 
         boolean isReadOnly = getIntent().getBooleanExtra("gov.hk.ogcio.tellme1823.extra.is_read_only", false);
         
-        int noOfCategory = 0;
+        int phoneLength = 0;
         if (!isReadOnly) {
-            // Despite its name, noOfCategory is the length of the saved phone number; read-only
+            // phoneLength is the length of the saved phone number; read-only
             // mode skips this check by leaving it 0.
-            noOfCategory = AppUtils.loadFormState(getBaseContext(), "tempForm.bin").contactName.toString().trim().length();
+            phoneLength = AppUtils.loadFormState(getBaseContext(), "tempForm.bin").contactName.toString().trim().length();
         }
 
         // Allow the user to skip if Phone number is empty.
-        if (selectedTimes.length() <= 0 && noOfCategory > 0) {
+        if (selectedTimes.length() <= 0 && phoneLength > 0) {
             Toast.makeText(this, messages.getProperty("err_msg_callyouat_missing"), Toast.LENGTH_SHORT).show();
         }
         else {
