@@ -82,7 +82,7 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 			// Segment 1 is the numeric id matched by "#", so only digits are joined into the
 			// clause; the caller's selection is ANDed in parentheses so its ORs cannot widen the
 			// match.
-			String txnId = (String) uri.getPathSegments().get(1);
+			String txnId = uri.getPathSegments().get(1);
 			updCount = db.update(TxnHistoryDbHelper.TABLE_TXNS, values, "_id="
 					+ txnId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
@@ -93,7 +93,7 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 		// codes fall to the default and throw.
 		case 2003: // All Txn Data for a Transaction.
 			// Here segment 1 is the parent transaction id, which filters txn_data on txn_id.
-			txnId = (String) uri.getPathSegments().get(1);
+			txnId = uri.getPathSegments().get(1);
 			updCount = db.update(TxnHistoryDbHelper.TABLE_TXN_DATA, values,
 					"txn_id="
 							+ txnId
@@ -101,7 +101,7 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 									+ selection + ')' : ""), selectionArgs);
 			break;
 		case 3003: // All Attachment for a Transaction.
-			txnId = (String) uri.getPathSegments().get(1);
+			txnId = uri.getPathSegments().get(1);
 			updCount = db.update(TxnHistoryDbHelper.TABLE_TXN_ATTHS, values,
 					"txn_id="
 							+ txnId
@@ -134,7 +134,7 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 			break;
 
 		case 1002: // Individual Transaction.
-			String txnId = (String) uri.getPathSegments().get(1);
+			String txnId = uri.getPathSegments().get(1);
 			delCount = db.delete(TxnHistoryDbHelper.TABLE_TXNS, "_id=" + txnId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 							+ ')' : ""), selectionArgs);
@@ -146,7 +146,7 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 			break;
 
 		case 2002: // Individual Txn Data.
-			String txnDataId = (String) uri.getPathSegments().get(1);
+			String txnDataId = uri.getPathSegments().get(1);
 			delCount = db.delete(TxnHistoryDbHelper.TABLE_TXN_DATA, "_id="
 					+ txnDataId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
@@ -154,7 +154,7 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 			break;
 
 		case 2003: // All Txn Data for a Transaction.
-			txnId = (String) uri.getPathSegments().get(1);
+			txnId = uri.getPathSegments().get(1);
 			delCount = db.delete(TxnHistoryDbHelper.TABLE_TXN_DATA, "txn_id="
 					+ txnId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
@@ -167,7 +167,7 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 			break;
 
 		case 3002: // Individual Attachment.
-			String attachmentId = (String) uri.getPathSegments().get(1);
+			String attachmentId = uri.getPathSegments().get(1);
 			delCount = db.delete(TxnHistoryDbHelper.TABLE_TXN_ATTHS, "_id="
 					+ attachmentId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
@@ -175,7 +175,7 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 			break;
 
 		case 3003: // All Attachment for a Transaction.
-			txnId = (String) uri.getPathSegments().get(1);
+			txnId = uri.getPathSegments().get(1);
 			delCount = db.delete(TxnHistoryDbHelper.TABLE_TXN_ATTHS, "txn_id="
 					+ txnId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
@@ -236,7 +236,7 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 			break;
 
 		case 2003: // New Txn Data for a Transaction.
-			String txnId = (String) uri.getPathSegments().get(1);
+			String txnId = uri.getPathSegments().get(1);
 			// The txn_id from the path replaces any txn_id in the values.
 			localValues.put("txn_id", txnId);
 			id = db.insert(TxnHistoryDbHelper.TABLE_TXN_DATA, null, localValues);
@@ -244,7 +244,7 @@ public class TxnHistoryProvider extends DatabaseContentProvider {
 					id);
 			break;
 		case 3003: // New Attachment for a Transaction.
-			txnId = (String) uri.getPathSegments().get(1);
+			txnId = uri.getPathSegments().get(1);
 			localValues.put("txn_id", txnId);
 			id = db.insert(TxnHistoryDbHelper.TABLE_TXN_ATTHS, null,
 					localValues);
