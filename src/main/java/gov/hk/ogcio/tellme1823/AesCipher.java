@@ -41,8 +41,7 @@ public class AesCipher {
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException 
 	{
-		byte[] encrypted = aesEncrypt(input);
-		return encrypted;	
+		return aesEncrypt(input);
 	}	
 
 	public String decrypt(String encryptedInput)
@@ -70,9 +69,7 @@ public class AesCipher {
 
 		byte[] hexIV = hexToBytes(this.iv);
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(hexIV));
-		byte[] encrypted = cipher.doFinal(plaintext);
-
-		return encrypted;
+		return cipher.doFinal(plaintext);
 	}
 
 	public byte[] decryptIfNotEmpty(byte[] array)
@@ -98,8 +95,6 @@ public class AesCipher {
 
 		byte[] hexIV = hexToBytes(this.iv);
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(hexIV));
-		byte[] plaintext = cipher.doFinal(decode);
-
-		return plaintext;
+		return cipher.doFinal(decode);
 	}
 }

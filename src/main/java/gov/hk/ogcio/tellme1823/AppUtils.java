@@ -71,8 +71,7 @@ public class AppUtils {
                 .getDisplayMetrics();
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, 20dp at density
         // 1.5 gives 30.5, which becomes 30, and at density 2.625 it gives 53.
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     /**
@@ -174,9 +173,8 @@ public class AppUtils {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap output = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height,
                 matrix, false);
-        return output;
     }
 
     /**
@@ -269,8 +267,7 @@ public class AppUtils {
         // The pattern comes from resources and uses the default locale. The same timestamp
         // therefore always produces the same name on a given device.
         SimpleDateFormat dateFmt = new SimpleDateFormat(fileNameFormat);
-        String dateString = dateFmt.format(now);
-        return dateString;
+        return dateFmt.format(now);
     }
 
     /**
@@ -927,8 +924,7 @@ public class AppUtils {
         String fileNameFormat = context.getResources().getString(
                 R.string.param_video_file_name_format);
         SimpleDateFormat dateFmt = new SimpleDateFormat(fileNameFormat);
-        String dateString = dateFmt.format(now);
-        return dateString;
+        return dateFmt.format(now);
     }
 
     /**
@@ -945,8 +941,7 @@ public class AppUtils {
         String fileNameFormat = context.getResources().getString(
                 R.string.param_audio_file_name_format);
         SimpleDateFormat dateFmt = new SimpleDateFormat(fileNameFormat);
-        String dateString = dateFmt.format(now);
-        return dateString;
+        return dateFmt.format(now);
     }
 
     /**
