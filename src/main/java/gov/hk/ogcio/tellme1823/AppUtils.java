@@ -723,9 +723,9 @@ public class AppUtils {
             String[] selectionArgs) {
         String[] projection = { "_data",
                 "mime_type" };
-        String[] whereArgs = new String[1];
-        String[] whereArgs2 = new String[1];
-        String[] projection2 = { "_id" };
+        String[] mediaWhereArgs = new String[1];
+        String[] pathArgs = new String[1];
+        String[] idProjection = { "_id" };
         ContentResolver cr = context.getContentResolver();
         String targetDir = getStoragePath(context);
         // Only attachment files under this app's storage directory are deleted. Files elsewhere
@@ -738,39 +738,39 @@ public class AppUtils {
                 String type = c.getString(1);
                 if (path != null && path.length() > 0
                         && path.startsWith(targetDir)) {
-                    whereArgs2[0] = path;
-                    Cursor c2 = cr.query(TxnAtthContract.txnAtthsUri, projection2, "_data=?", whereArgs2, null);
-                    if (c2 != null) {
+                    pathArgs[0] = path;
+                    Cursor pathCursor = cr.query(TxnAtthContract.txnAtthsUri, idProjection, "_data=?", pathArgs, null);
+                    if (pathCursor != null) {
                         // If more than one attachment row references the same path, the file is
                         // kept, because another record still uses it.
-                        if (c2.getCount() > 1) {
-                            c2.close();
+                        if (pathCursor.getCount() > 1) {
+                            pathCursor.close();
                             continue;
                         } else {
-                            c2.close();
+                            pathCursor.close();
                         }
                     }
                     File file = new File(path);
                     file.delete();
                     Uri contentUri = null;
-                    String whereClause2 = null;
-                    whereArgs[0] = null;
+                    String mediaWhereClause = null;
+                    mediaWhereArgs[0] = null;
                     // The matching MediaStore entry is removed so the gallery does not list a
                     // missing file. Types other than audio, image or video skip this step, and a
                     // null mime type throws.
                     if (type.startsWith("audio/")) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                        whereClause2 = MediaStore.MediaColumns.DATA + "=?";
+                        mediaWhereClause = MediaStore.MediaColumns.DATA + "=?";
                     } else if (type.startsWith("image/")) {
                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        whereClause2 = MediaStore.MediaColumns.DATA + "=?";
+                        mediaWhereClause = MediaStore.MediaColumns.DATA + "=?";
                     } else if (type.startsWith("video/")) {
                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                        whereClause2 = MediaStore.MediaColumns.DATA + "=?";
+                        mediaWhereClause = MediaStore.MediaColumns.DATA + "=?";
                     }
                     if (contentUri != null) {
-                        whereArgs[0] = path;
-                        cr.delete(contentUri, whereClause2, whereArgs);
+                        mediaWhereArgs[0] = path;
+                        cr.delete(contentUri, mediaWhereClause, mediaWhereArgs);
                     }
                 }
             }
