@@ -179,7 +179,7 @@ public abstract class ServiceCheckPreferenceActivity extends PreferenceActivity 
                                     .getPackageInfo(getPackageName(),
                                             PackageManager.GET_META_DATA);
                             appVersionCode = packageInfo.versionCode;
-                        } catch (final PackageManager.NameNotFoundException e1) {
+                        } catch (final PackageManager.NameNotFoundException e) {
                             // Nothing to do, and this exception should never
                             // occur
                         }
@@ -237,7 +237,7 @@ public abstract class ServiceCheckPreferenceActivity extends PreferenceActivity 
                             .getJSONObject("newOsWarning")
                             .getJSONObject(Integer.toString(Build.VERSION.SDK_INT));
                     noticeMsgUrl = NewOsMsgUrlObj.getString(languageCode);
-                } catch (final JSONException e1) {
+                } catch (final JSONException e) {
                     // support
                 }
 
@@ -247,7 +247,7 @@ public abstract class ServiceCheckPreferenceActivity extends PreferenceActivity 
                                 .getJSONObject("newOsWarning")
                                 .getJSONObject("*");
                         noticeMsgUrl = NewOsMsgUrlObj.getString(languageCode);
-                    } catch (final JSONException e1) {
+                    } catch (final JSONException e) {
                         // support
                     }
                 }
