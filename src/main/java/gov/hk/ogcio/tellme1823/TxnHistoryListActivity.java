@@ -41,7 +41,7 @@ public class TxnHistoryListActivity extends ServiceCheckListActivity {
 	private static final int [] displayViewIds = new int[]{R.id.list_item_txn_history_submit_time, R.id.list_item_txn_history_refno, R.id.list_item_btn_delete};
 	private ViewGroup rootLayout;
 	private SimpleCursorAdapter historyAdapter;
-	gov.hk.ogcio.tellme1823.tasks.AddressLookupTask deleteTask;
+	AddressLookupTask deleteTask;
 	boolean askedForLocationTracking = false;
 	boolean agreedToTrackLocation = false;
 	ViewGroup contextItemView = null;
