@@ -84,7 +84,7 @@ public class AesCipher {
 		return array;
 	}
 
-	public byte[] aesDecrypt(byte[] decode)
+	public byte[] aesDecrypt(byte[] ciphertext)
 			throws InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
@@ -95,6 +95,6 @@ public class AesCipher {
 
 		byte[] hexIV = hexToBytes(this.iv);
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(hexIV));
-		return cipher.doFinal(decode);
+		return cipher.doFinal(ciphertext);
 	}
 }
