@@ -803,7 +803,7 @@ public class AppUtils {
         // 2 in quarter sizes.
         FileOutputStream fos = new FileOutputStream(newPath);
 
-        Bitmap bm = null, roundBm = null;
+        Bitmap bm = null, rotatedBm = null;
         boolean bOk = true;
 
         try {
@@ -811,16 +811,16 @@ public class AppUtils {
             if (rotate != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotate);
-                roundBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
+                rotatedBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                         bm.getHeight(), matrix, true);
             } else {
-                // With no rotation, roundBm is the same object as bm. The finally block then
+                // With no rotation, rotatedBm is the same object as bm. The finally block then
                 // recycles that one bitmap twice.
-                roundBm = bm;
+                rotatedBm = bm;
             }
             // The image is saved as JPEG at quality 85. A null decode result throws, which is
             // caught and reported as false.
-            bOk = roundBm.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+            bOk = rotatedBm.compress(Bitmap.CompressFormat.JPEG, 85, fos);
         } catch (Exception e) {
             Log.e("Utils", e.toString());
             bOk = false;
@@ -828,8 +828,8 @@ public class AppUtils {
             if (bm != null) {
                 bm.recycle();
             }
-            if (roundBm != null) {
-                roundBm.recycle();
+            if (rotatedBm != null) {
+                rotatedBm.recycle();
             }
             try {
                 fos.close();
