@@ -66,6 +66,7 @@ import gov.hk.ogcio.tellme1823.providers.TxnAtthContract;
 import gov.hk.ogcio.tellme1823.providers.TxnDataContract;
 import gov.hk.ogcio.tellme1823.providers.TxnsContract;
 import gov.hk.ogcio.tellme1823.tasks.CaptchaVerifyTask;
+import gov.hk.ogcio.tellme1823.tasks.DeleteHistoryTask;
 import gov.hk.ogcio.tellme1823.tasks.MaintenanceCheckTask;
 import gov.hk.ogcio.tellme1823.tasks.PhotoLocationTask;
 import gov.hk.ogcio.tellme1823.tasks.RedirectImageFetchTask;
@@ -119,7 +120,7 @@ public class MainFormActivity extends BaseActivity
     String[] contactTimeCodes;
     String[] contactTimeEntries;
     LocationManager appLocationManager;
-    gov.hk.ogcio.tellme1823.tasks.AddressLookupTask deleteHistoryTask;
+    DeleteHistoryTask deleteHistoryTask;
     private String userAgent;
     String[] accountEmails;
     private boolean askedForLocationTracking;

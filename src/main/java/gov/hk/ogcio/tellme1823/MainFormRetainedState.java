@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import gov.hk.ogcio.tellme1823.tasks.DeleteHistoryTask;
 import gov.hk.ogcio.tellme1823.tasks.MaintenanceCheckTask;
 import gov.hk.ogcio.tellme1823.tasks.SubmitTask;
 
@@ -40,6 +41,6 @@ class MainFormRetainedState extends ActivityTaskHolder
 	SubmitTask formSubmitTask = null;
 	ArrayList photoAddresses = null;
 	ArrayList photoInfos = null;
-	gov.hk.ogcio.tellme1823.tasks.AddressLookupTask deleteHistoryTask = null;
+	DeleteHistoryTask deleteHistoryTask = null;
 	MaintenanceCheckTask maintCheckTask;
 }

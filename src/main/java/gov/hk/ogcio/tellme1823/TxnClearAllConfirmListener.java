@@ -2,7 +2,7 @@ package gov.hk.ogcio.tellme1823;
 
 import android.content.DialogInterface;
 
-import gov.hk.ogcio.tellme1823.tasks.AddressLookupTask;
+import gov.hk.ogcio.tellme1823.tasks.DeleteHistoryTask;
 
 class TxnClearAllConfirmListener implements 
 							DialogInterface.OnClickListener {
@@ -18,7 +18,7 @@ class TxnClearAllConfirmListener implements
 		// Dialog 502 is shown before the task starts.
 		txnHistoryActivity.showDialog(502);
 		// No transaction ID is given.
-		txnHistoryActivity.deleteTask = new AddressLookupTask(txnHistoryActivity);
+		txnHistoryActivity.deleteTask = new DeleteHistoryTask(txnHistoryActivity);
 		// A single null argument is passed in place of a transaction id.
 		txnHistoryActivity.deleteTask.execute(new String[] {null});		
 	}

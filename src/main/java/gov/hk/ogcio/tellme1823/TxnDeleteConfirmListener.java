@@ -3,7 +3,7 @@ package gov.hk.ogcio.tellme1823;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import gov.hk.ogcio.tellme1823.tasks.AddressLookupTask;
+import gov.hk.ogcio.tellme1823.tasks.DeleteHistoryTask;
 
 class TxnDeleteConfirmListener implements 
 							DialogInterface.OnClickListener {
@@ -28,7 +28,7 @@ class TxnDeleteConfirmListener implements
 		// The row reference is cleared once the id has been read.
 		txnHistoryActivity.contextItemView = null;
 		// The task goes into deleteTask, so the activity keeps a reference to it.
-		txnHistoryActivity.deleteTask = new AddressLookupTask(txnHistoryActivity);
+		txnHistoryActivity.deleteTask = new DeleteHistoryTask(txnHistoryActivity);
 		txnHistoryActivity.deleteTask.execute(new String[] {txnId});
 	}
 }

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import gov.hk.ogcio.tellme1823.providers.TxnDataContract;
 import gov.hk.ogcio.tellme1823.providers.TxnsContract;
-import gov.hk.ogcio.tellme1823.tasks.AddressLookupTask;
+import gov.hk.ogcio.tellme1823.tasks.DeleteHistoryTask;
 
 /**
  * List of submitted transactions. Items can be deleted individually or cleared, and tapping one
@@ -41,7 +41,7 @@ public class TxnHistoryListActivity extends ServiceCheckListActivity {
 	private static final int [] displayViewIds = new int[]{R.id.list_item_txn_history_submit_time, R.id.list_item_txn_history_refno, R.id.list_item_btn_delete};
 	private ViewGroup rootLayout;
 	private SimpleCursorAdapter historyAdapter;
-	AddressLookupTask deleteTask;
+	DeleteHistoryTask deleteTask;
 	boolean askedForLocationTracking = false;
 	boolean agreedToTrackLocation = false;
 	ViewGroup contextItemView = null;
@@ -247,7 +247,7 @@ public class TxnHistoryListActivity extends ServiceCheckListActivity {
 				// The progress dialog is shown before the task starts, so its completion callback
 				// always has a dialog to remove.
 				showDialog(502);
-				deleteTask = new AddressLookupTask(this);
+				deleteTask = new DeleteHistoryTask(this);
 				deleteTask.execute(Long.toString(menuInfo.id));
 				return true;
 			}

@@ -1,12 +1,12 @@
 package gov.hk.ogcio.tellme1823;
 
-import gov.hk.ogcio.tellme1823.tasks.AddressLookupTask;
+import gov.hk.ogcio.tellme1823.tasks.DeleteHistoryTask;
 
 class TxnHistoryRetainedState extends ServiceCheckTaskHolder {
 	/**
 	 * Null unless a delete task was running.
 	 */
-	AddressLookupTask deleteTask;
+	DeleteHistoryTask deleteTask;
 	final TxnHistoryListActivity txnHistoryActivity;
 
 	TxnHistoryRetainedState(TxnHistoryListActivity activity) {

@@ -17,16 +17,16 @@ import java.util.ArrayList;
  * Deletes one or all transactions together with their attachments, data rows and media files, then
  * reports to whichever activity is attached.
  */
-public class AddressLookupTask  extends AsyncTask<String, Integer, String> {
+public class DeleteHistoryTask extends AsyncTask<String, Integer, String> {
 
 	private TxnHistoryListActivity txnActivity;
 	private MainFormActivity mainActivity;
 
-	public AddressLookupTask(MainFormActivity activity){
+	public DeleteHistoryTask(MainFormActivity activity){
 		this.setActivity(activity);
 	}
 	
-	public AddressLookupTask(TxnHistoryListActivity activity){
+	public DeleteHistoryTask(TxnHistoryListActivity activity){
 		this.setActivity(activity);
 	}
 	
