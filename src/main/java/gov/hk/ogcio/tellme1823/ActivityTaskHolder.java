@@ -1,14 +1,14 @@
 package gov.hk.ogcio.tellme1823;
 
-import gov.hk.ogcio.tellme1823.tasks.AsyncDataLoader;
-import gov.hk.ogcio.tellme1823.tasks.AsyncDataSaver;
+import gov.hk.ogcio.tellme1823.tasks.ProcessAttachmentTask;
+import gov.hk.ogcio.tellme1823.tasks.ProcessPicasaTask;
 
 /**
  * Holds the async saver and loader for an activity.
  */
 public class ActivityTaskHolder {
-	AsyncDataSaver asyncSaver;
-	AsyncDataLoader asyncLoader;
+	ProcessPicasaTask picasaTask;
+	ProcessAttachmentTask attachmentTask;
 	
 	// Holds a reference of BaseActivity.
 	final BaseActivity activity;	

@@ -17,8 +17,8 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import gov.hk.ogcio.tellme1823.tasks.AsyncDataLoader;
-import gov.hk.ogcio.tellme1823.tasks.AsyncDataSaver;
+import gov.hk.ogcio.tellme1823.tasks.ProcessAttachmentTask;
+import gov.hk.ogcio.tellme1823.tasks.ProcessPicasaTask;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -47,8 +47,8 @@ public class BaseActivity extends Activity {
 	long cameraStartTime;
 	private Uri cameraUri;
 	int maxAttachCount = 5, maxAttachSizeKb = 10240;
-	AsyncDataSaver asyncSaver;
-	AsyncDataLoader asyncLoader;
+	ProcessPicasaTask picasaTask;
+	ProcessAttachmentTask attachmentTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,12 +78,12 @@ public class BaseActivity extends Activity {
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Object retained = getLastNonConfigurationInstance();
 		if (retained instanceof ActivityTaskHolder) {
-			asyncSaver = ((ActivityTaskHolder) retained).asyncSaver;
-			asyncLoader = ((ActivityTaskHolder) retained).asyncLoader;
-			if (asyncSaver != null)
-				asyncSaver.setListener(this);
-			if (asyncLoader != null)
-				asyncLoader.setListener(this);
+			picasaTask = ((ActivityTaskHolder) retained).picasaTask;
+			attachmentTask = ((ActivityTaskHolder) retained).attachmentTask;
+			if (picasaTask != null)
+				picasaTask.setListener(this);
+			if (attachmentTask != null)
+				attachmentTask.setListener(this);
 		}
 	}
 
@@ -104,10 +104,10 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void saveRetainedState(ActivityTaskHolder holder) {
-		if (asyncSaver != null && asyncSaver.getStatus() != AsyncTask.Status.FINISHED)
-			holder.asyncSaver = asyncSaver;
-		if (asyncLoader != null && asyncLoader.getStatus() != AsyncTask.Status.FINISHED)
-			holder.asyncLoader = asyncLoader;
+		if (picasaTask != null && picasaTask.getStatus() != AsyncTask.Status.FINISHED)
+			holder.picasaTask = picasaTask;
+		if (attachmentTask != null && attachmentTask.getStatus() != AsyncTask.Status.FINISHED)
+			holder.attachmentTask = attachmentTask;
 	}
 
 	@Override
@@ -245,8 +245,8 @@ public class BaseActivity extends Activity {
 			return;
 		if (requestCode == 3 && !"media".equals(uri.getAuthority())) {
 			// a picture from elsewhere, e.g. a web album, is downloaded first
-			asyncSaver = new AsyncDataSaver(this, type, null, uri, latitude, longitude);
-			asyncSaver.execute();
+			picasaTask = new ProcessPicasaTask(this, type, null, uri, latitude, longitude);
+			picasaTask.execute();
 			return;
 		}
 		Cursor cursor = getContentResolver().query(uri, new String[] { "_id", "_data", "latitude", "longitude" }, null, null, null);
@@ -256,8 +256,8 @@ public class BaseActivity extends Activity {
 				latitude = cursor.getDouble(2);
 				longitude = cursor.getDouble(3);
 			}
-			asyncLoader = new AsyncDataLoader(this, type, cursor.getString(0), uri, cursor.getString(1), latitude, longitude);
-			asyncLoader.execute();
+			attachmentTask = new ProcessAttachmentTask(this, type, cursor.getString(0), uri, cursor.getString(1), latitude, longitude);
+			attachmentTask.execute();
 		} else {
 			handleProcessAttachmentReturn(false, 2, type, null, 0, uri, uri.getLastPathSegment());
 		}

@@ -29,7 +29,7 @@ import org.apache.commons.net.io.Util;
  * Copies a remote or gallery image into the storage folder, scales it when above 256 KB, registers
  * the result in the MediaStore with its location, and reports it to the listener.
  */
-public class AsyncDataSaver extends AsyncTask<Void, Integer, Void> {
+public class ProcessPicasaTask extends AsyncTask<Void, Integer, Void> {
 	private final String logTag = "ProcessPicasaAsyncTask";
 	private BaseActivity listener = null;
 	private String mimeType = null, fileId = null;
@@ -41,7 +41,7 @@ public class AsyncDataSaver extends AsyncTask<Void, Integer, Void> {
 	private int errorCode = 0; // 0 for no error; 1 for compression failed;
 								// 2 for download failed
 
-	public AsyncDataSaver(BaseActivity listener, String mimeType, String fileId, Uri uri, double latitude, double longitude) {
+	public ProcessPicasaTask(BaseActivity listener, String mimeType, String fileId, Uri uri, double latitude, double longitude) {
 		super();
 		setListener(listener);
 		this.mimeType = mimeType;

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * registers the copy in the MediaStore, writes latitude and longitude to its row, and hands the
  * result to the listener on the UI thread.
  */
-public class AsyncDataLoader extends AsyncTask<Void, Integer, Void> {
+public class ProcessAttachmentTask extends AsyncTask<Void, Integer, Void> {
 	public static String syncMode = "sync";
 
 	private final String logTag = "ProcessAttachmentAsyncTask";
@@ -40,7 +40,7 @@ public class AsyncDataLoader extends AsyncTask<Void, Integer, Void> {
 								// 2 for file not found; 3 for file size is 0.
 	public int status = 0;
 
-	public AsyncDataLoader(BaseActivity listener, String mimeType,
+	public ProcessAttachmentTask(BaseActivity listener, String mimeType,
 			String fileId, Uri uri, String filePath, double latitude,
 			double longitude) {
 		super();
@@ -60,7 +60,7 @@ public class AsyncDataLoader extends AsyncTask<Void, Integer, Void> {
 		Log.d("test", "???" + filePath);
 		// The lock is on the class, not the instance, so only one attachment is processed at a
 		// time across all instances of this task.
-		synchronized (AsyncDataLoader.class) {
+		synchronized (ProcessAttachmentTask.class) {
 			ContentResolver cr = listener.getContentResolver();
 			File f = new File(this.filePath);
 			// File.length() gives 0 for a missing file, which the zero-size check below reports as
