@@ -47,7 +47,7 @@ public abstract class ServiceCheckActivity extends Activity {
 	private static final String SERVICE_CHECK_URL_STR = "SERVICE_CHECK_URL_STR";
 
 	/**
-	 * Dialog ids passed to showDialog; ServiceCheckHandler2 uses 9905 directly, so that value must
+	 * Dialog ids passed to showDialog; ServiceCheckHandler uses 9905 directly, so that value must
 	 * stay equal to DLG_SERVICE_ERROR.
 	 */
 	private static final int DLG_FORCE_UPDATE = 9901;
@@ -79,7 +79,7 @@ public abstract class ServiceCheckActivity extends Activity {
 	/**
 	 * Receives the ServiceCheckTask result messages and hands them back to this activity.
 	 */
-	private final Handler serviceCheckHandler = new ServiceCheckHandler2(this);
+	private final Handler serviceCheckHandler = new ServiceCheckHandler(this);
 
 	/**
 	 * Constructor.

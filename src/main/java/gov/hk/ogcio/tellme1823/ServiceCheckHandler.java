@@ -3,11 +3,11 @@ package gov.hk.ogcio.tellme1823;
 import android.os.Handler;
 import android.os.Message;
 
-class ServiceCheckHandler2 extends Handler {
+class ServiceCheckHandler extends Handler {
 
 	final ServiceCheckActivity activity;
 
-	ServiceCheckHandler2(ServiceCheckActivity activity) {
+	ServiceCheckHandler(ServiceCheckActivity activity) {
 		this.activity = activity;
 	}
 
