@@ -47,14 +47,13 @@ public abstract class ServiceCheckActivity extends Activity {
 	private static final String SERVICE_CHECK_URL_STR = "SERVICE_CHECK_URL_STR";
 
 	/**
-	 * Dialog ids passed to showDialog; ServiceCheckHandler uses 9905 directly, so that value must
-	 * stay equal to DLG_SERVICE_ERROR.
+	 * Dialog ids passed to showDialog; ServiceCheckHandler shows DLG_SERVICE_ERROR as well.
 	 */
 	private static final int DLG_FORCE_UPDATE = 9901;
 	private static final int DLG_APP_UPDATE_AVAILABLE = 9902;
 	private static final int DLG_NO_LONGER_SUPPORTED = 9903;
 	private static final int DLG_NO_APP_FOR_THIS_PHONE = 9904;
-	private static final int DLG_SERVICE_ERROR = 9905;
+	static final int DLG_SERVICE_ERROR = 9905;
 
 	protected boolean forceServiceCheck = false;
 

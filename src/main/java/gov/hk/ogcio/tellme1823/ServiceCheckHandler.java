@@ -26,7 +26,7 @@ class ServiceCheckHandler extends Handler {
 			activity.serviceCheckExceptionMsg = msg.obj != null ? ((Exception) msg.obj).toString() : "";
 			activity.errorCode = 101;
 			if (!activity.isFinishing()) {
-				activity.showDialogAndReset(9905);
+				activity.showDialogAndReset(ServiceCheckActivity.DLG_SERVICE_ERROR);
 			}
 			break;
 		}

@@ -32,7 +32,7 @@ class TaskResultHandler extends Handler {
 			((ServiceCheckListActivity)activity).exceptionMessage = exceptionMsg;
 			activity.errorCode = 101;
 			if (!activity.isFinishing())
-				activity.showServiceCheckDialog(9905);
+				activity.showServiceCheckDialog(ServiceCheckListActivity.DIALOG_SERVICE_ERROR);
 		    
 			break;
 		}
