@@ -29,7 +29,7 @@ class TaskResultHandler extends Handler {
 			if (server_msg.obj != null)
 				exceptionMsg =((Exception)server_msg.obj).toString();
 			
-			((ServiceCheckListActivity)activity).exceptionMessage = exceptionMsg;
+			activity.exceptionMessage = exceptionMsg;
 			activity.errorCode = 101;
 			if (!activity.isFinishing())
 				activity.showServiceCheckDialog(ServiceCheckListActivity.DIALOG_SERVICE_ERROR);
