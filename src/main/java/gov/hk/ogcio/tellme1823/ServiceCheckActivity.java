@@ -370,7 +370,7 @@ public abstract class ServiceCheckActivity extends Activity {
 		builder.setPositiveButton(R.string.dlg_app_update_available_pos,
 				new UpdateAvailableListener(this));
 		builder.setNegativeButton(R.string.dlg_app_update_available_neg,
-				new UpdateLaterListener(this));
+				new UpdateNowListener(this));
 		return builder.create();
 	}
 

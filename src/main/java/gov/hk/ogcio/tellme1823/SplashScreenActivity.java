@@ -54,11 +54,11 @@ public class SplashScreenActivity extends ServiceCheckActivity {
 		builder.setTitle(R.string.dlg_app_update_available_title);
 		builder.setMessage(R.string.dlg_app_update_available_msg);
 
-		// Not cancelable, so the user must choose either exit or retry.
+		// Not cancelable, so the user must choose either exit or update.
 		builder.setCancelable(false);
 		
 		builder.setPositiveButton(R.string.dlg_app_update_available_pos, new SplashExitClickListener(this));
-		builder.setNegativeButton(R.string.dlg_app_update_available_neg, new SplashRetryClickListener(this));
+		builder.setNegativeButton(R.string.dlg_app_update_available_neg, new SplashUpdateClickListener(this));
 		
 		return builder.create();
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Update button of the splash screen dialog; opens the app's store page.
  */
-class SplashRetryClickListener implements DialogInterface.OnClickListener {
+class SplashUpdateClickListener implements DialogInterface.OnClickListener {
 
 	final SplashScreenActivity splashActivity;
 	
-	SplashRetryClickListener(SplashScreenActivity splashActivity) {
+	SplashUpdateClickListener(SplashScreenActivity splashActivity) {
 		super();
 		this.splashActivity = splashActivity;
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Negative button of the update available dialog; opens this app's store page.
  */
-class UpdateLaterListener implements DialogInterface.OnClickListener {
+class UpdateNowListener implements DialogInterface.OnClickListener {
 	
 	final ServiceCheckActivity activity;
 	
-	UpdateLaterListener(ServiceCheckActivity activity) {
+	UpdateNowListener(ServiceCheckActivity activity) {
 		this.activity = activity;
 	}
 
