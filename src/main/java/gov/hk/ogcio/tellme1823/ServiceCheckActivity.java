@@ -368,7 +368,7 @@ public abstract class ServiceCheckActivity extends Activity {
 		builder.setMessage(R.string.dlg_app_update_available_msg);
 		builder.setCancelable(false);
 		builder.setPositiveButton(R.string.dlg_app_update_available_pos,
-				new UpdateAvailableListener(this));
+				new UpdateLaterListener(this));
 		builder.setNegativeButton(R.string.dlg_app_update_available_neg,
 				new UpdateNowListener(this));
 		return builder.create();

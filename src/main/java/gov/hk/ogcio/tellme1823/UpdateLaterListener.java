@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Positive button of the update available dialog; finishes the check with RESULT_OK.
  */
-class UpdateAvailableListener implements DialogInterface.OnClickListener {
+class UpdateLaterListener implements DialogInterface.OnClickListener {
 	
 	final ServiceCheckActivity activity;
 	
-	UpdateAvailableListener(ServiceCheckActivity activity) {
+	UpdateLaterListener(ServiceCheckActivity activity) {
 		this.activity = activity;
 	}
 
