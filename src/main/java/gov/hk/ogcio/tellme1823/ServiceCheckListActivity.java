@@ -76,7 +76,7 @@ public abstract class ServiceCheckListActivity extends ListActivity {
 		dlgBuilder.setTitle(R.string.dlg_force_app_update_title);
 		dlgBuilder.setMessage(R.string.dlg_force_app_update_msg);
 		dlgBuilder.setCancelable(false);
-		dlgBuilder.setPositiveButton(R.string.dlg_force_app_update_pos, new DialogActionListener(this));
+		dlgBuilder.setPositiveButton(R.string.dlg_force_app_update_pos, new ListForceUpdateListener(this));
 
 		return dlgBuilder.create();
 	}
@@ -93,9 +93,9 @@ public abstract class ServiceCheckListActivity extends ListActivity {
 		dlgBuilder.setMessage(R.string.dlg_app_update_available_msg);
 		dlgBuilder.setCancelable(false);
 
-		dlgBuilder.setPositiveButton(R.string.dlg_app_update_available_pos, new DialogDismissListener(this));
+		dlgBuilder.setPositiveButton(R.string.dlg_app_update_available_pos, new ListUpdateLaterListener(this));
 		
-		dlgBuilder.setNegativeButton(R.string.dlg_app_update_available_neg, new FirstOwnerClickListener(this));
+		dlgBuilder.setNegativeButton(R.string.dlg_app_update_available_neg, new ListUpdateNowListener(this));
 
 		return dlgBuilder.create();
 	}
@@ -111,7 +111,7 @@ public abstract class ServiceCheckListActivity extends ListActivity {
 		dlgBuilder.setTitle(R.string.dlg_not_support_title);
 		dlgBuilder.setMessage(R.string.dlg_not_support_msg);
 		dlgBuilder.setCancelable(false);
-		dlgBuilder.setPositiveButton(R.string.dlg_not_support_pos, new UpdateOwnerClickListener(this));
+		dlgBuilder.setPositiveButton(R.string.dlg_not_support_pos, new ListNotSupportedListener(this));
 
 		return dlgBuilder.create();
 	}
@@ -128,7 +128,7 @@ public abstract class ServiceCheckListActivity extends ListActivity {
 		dlgBuilder.setTitle(R.string.dlg_another_app_for_this_phone_title);
 		dlgBuilder.setMessage(R.string.dlg_another_app_for_this_phone_msg);
 		dlgBuilder.setCancelable(false);
-		dlgBuilder.setPositiveButton(R.string.dlg_another_app_for_this_phone_pos, new ReloadOwnerClickListener(this));
+		dlgBuilder.setPositiveButton(R.string.dlg_another_app_for_this_phone_pos, new ListAnotherAppListener(this));
 
 		return dlgBuilder.create();
 	}
@@ -145,7 +145,7 @@ public abstract class ServiceCheckListActivity extends ListActivity {
 		dlgBuilder.setMessage(R.string.dlg_service_error_msg_fmt);
 		dlgBuilder.setCancelable(false);
 
-		dlgBuilder.setPositiveButton(R.string.dlg_service_error_pos, new RefreshOwnerClickListener(this));
+		dlgBuilder.setPositiveButton(R.string.dlg_service_error_pos, new ListServiceErrorListener(this));
 		
 		return dlgBuilder.create();
 	}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that sends the user to the app market through the owning activity.
  */
-class FirstOwnerClickListener implements DialogInterface.OnClickListener {
+class ListUpdateNowListener implements DialogInterface.OnClickListener {
     final ServiceCheckListActivity owner;
 
-    FirstOwnerClickListener(ServiceCheckListActivity owner) {
+    ListUpdateNowListener(ServiceCheckListActivity owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Opens the app market on every button press, whichever button it was.
  */
-class DialogActionListener implements android.content.DialogInterface.OnClickListener {
+class ListForceUpdateListener implements android.content.DialogInterface.OnClickListener {
 	final ServiceCheckListActivity activity;
 	
-	DialogActionListener(ServiceCheckListActivity activity) {
+	ListForceUpdateListener(ServiceCheckListActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that marks the check finished, then shows the owner's content.
  */
-class RefreshOwnerClickListener implements DialogInterface.OnClickListener {
+class ListServiceErrorListener implements DialogInterface.OnClickListener {
     final ServiceCheckListActivity owner;
 
-    RefreshOwnerClickListener(final ServiceCheckListActivity owner) {
+    ListServiceErrorListener(final ServiceCheckListActivity owner) {
         this.owner = owner;
     }
 

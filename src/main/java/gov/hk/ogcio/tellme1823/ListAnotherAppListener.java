@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that opens the owner's market URL as it is when clicked.
  */
-class ReloadOwnerClickListener implements DialogInterface.OnClickListener {
+class ListAnotherAppListener implements DialogInterface.OnClickListener {
     final ServiceCheckListActivity owner;
 
-    ReloadOwnerClickListener(final ServiceCheckListActivity owner) {
+    ListAnotherAppListener(final ServiceCheckListActivity owner) {
         this.owner = owner;
     }
 

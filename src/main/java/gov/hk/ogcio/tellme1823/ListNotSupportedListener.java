@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that marks the check finished and then leaves the owning activity.
  */
-class UpdateOwnerClickListener implements DialogInterface.OnClickListener {
+class ListNotSupportedListener implements DialogInterface.OnClickListener {
     final ServiceCheckListActivity owner;
 
-    UpdateOwnerClickListener(final ServiceCheckListActivity owner) {
+    ListNotSupportedListener(final ServiceCheckListActivity owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any button press finishes the activity with a false result.
  */
-class DialogDismissListener implements android.content.DialogInterface.OnClickListener {
+class ListUpdateLaterListener implements android.content.DialogInterface.OnClickListener {
 	final ServiceCheckListActivity activity;
 	
-	DialogDismissListener(ServiceCheckListActivity activity) {
+	ListUpdateLaterListener(ServiceCheckListActivity activity) {
 		this.activity = activity;
 	}
 		
