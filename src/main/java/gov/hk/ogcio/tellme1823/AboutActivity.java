@@ -78,7 +78,7 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
         builder.setMessage(R.string.dlg_location_disabled_msg);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.dlg_location_disabled_pos, new AboutDismissListener(this));
-        builder.setNegativeButton(R.string.dlg_location_disabled_neg, new AboutCloseListener(this));
+        builder.setNegativeButton(R.string.dlg_location_disabled_neg, new AboutLocationSettingsListener(this));
         return builder.create();
     }
 
@@ -92,7 +92,7 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
         builder.setMessage(R.string.dlg_location_disabled_msg);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.dlg_location_disabled_pos, new DismissAboutDialogListener(this));
-        builder.setNegativeButton(R.string.dlg_location_disabled_neg, new AboutDialogClickListener(this));
+        builder.setNegativeButton(R.string.dlg_location_disabled_neg, new AboutLocationSettingsAgainListener(this));
         return builder.create();
     }
 

@@ -145,12 +145,12 @@ public class MainMenuActivity extends Activity {
 		case 103:
 			builder.setMessage(R.string.dlg_location_disabled_msg);
 			builder.setPositiveButton(R.string.dlg_location_disabled_pos, new LocationConsentDeclineListener(this));
-			builder.setNegativeButton(R.string.dlg_location_disabled_neg, new FormResetListener(this));
+			builder.setNegativeButton(R.string.dlg_location_disabled_neg, new LocationSettingsListener(this));
 			break;
 		case 104:
 			builder.setMessage(R.string.dlg_location_disabled_msg);
 			builder.setPositiveButton(R.string.dlg_location_disabled_pos, new LocationPromptDeclineListener(this));
-			builder.setNegativeButton(R.string.dlg_location_disabled_neg, new FormResetOnLeaveListener(this));
+			builder.setNegativeButton(R.string.dlg_location_disabled_neg, new LocationPromptSettingsListener(this));
 			break;
 		default:
 			return super.onCreateDialog(id);

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  * Open location settings and dismiss the dialog.
  *
  */
-class FormResetListener implements DialogInterface.OnClickListener
+class LocationSettingsListener implements DialogInterface.OnClickListener
 {
 	final MainMenuActivity activity;
 
-	FormResetListener(MainMenuActivity activity)
+	LocationSettingsListener(MainMenuActivity activity)
 	{
 		this.activity = activity;
 	}

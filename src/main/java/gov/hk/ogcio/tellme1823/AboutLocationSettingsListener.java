@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Opens location settings, then removes dialog 103.
  */
-class AboutCloseListener implements DialogInterface.OnClickListener {
+class AboutLocationSettingsListener implements DialogInterface.OnClickListener {
 
     private final AboutActivity activity;
 
-    AboutCloseListener(AboutActivity activity) {
+    AboutLocationSettingsListener(AboutActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package gov.hk.ogcio.tellme1823;
 
 import android.content.DialogInterface;
 
-class AboutDialogClickListener implements DialogInterface.OnClickListener {
+class AboutLocationSettingsAgainListener implements DialogInterface.OnClickListener {
 	final AboutActivity aboutActivity;
 	
-	AboutDialogClickListener(AboutActivity activity) {
+	AboutLocationSettingsAgainListener(AboutActivity activity) {
 		super();
 		this.aboutActivity = activity;
 	}
