@@ -240,10 +240,10 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
         // setup does not trigger it.
         Preference p4 = findPreference(KEY_PREF_LANG);
         setSummaryFromEntry(p4, this.langValue, this.langEntries, this.langEntryValues);
-        p4.setOnPreferenceChangeListener(new AboutPreferenceChangeListener(this));
+        p4.setOnPreferenceChangeListener(new LanguageChangeListener(this));
         Preference p5 = findPreference(KEY_PREF_CAPTCHA_TYPE);
         setSummaryFromEntry(p5, this.captchaType, this.captchaTypeEntries, this.captchaTypeEntryValues);
-        p5.setOnPreferenceChangeListener(new AboutPrefChangeListener(this));
+        p5.setOnPreferenceChangeListener(new CaptchaTypeChangeListener(this));
     }
 
     @Override // android.app.Activity

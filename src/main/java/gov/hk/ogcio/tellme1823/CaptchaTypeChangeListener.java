@@ -2,11 +2,11 @@ package gov.hk.ogcio.tellme1823;
 
 import android.preference.Preference;
 
-class AboutPrefChangeListener implements Preference.OnPreferenceChangeListener {
+class CaptchaTypeChangeListener implements Preference.OnPreferenceChangeListener {
 
 	final AboutActivity activity;
 
-	AboutPrefChangeListener(AboutActivity aboutActivity) {
+	CaptchaTypeChangeListener(AboutActivity aboutActivity) {
 		activity = aboutActivity;
 	}
 
