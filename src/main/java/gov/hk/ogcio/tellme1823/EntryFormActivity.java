@@ -380,7 +380,7 @@ public class EntryFormActivity extends ServiceCheckActivity implements View.OnCl
 		builder.setCancelable(false);
 		builder.setPositiveButton(R.string.dlg_confirm_discard_pos, new RemoveDialogClickListener(this));
 		builder.setNeutralButton(R.string.dlg_confirm_discard_neu, new ClearTempFormClickListener(this));
-		builder.setNegativeButton(R.string.dlg_confirm_discard_neg, new RestoreTempFormClickListener(this));
+		builder.setNegativeButton(R.string.dlg_confirm_discard_neg, new SaveTempFormClickListener(this));
 		dlg = builder.create();
 		dlg.setOnShowListener(new DialogButtonLayoutListener(this, (AlertDialog) dlg));
 

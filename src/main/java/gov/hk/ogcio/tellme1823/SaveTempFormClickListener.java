@@ -2,10 +2,10 @@ package gov.hk.ogcio.tellme1823;
 
 import android.content.DialogInterface;
 
-class RestoreTempFormClickListener implements DialogInterface.OnClickListener {
+class SaveTempFormClickListener implements DialogInterface.OnClickListener {
     final EntryFormActivity activity;
 
-    RestoreTempFormClickListener(final EntryFormActivity activity) {
+    SaveTempFormClickListener(final EntryFormActivity activity) {
         this.activity = activity;
     }
 
