@@ -343,23 +343,23 @@ public class EntryFormActivity extends ServiceCheckActivity implements View.OnCl
 		
 	/** {@inheritDoc} */
 	@Override
-	protected boolean isCheckRequired() {
+	protected boolean isDialogRunning() {
 		Log.i("EntryFormActivity", "EUIsDialogRunning");
-		// Reports whether the dialog flag set by hideProgress is still on; clearState turns it
-		// off.
+		// Reports whether the dialog flag set by turnOnDialogRunningFlag is still on;
+		// turnOffDialogRunningFlag turns it off.
 		return m_EUIsDialogRunning;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	protected void hideProgress() {
+	protected void turnOnDialogRunningFlag() {
 		Log.i("EntryFormActivity", "EUTurnOnDialogRunningFlag");
 		m_EUIsDialogRunning = true;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	protected void clearState() {
+	protected void turnOffDialogRunningFlag() {
 		Log.i("EntryFormActivity", "EUTurnOffDialogRunningFlag");
 		m_EUIsDialogRunning = false;
 	}

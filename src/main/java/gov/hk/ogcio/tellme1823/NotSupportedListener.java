@@ -15,7 +15,7 @@ class NotSupportedListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.clearState();
+		activity.turnOffDialogRunningFlag();
 		activity.onNotSupported();
 	}
 

@@ -139,11 +139,11 @@ public abstract class ServiceCheckActivity extends Activity {
 	}
 
 	/**
-	 * Subclasses get hideProgress before any service check dialog appears, so they can reset
-	 * their state first.
+	 * Subclasses get turnOnDialogRunningFlag before any service check dialog appears, so they can
+	 * mark the dialog as running first.
 	 */
 	void showDialogAndReset(int id) {
-		hideProgress();
+		turnOnDialogRunningFlag();
 		showDialog(id);
 	}
 
@@ -459,14 +459,14 @@ public abstract class ServiceCheckActivity extends Activity {
 		}
 	}
 
-	protected abstract boolean isCheckRequired();
+	protected abstract boolean isDialogRunning();
 
 	/**
 	 * The result is RESULT_CANCELED when cancelled, else RESULT_OK. onNotSupported runs only on
 	 * the cancelled path.
 	 */
 	protected void finishWithResult(boolean cancelled) {
-		clearState();
+		turnOffDialogRunningFlag();
 
 		super.setResult(cancelled ? RESULT_CANCELED : RESULT_OK);
 
@@ -538,9 +538,9 @@ public abstract class ServiceCheckActivity extends Activity {
 	/**
 	 * Called right before a service check dialog is shown.
 	 */
-	protected abstract void hideProgress();
+	protected abstract void turnOnDialogRunningFlag();
 
-	protected abstract void clearState();
+	protected abstract void turnOffDialogRunningFlag();
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {

@@ -18,7 +18,7 @@ class SplashExitClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Cleanup runs before the result is set and the activity finishes.
-		splashActivity.clearState();
+		splashActivity.turnOffDialogRunningFlag();
 			
 		// Tell the caller not to quit the app.
 		Intent i = new Intent();

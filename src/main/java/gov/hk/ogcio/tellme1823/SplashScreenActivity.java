@@ -86,21 +86,20 @@ public class SplashScreenActivity extends ServiceCheckActivity {
 	}
 
 	@Override
-	protected boolean isCheckRequired() {
+	protected boolean isDialogRunning() {
 		Log.i("SplashScreenActivity", "EUIsDialogRunning");
-		// Despite the name, this reports whether a dialog is up; while it is, the splash screen
-		// must not finish.
+		// While a dialog is up, the splash screen must not finish.
 		return this.euDialogRunning;
 	}
 
 	@Override
-	protected void hideProgress() {
+	protected void turnOnDialogRunningFlag() {
 		Log.i("SplashScreenActivity", "EUTurnOnDialogRunningFlag");
 		this.euDialogRunning = true;
 	}
 	
 	@Override	
-	protected void clearState() {
+	protected void turnOffDialogRunningFlag() {
 		Log.i("SplashScreenActivity", "EUTurnOffDialogRunningFlag");
 		this.euDialogRunning = false;		
 	}
@@ -133,7 +132,7 @@ public class SplashScreenActivity extends ServiceCheckActivity {
 	 * choice.
 	 */
 	public void finishUnlessDialogShown() {
-		if (! isCheckRequired())
+		if (! isDialogRunning())
 			onServiceError();
 	}
 
