@@ -16,7 +16,7 @@ class ListNotSupportedListener implements DialogInterface.OnClickListener {
      * The check is marked finished before exiting, so the owner records completion first.
      */
     public void onClick(DialogInterface dialog, int which) {
-        owner.onCheckFinished();
+        owner.turnOffDialogRunningFlag();
         owner.onExit();
     }
 }

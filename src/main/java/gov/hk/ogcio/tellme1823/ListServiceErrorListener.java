@@ -13,7 +13,7 @@ class ListServiceErrorListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        owner.onCheckFinished();
+        owner.turnOffDialogRunningFlag();
         owner.onContentReady();
     }
 }

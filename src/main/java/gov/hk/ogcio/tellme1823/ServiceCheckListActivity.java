@@ -153,9 +153,9 @@ public abstract class ServiceCheckListActivity extends ListActivity {
 	protected abstract void onContentReady();
 	
 	/**
-	 * [App Update] Hide any progress indicator before a service check dialog is shown.
+	 * [App Update] Mark a service check dialog as running before it is shown.
 	 */
-	protected abstract void hideProgress();
+	protected abstract void turnOnDialogRunningFlag();
 	
 	/**
 	 * [App Update] Called when the app exits after the service check.
@@ -167,10 +167,10 @@ public abstract class ServiceCheckListActivity extends ListActivity {
 	/**
 	 * [App Update] Called when the service check has finished.
 	 */
-	protected abstract void onCheckFinished();
+	protected abstract void turnOffDialogRunningFlag();
 	
 	void showServiceCheckDialog(int id) {
-		hideProgress();
+		turnOnDialogRunningFlag();
 		showDialog(id);
 	}
 	
@@ -446,7 +446,7 @@ public abstract class ServiceCheckListActivity extends ListActivity {
 	
 	// Ends the service check; when exiting, the result is RESULT_CANCELED and onExit() is called
 	protected void finishWithResult(boolean exit) {
-    	onCheckFinished();
+    	turnOffDialogRunningFlag();
     	
     	setResult(exit ? RESULT_CANCELED : RESULT_OK);
     	

@@ -154,13 +154,13 @@ public class TxnHistoryListActivity extends ServiceCheckListActivity {
 	}
 
 	@Override
-	protected void hideProgress() {
+	protected void turnOnDialogRunningFlag() {
 		Log.i("TxnHistoryListActivity", "EUTurnOnDialogRunningFlag");
 		this.euDialogRunning = true;		
 	}
 
 	@Override
-	protected void onCheckFinished() {
+	protected void turnOffDialogRunningFlag() {
 		Log.i("TxnHistoryListActivity", "EUTurnOffDialogRunningFlag");
 		this.euDialogRunning = false;
 	}
