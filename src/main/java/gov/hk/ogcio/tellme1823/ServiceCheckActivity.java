@@ -318,9 +318,9 @@ public abstract class ServiceCheckActivity extends Activity {
 	/**
 	 * RequestTask fetches the warning page over plain HTTP, without SSL.
 	 */
-	private void showWarning(String fullUrl, boolean isLocal) {
+	private void showWarning(String fullUrl, boolean finish) {
 		Log.i("EUActivity", "showWarning: " + fullUrl);
-		new RequestTask(this, createHttpClient(false), fullUrl, isLocal)
+		new RequestTask(this, createHttpClient(false), fullUrl, finish)
 				.execute();
 	}
 
@@ -478,17 +478,17 @@ public abstract class ServiceCheckActivity extends Activity {
 	protected abstract void onNotSupported();
 
 	/**
-	 * With a null file name nothing is opened, but the check still finishes. btn_action is 0 when
+	 * With a null page nothing is opened, but the check still finishes. btn_action is 0 when
 	 * finishing and 1 otherwise.
 	 */
-	public void openLocalUrl(String localFileName, boolean finish,
+	public void openLocalUrl(String pageHtml, boolean finish,
 			int resultCode, Exception exception) {
 		AppUtils.loadLanguagePreference(this);
 
-		if (localFileName != null) {
+		if (pageHtml != null) {
 			Intent intent = new Intent(getApplicationContext(),
 					WebViewActivity.class);
-			intent.putExtra("gov.hk.ogcio.tellme1823.extra.url", localFileName);
+			intent.putExtra("gov.hk.ogcio.tellme1823.extra.url", pageHtml);
 			intent.putExtra("gov.hk.ogcio.tellme1823.extra.is_local", true);
 
 			if (finish) {

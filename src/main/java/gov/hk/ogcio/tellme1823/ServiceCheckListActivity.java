@@ -417,12 +417,12 @@ public abstract class ServiceCheckListActivity extends ListActivity {
 	/**
 	 * Called with the result of the warning page request; shows the page in a web view activity.
 	 */
-	public void onWarningPageResult(String pageUrl, boolean exit, int taskErrorCode, Exception exception) {
+	public void onWarningPageResult(String pageHtml, boolean exit, int taskErrorCode, Exception exception) {
 		AppUtils.loadLanguagePreference(this);
 		
-		if (pageUrl != null) {
+		if (pageHtml != null) {
 			Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
-			intent.putExtra("gov.hk.ogcio.tellme1823.extra.url", pageUrl);
+			intent.putExtra("gov.hk.ogcio.tellme1823.extra.url", pageHtml);
 			intent.putExtra("gov.hk.ogcio.tellme1823.extra.is_local", true);
 			if (exit) {
 				intent.putExtra("gov.hk.ogcio.tellme1823.extra.btn_action", 0);
