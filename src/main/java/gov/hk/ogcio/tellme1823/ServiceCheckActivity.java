@@ -335,9 +335,9 @@ public abstract class ServiceCheckActivity extends Activity {
 				.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
 		if (resinfos.size() == 0) {
 			// No app handles market:// links, fall back to the web store
-			String url2 = url.replace("market://", "http://market.android.com/");
+			String webStoreUrl = url.replace("market://", "http://market.android.com/");
 			intent = new Intent(android.content.Intent.ACTION_VIEW,
-					Uri.parse(url2));
+					Uri.parse(webStoreUrl));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 
