@@ -203,7 +203,7 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
         setTitle(res.getString(R.string.info_act_name));
         findPreference(KEY_PREF_HELP).setOnPreferenceClickListener(this);
         findPreference("surveyPref").setOnPreferenceClickListener(this);
-        Preference p2 = findPreference(KEY_PREF_VERSION);
+        Preference versionPref = findPreference(KEY_PREF_VERSION);
         PackageInfo pkgInfo = null;
         try {
             // The lookup is for this app's own package, so NameNotFoundException is not expected.
@@ -211,20 +211,20 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
             pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 128);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        p2.setSummary(res.getString(R.string.pref_version_summary_fmt, pkgInfo.versionName));
+        versionPref.setSummary(res.getString(R.string.pref_version_summary_fmt, pkgInfo.versionName));
         findPreference(KEY_PREF_COPYRIGHT).setOnPreferenceClickListener(this);
         findPreference(KEY_PREF_PRIVACY).setOnPreferenceClickListener(this);
         findPreference(KEY_PREF_DISCLAIMER).setOnPreferenceClickListener(this);
         findPreference(KEY_PREF_ACCESSIBILITY).setSummary(res.getString(R.string.pref_accessibility_detail));
         findPreference(KEY_PREF_VISIT_1823_ONLINE).setOnPreferenceClickListener(this);
         findPreference(KEY_PREF_VISIT_GOVHK).setOnPreferenceClickListener(this);
-        Preference p3 = findPreference(KEY_PREF_CALL_1823);
+        Preference callPref = findPreference(KEY_PREF_CALL_1823);
         // Devices without telephony get the call entry disabled, since the ACTION_CALL intent it
         // fires would have nothing to handle it.
         if (getPackageManager().hasSystemFeature("android.hardware.telephony")) {
-            p3.setOnPreferenceClickListener(this);
+            callPref.setOnPreferenceClickListener(this);
         } else {
-            p3.setEnabled(false);
+            callPref.setEnabled(false);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // "default" and "text" are fallbacks for preferences that were never saved. They only
@@ -238,12 +238,12 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
         this.captchaTypeEntryValues = res.getStringArray(R.array.list_pref_captcha_type_entryValues);
         // The summary is set once here. The change listener is attached afterward, so this initial
         // setup does not trigger it.
-        Preference p4 = findPreference(KEY_PREF_LANG);
-        setSummaryFromEntry(p4, this.langValue, this.langEntries, this.langEntryValues);
-        p4.setOnPreferenceChangeListener(new LanguageChangeListener(this));
-        Preference p5 = findPreference(KEY_PREF_CAPTCHA_TYPE);
-        setSummaryFromEntry(p5, this.captchaType, this.captchaTypeEntries, this.captchaTypeEntryValues);
-        p5.setOnPreferenceChangeListener(new CaptchaTypeChangeListener(this));
+        Preference langPref = findPreference(KEY_PREF_LANG);
+        setSummaryFromEntry(langPref, this.langValue, this.langEntries, this.langEntryValues);
+        langPref.setOnPreferenceChangeListener(new LanguageChangeListener(this));
+        Preference captchaTypePref = findPreference(KEY_PREF_CAPTCHA_TYPE);
+        setSummaryFromEntry(captchaTypePref, this.captchaType, this.captchaTypeEntries, this.captchaTypeEntryValues);
+        captchaTypePref.setOnPreferenceChangeListener(new CaptchaTypeChangeListener(this));
     }
 
     @Override // android.app.Activity
@@ -320,8 +320,8 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
                 return true;
             }
             Uri uri = Uri.parse(filename);
-            Intent intent2 = new Intent(action, uri);
-            startActivity(intent2);
+            Intent intent = new Intent(action, uri);
+            startActivity(intent);
             return true;
         }
         return false;
