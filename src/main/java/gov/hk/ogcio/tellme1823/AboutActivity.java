@@ -125,7 +125,7 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
     protected void onProceed() {
         Intent intent = new Intent();
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.quitapp", true);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -136,7 +136,7 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
     protected void onAbort() {
         Intent intent = new Intent();
         intent.putExtra("gov.hk.ogcio.tellme1823.extra.quitapp", false);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -208,7 +208,7 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
         try {
             // The lookup is for this app's own package, so NameNotFoundException is not expected.
             // If it did occur, pkgInfo would stay null and the next line would throw.
-            pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 128);
+            pkgInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
         }
         versionPref.setSummary(res.getString(R.string.pref_version_summary_fmt, pkgInfo.versionName));
