@@ -255,14 +255,14 @@ public class EntryFormActivity extends ServiceCheckActivity implements View.OnCl
 		setTitle(res.getString(R.string.entry_form_act_name));
 
 		// setup buttons
-		Button btn1 = (Button) findViewById(R.id.btn_enquiry_type);
-		btn1.setOnClickListener(this);
-		Button btn2 = (Button) findViewById(R.id.btn_complaint_type);
-		btn2.setOnClickListener(this);
-		Button btn3 = (Button) findViewById(R.id.btn_suggestion_type);
-		btn3.setOnClickListener(this);
-		Button btn4 = (Button) findViewById(R.id.btn_compliment_type);
-		btn4.setOnClickListener(this);
+		Button enquiryButton = (Button) findViewById(R.id.btn_enquiry_type);
+		enquiryButton.setOnClickListener(this);
+		Button complaintButton = (Button) findViewById(R.id.btn_complaint_type);
+		complaintButton.setOnClickListener(this);
+		Button suggestionButton = (Button) findViewById(R.id.btn_suggestion_type);
+		suggestionButton.setOnClickListener(this);
+		Button complimentButton = (Button) findViewById(R.id.btn_compliment_type);
+		complimentButton.setOnClickListener(this);
 
 		// Handle form launch directly via intent.
 		if (savedInstanceState == null) {
@@ -274,13 +274,13 @@ public class EntryFormActivity extends ServiceCheckActivity implements View.OnCl
 				if (jumpToFormType.compareTo("E") == 0) {
 					// Clicks go through onClick so a direct launch uses the same code path as a
 					// tap.
-					btn1.performClick();
+					enquiryButton.performClick();
 				} else if (jumpToFormType.compareTo("C") == 0) {
-					btn2.performClick();
+					complaintButton.performClick();
 				} else if (jumpToFormType.compareTo("S") == 0) {
-					btn3.performClick();
+					suggestionButton.performClick();
 				} else if (jumpToFormType.compareTo("P") == 0) {
-					btn4.performClick();
+					complimentButton.performClick();
 				}
 			} else if (intent.hasExtra("gov.hk.ogcio.tellme1823.extra.followup.refno")) {
 				// A jump type takes priority; the follow-up path is used only when no jump type is
