@@ -17,10 +17,10 @@ class WebPageClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		Log.d("TSG", "    " + webActivity.backPressCount);
-		// backPressCount is increased only when buttonAction is 3.
+		Log.d("TSG", "    " + webActivity.pageLoadCount);
+		// pageLoadCount is increased only when buttonAction is 3.
 		if (webActivity.buttonAction == 3) {
-			webActivity.backPressCount++;
+			webActivity.pageLoadCount++;
 		}
 	}
 

@@ -18,7 +18,7 @@ import android.widget.Button;
 public class WebViewActivity extends Activity {
 	private WebView webView;
 	int buttonAction;
-	public int backPressCount=0;
+	public int pageLoadCount=0;
 
 	@Override
 	public void onBackPressed() {
@@ -30,13 +30,13 @@ public class WebViewActivity extends Activity {
 				super.onBackPressed();
 		}
 
-		// Action 3 always finishes the activity; once backPressCount is above 1, it also opens the
+		// Action 3 always finishes the activity; once pageLoadCount is above 1, it also opens the
 		// main menu marked as having passed the service check.
 		if(this.buttonAction==3) {
-			Log.d("TSG","    "+backPressCount);
+			Log.d("TSG","    "+pageLoadCount);
 			finish();
 			
-			if(backPressCount>1){
+			if(pageLoadCount>1){
 				Log.d("????","????????");
 				this.finish();
 				Intent intent = new Intent(this, MainMenuActivity.class);
