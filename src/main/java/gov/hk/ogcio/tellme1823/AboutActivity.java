@@ -262,7 +262,7 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
 
     @Override // android.preference.Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(Preference preference) {
-        String filename;
+        String url;
         String action;
         Resources res = getResources();
         String key = preference.getKey();
@@ -277,49 +277,49 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
             return true;
         }
         if (KEY_PREF_HELP.compareTo(key) == 0) {
-            filename = res.getString(R.string.pref_help_url);
+            url = res.getString(R.string.pref_help_url);
             action = "android.intent.action.VIEW";
         } else if (KEY_PREF_COPYRIGHT.compareTo(key) == 0) {
-            filename = res.getString(R.string.pref_copyright_url);
+            url = res.getString(R.string.pref_copyright_url);
             action = "android.intent.action.VIEW";
         } else if (KEY_PREF_PRIVACY.compareTo(key) == 0) {
-            filename = res.getString(R.string.pref_privacy_url);
+            url = res.getString(R.string.pref_privacy_url);
             action = "android.intent.action.VIEW";
         } else if (KEY_PREF_DISCLAIMER.compareTo(key) == 0) {
-            filename = res.getString(R.string.pref_disclaimer_url);
+            url = res.getString(R.string.pref_disclaimer_url);
             action = "android.intent.action.VIEW";
         } else if (KEY_PREF_ACCESSIBILITY.compareTo(key) == 0) {
-            filename = null;
+            url = null;
             action = null;
         } else if (KEY_PREF_VISIT_1823_ONLINE.compareTo(key) == 0) {
-            filename = res.getString(R.string.pref_visit_1823_online_url);
+            url = res.getString(R.string.pref_visit_1823_online_url);
             action = "android.intent.action.VIEW";
         } else if (KEY_PREF_VISIT_GOVHK.compareTo(key) == 0) {
-            filename = res.getString(R.string.pref_visit_govhk_url);
+            url = res.getString(R.string.pref_visit_govhk_url);
             action = "android.intent.action.VIEW";
         } else if (KEY_PREF_CALL_1823.compareTo(key) == 0) {
-            filename = res.getString(R.string.pref_call_1823_url);
+            url = res.getString(R.string.pref_call_1823_url);
             action = "android.intent.action.CALL";
         } else if (KEY_PREF_DISCLAIMER.compareTo(key) == 0) {
-            filename = res.getString(R.string.pref_disclaimer_url);
+            url = res.getString(R.string.pref_disclaimer_url);
             action = "android.intent.action.VIEW";
         } else if (KEY_PREF_DISCLAIMER.compareTo(key) == 0) {
-            filename = res.getString(R.string.pref_disclaimer_url);
+            url = res.getString(R.string.pref_disclaimer_url);
             action = "android.intent.action.VIEW";
         } else {
-            filename = null;
+            url = null;
             action = null;
         }
         // Returning false for unmatched keys, including accessibility, leaves the click to default
         // preference handling. An activity not found for the intent is not caught here.
-        if (filename != null && action != null) {
+        if (url != null && action != null) {
             // From Android 6 a call without the granted permission throws; ask for it first.
             if ("android.intent.action.CALL".equals(action) && Build.VERSION.SDK_INT >= 23
                     && checkSelfPermission("android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{"android.permission.CALL_PHONE"}, 0);
                 return true;
             }
-            Uri uri = Uri.parse(filename);
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent(action, uri);
             startActivity(intent);
             return true;
