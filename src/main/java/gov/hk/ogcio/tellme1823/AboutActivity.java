@@ -148,16 +148,16 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
      * Marks the EU dialog as showing. The flag survives recreation through onSaveInstanceState.
      */
     @Override // gov.hk.ogcio.tellme1823.ServiceCheckPreferenceActivity
-    protected void hideProgress() {
+    protected void turnOnDialogRunningFlag() {
         Log.i(TAG, "EUTurnOnDialogRunningFlag");
         this.euDialogRunning = true;
     }
 
     /**
-     * Clears the EU dialog flag set by hideProgress.
+     * Clears the EU dialog flag set by turnOnDialogRunningFlag.
      */
     @Override // gov.hk.ogcio.tellme1823.ServiceCheckPreferenceActivity
-    protected void clearState() {
+    protected void turnOffDialogRunningFlag() {
         Log.i(TAG, "EUTurnOffDialogRunningFlag");
         this.euDialogRunning = false;
     }

@@ -203,7 +203,7 @@ public class ContactInfoActivity extends ServiceCheckPreferenceActivity
 
 
     @Override
-    protected void hideProgress() {
+    protected void turnOnDialogRunningFlag() {
         // These overrides only track whether the dialog is showing; the flag survives rotation
         // through onSaveInstanceState.
         Log.i("ContactInfoActivity", "EUTurnOnDialogRunningFlag");
@@ -212,7 +212,7 @@ public class ContactInfoActivity extends ServiceCheckPreferenceActivity
 
     
     @Override
-    protected void clearState() {
+    protected void turnOffDialogRunningFlag() {
         Log.i("ContactInfoActivity", "EUTurnOffDialogRunningFlag");
         euDialogRunning = false;
     }

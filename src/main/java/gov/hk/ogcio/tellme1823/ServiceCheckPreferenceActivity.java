@@ -302,10 +302,10 @@ public abstract class ServiceCheckPreferenceActivity extends PreferenceActivity 
     }
 
     /**
-     * hideProgress runs before the dialog so the subclass reacts before the user sees the error.
+     * The dialog-running flag is turned on before the dialog shows.
      */
     private void showErrorDialog(final int dlgResId) {
-        hideProgress();
+        turnOnDialogRunningFlag();
         showDialog(dlgResId);
     }
 
@@ -439,7 +439,7 @@ public abstract class ServiceCheckPreferenceActivity extends PreferenceActivity 
      *            True if this Activity finishes from a Dialog.
      */
     protected void finishWithResult(final boolean existsFinishingDialog) {
-        clearState();
+        turnOffDialogRunningFlag();
         
         setResult((existsFinishingDialog) ? RESULT_CANCELED : RESULT_OK);
 
@@ -448,9 +448,9 @@ public abstract class ServiceCheckPreferenceActivity extends PreferenceActivity 
         }
     }
 
-    protected abstract void hideProgress();
+    protected abstract void turnOnDialogRunningFlag();
 
-    protected abstract void clearState();
+    protected abstract void turnOffDialogRunningFlag();
 
     protected abstract void updateView();
 
@@ -513,7 +513,7 @@ public abstract class ServiceCheckPreferenceActivity extends PreferenceActivity 
                     @Override
                     public void onClick(final DialogInterface dialog,
                             final int id) {
-                        clearState();
+                        turnOffDialogRunningFlag();
                         onProceed();
                     }
                 });
@@ -549,7 +549,7 @@ public abstract class ServiceCheckPreferenceActivity extends PreferenceActivity 
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog,
                             final int id) {
-                        clearState();
+                        turnOffDialogRunningFlag();
                         onAbort();
                     }
                 });
