@@ -29,7 +29,7 @@ public class RequestTask extends AsyncTask<String, Integer, Integer> {
 
     private ServiceCheckActivity replyListener;
     private ServiceCheckListActivity reportListener;
-    private ServiceCheckPreferenceActivity ackListener;
+    private ServiceCheckPreferenceActivity preferenceListener;
     private DefaultHttpClient httpClient;
     private String url;
     boolean showErrors;
@@ -41,8 +41,8 @@ public class RequestTask extends AsyncTask<String, Integer, Integer> {
      * Each constructor sets exactly one listener and leaves the other two null, so only one save
      * and one callback ever happen per task.
      */
-    public RequestTask(ServiceCheckPreferenceActivity ackListener, DefaultHttpClient httpClient, String url, boolean showErrors) {
-    	this.ackListener = ackListener;
+    public RequestTask(ServiceCheckPreferenceActivity preferenceListener, DefaultHttpClient httpClient, String url, boolean showErrors) {
+    	this.preferenceListener = preferenceListener;
     	this.httpClient = httpClient;
     	this.url = url;
     	this.showErrors = showErrors;
@@ -87,8 +87,8 @@ public class RequestTask extends AsyncTask<String, Integer, Integer> {
             if (reportListener != null) {
 	            AppUtils.saveHtml(reportListener.getApplicationContext(), EntityUtils.toString(entity, HTTP.UTF_8));
             }
-            if (ackListener != null) {
-            	AppUtils.saveHtml(ackListener.getApplicationContext(), EntityUtils.toString(entity, HTTP.UTF_8));
+            if (preferenceListener != null) {
+            	AppUtils.saveHtml(preferenceListener.getApplicationContext(), EntityUtils.toString(entity, HTTP.UTF_8));
             }
 
         } catch (IllegalArgumentException e) {
@@ -115,9 +115,9 @@ public class RequestTask extends AsyncTask<String, Integer, Integer> {
 			responseMessage = AppUtils.loadHtml(reportListener.getApplicationContext());
 			reportListener.onWarningPageResult(responseMessage, showErrors, errorCode, exception);
 		}
-		if (ackListener != null) {
-			responseMessage = AppUtils.loadHtml(ackListener.getApplicationContext());
-			ackListener.openLocalUrl(responseMessage, showErrors, errorCode, exception);
+		if (preferenceListener != null) {
+			responseMessage = AppUtils.loadHtml(preferenceListener.getApplicationContext());
+			preferenceListener.openLocalUrl(responseMessage, showErrors, errorCode, exception);
 		}
 	    super.onPostExecute(result);
     }
