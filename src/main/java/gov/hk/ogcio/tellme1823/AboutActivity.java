@@ -314,7 +314,7 @@ public class AboutActivity extends ServiceCheckPreferenceActivity implements Pre
         // preference handling. An activity not found for the intent is not caught here.
         if (url != null && action != null) {
             // From Android 6 a call without the granted permission throws; ask for it first.
-            if ("android.intent.action.CALL".equals(action) && Build.VERSION.SDK_INT >= 23
+            if ("android.intent.action.CALL".equals(action) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && checkSelfPermission("android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{"android.permission.CALL_PHONE"}, 0);
                 return true;

@@ -35,7 +35,7 @@ class LocationChoiceListener implements DialogInterface.OnClickListener {
                                         LocationManager.NETWORK_PROVIDER)) {
                             // Device can get a location
                             // Next, need to check permissions
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // On API 23 and up, fine location is a runtime permission; without
                                 // it, dialog 117 is shown.
                                 if (activity.checkSelfPermission(

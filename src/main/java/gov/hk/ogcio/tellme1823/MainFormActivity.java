@@ -45,6 +45,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.util.Pair;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
@@ -869,7 +870,7 @@ public class MainFormActivity extends BaseActivity
         ArrayList emails = new ArrayList<>(2);
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Account[] accounts = AccountManager.get(this).getAccounts();
-        Toast.makeText(this, accounts.length + "", 1).show();
+        Toast.makeText(this, accounts.length + "", Toast.LENGTH_LONG).show();
 
         for (Account account : accounts)
         {
@@ -908,7 +909,7 @@ public class MainFormActivity extends BaseActivity
             if (showToast)
             {
                 this.emailEdit.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_edt));
-                Toast.makeText(this, error, 0).show();
+                Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -940,7 +941,7 @@ public class MainFormActivity extends BaseActivity
             if (showToast)
             {
                 this.phoneEdit.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_edt));
-                Toast.makeText(this, error, 0).show();
+                Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -977,7 +978,7 @@ public class MainFormActivity extends BaseActivity
             if (showToast)
             {
                 this.nameEdit.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_edt));
-                Toast.makeText(this, error, 1).show();
+                Toast.makeText(this, error, Toast.LENGTH_LONG).show();
             }
             else
             {
@@ -1016,7 +1017,7 @@ public class MainFormActivity extends BaseActivity
                 if (showToast)
                 {
                     this.detailsEdit.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_edt));
-                    Toast.makeText(this, error, 0).show();
+                    Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                     valid = false;
                 }
                 else
@@ -1044,7 +1045,7 @@ public class MainFormActivity extends BaseActivity
                 if (showToast)
                 {
                     this.detailsEdit.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_edt));
-                    Toast.makeText(this, error, 0).show();
+                    Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                     valid = false;
                 }
                 else
@@ -1070,7 +1071,7 @@ public class MainFormActivity extends BaseActivity
                     if (showToast)
                     {
                         this.detailsEdit.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_edt));
-                        Toast.makeText(this, error, 1).show();
+                        Toast.makeText(this, error, Toast.LENGTH_LONG).show();
                         valid = false;
                     }
                     else
@@ -1106,7 +1107,7 @@ public class MainFormActivity extends BaseActivity
                             this.getResources().getString(R.string.msg_voice_details));
                     if (showToast)
                     {
-                        Toast.makeText(this, error, 0).show();
+                        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
@@ -1125,7 +1126,7 @@ public class MainFormActivity extends BaseActivity
                 Log.d("file error", "0");
                 if (showToast)
                 {
-                    Toast.makeText(this, error, 0).show();
+                    Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -1606,9 +1607,9 @@ public class MainFormActivity extends BaseActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         TextView messageView = new TextView(this);
         messageView.setText(R.string.err_msg_contact_info_missing_2);
-        messageView.setGravity(1);
+        messageView.setGravity(Gravity.CENTER_HORIZONTAL);
         messageView.setTextColor(Color.rgb(255, 255, 255));
-        messageView.setHighlightColor(0);
+        messageView.setHighlightColor(Color.TRANSPARENT);
         messageView.setTextSize(16.0F);
         builder.setView(messageView);
         builder.setCancelable(false);
@@ -1668,7 +1669,7 @@ public class MainFormActivity extends BaseActivity
         {
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
             messageView.setTextColor(Color.rgb(255, 255, 255));
-            messageView.setHighlightColor(0);
+            messageView.setHighlightColor(Color.TRANSPARENT);
             messageView.setText(this.linkifyText(message), TextView.BufferType.SPANNABLE);
             // The message is replaced after show() because android.R.id.message exists only once
             // the dialog is built. LinkMovementMethod makes the spans clickable.
@@ -1698,7 +1699,7 @@ public class MainFormActivity extends BaseActivity
     {
         AppUtils.loadLanguagePreference(this);
         this.progressDialog = new ProgressDialog(this);
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setMessage(this.getResources().getString(R.string.dlg_form_submit_in_progress_msg));
         this.progressDialog.setCancelable(false);
         return this.progressDialog;
@@ -1775,7 +1776,7 @@ public class MainFormActivity extends BaseActivity
                 }
                 catch (IOException e)
                 {
-                    Toast.makeText(this, R.string.msg_play_captcha_audio_fail, 0).show();
+                    Toast.makeText(this, R.string.msg_play_captcha_audio_fail, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -1850,20 +1851,20 @@ public class MainFormActivity extends BaseActivity
                 if (type.compareTo("vnd.android.cursor.dir/image") == 0)
                 {
                     Log.d("MainForm", "getThumbnail-s atthId = " + Long.parseLong(id));
-                    // Kind 3 is MICRO_KIND, the smallest thumbnail. The id must be a numeric
+                    // MICRO_KIND is the smallest thumbnail. The id must be a numeric
                     // MediaStore id, otherwise parseLong throws.
-                    bitmap = MediaStore.Images.Thumbnails.getThumbnail(this.getContentResolver(), Long.parseLong(id), 3, null);
+                    bitmap = MediaStore.Images.Thumbnails.getThumbnail(this.getContentResolver(), Long.parseLong(id), MediaStore.Images.Thumbnails.MICRO_KIND, null);
                     Log.d("MainForm", "getThumbnail-e bm = " + bitmap);
                 }
                 else if (type.compareTo("vnd.android.cursor.dir/video") == 0)
                 {
-                    bitmap = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), Long.parseLong(id), 3, null);
+                    bitmap = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), Long.parseLong(id), MediaStore.Video.Thumbnails.MICRO_KIND, null);
                 }
             }
             catch (OutOfMemoryError e)
             {
                 System.gc();
-                Toast.makeText(this.getApplicationContext(), R.string.msg_out_of_memory_when_gen_thumbnail, 0).show();
+                Toast.makeText(this.getApplicationContext(), R.string.msg_out_of_memory_when_gen_thumbnail, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1896,7 +1897,7 @@ public class MainFormActivity extends BaseActivity
             {
                 if (!this.readOnly)
                 {
-                    Toast.makeText(this, R.string.msg_atth_remove_outside_app, 1).show();
+                    Toast.makeText(this, R.string.msg_atth_remove_outside_app, Toast.LENGTH_LONG).show();
                 }
 
                 if (((String) this.attachFileTypes.get(count - 1)).compareTo("vnd.android.cursor.dir/video") == 0)
@@ -2484,7 +2485,7 @@ public class MainFormActivity extends BaseActivity
         this.deleteHistoryTask = null;
         if (error != null)
         {
-            Toast.makeText(this, this.getResources().getString(R.string.msg_clear_history_failed, error), 1).show();
+            Toast.makeText(this, this.getResources().getString(R.string.msg_clear_history_failed, error), Toast.LENGTH_LONG).show();
         }
         else
         {
@@ -2770,7 +2771,7 @@ public class MainFormActivity extends BaseActivity
         }
         else if (this.voiceMode == 1)
         {
-            Toast.makeText(this, this.getResources().getString(R.string.msg_voice_details_recording_in_progress), 1).show();
+            Toast.makeText(this, this.getResources().getString(R.string.msg_voice_details_recording_in_progress), Toast.LENGTH_LONG).show();
         }
         else
         {
@@ -3114,7 +3115,7 @@ public class MainFormActivity extends BaseActivity
 
         // API 8 added the microphone feature flag. Older devices are assumed to have one if a
         // sound recorder or telephony is present.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             this.hasMicrophone = packageManager.hasSystemFeature("android.hardware.microphone");
         }
@@ -3149,8 +3150,8 @@ public class MainFormActivity extends BaseActivity
 
         this.contactInfoShown = true;
         this.updateContactInfoPanel();
-        this.nameEdit.setOnFocusChangeListener(new FocusLostListener(this));
-        this.emailEdit.setOnFocusChangeListener(new FieldFocusListener(this));
+        this.nameEdit.setOnFocusChangeListener(new NameFocusListener(this));
+        this.emailEdit.setOnFocusChangeListener(new EmailFocusListener(this));
         this.phoneEdit.setOnFocusChangeListener(new PhoneFocusListener(this));
         this.contactTimeButton.setOnClickListener(new OpenContactTimeListener(this));
         this.saveButton.setOnClickListener(new SaveDraftListener(this));
@@ -3239,7 +3240,7 @@ public class MainFormActivity extends BaseActivity
                 // Before API 23, the tracking explanation dialog (102) is shown once, until
                 // agreement is recorded. From API 23 the runtime permission request takes its
                 // place.
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     if (!agreedBefore)
                     {
@@ -3273,7 +3274,7 @@ public class MainFormActivity extends BaseActivity
         boolean agreedBefore = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefAgreedToTrackLocation", false);
         // Runtime permissions exist only from API 23. When fine location is already granted and a
         // provider is on, tracking starts right away.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             int fineLocationCheck = this.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
             List permissionsList = new ArrayList<>();
@@ -3288,7 +3289,7 @@ public class MainFormActivity extends BaseActivity
             else if (this.locationManager != null
                     && (this.locationManager.isProviderEnabled("gps") || this.locationManager.isProviderEnabled("network")))
             {
-                if (Build.VERSION.SDK_INT < 23)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
                     if (!agreedBefore)
                     {
@@ -3304,22 +3305,22 @@ public class MainFormActivity extends BaseActivity
                 }
             }
 
-            if (this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0)
+            if (this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
             {
                 permissionsList.add("android.permission.READ_EXTERNAL_STORAGE");
             }
 
-            if (this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+            if (this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
             {
                 permissionsList.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
 
-            if (this.checkSelfPermission("android.permission.RECORD_AUDIO") != 0)
+            if (this.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED)
             {
                 permissionsList.add("android.permission.RECORD_AUDIO");
             }
 
-            if (this.checkSelfPermission("android.permission.CAMERA") != 0)
+            if (this.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
             {
                 permissionsList.add("android.permission.CAMERA");
             }
@@ -3362,7 +3363,7 @@ public class MainFormActivity extends BaseActivity
             {
                 this.captchaToken = null;
                 Toast.makeText(this, resources.getString(R.string.dlg_gen_captcha_fail_fmt,
-                        Integer.valueOf(statusCode), this.debugExceptions && error != null ? error.toString() : ""), 1).show();
+                        Integer.valueOf(statusCode), this.debugExceptions && error != null ? error.toString() : ""), Toast.LENGTH_LONG).show();
                 captchaDrawable = resources.getDrawable(R.drawable.no_captcha);
             }
             else
@@ -3394,7 +3395,7 @@ public class MainFormActivity extends BaseActivity
                     catch (Exception e)
                     {
                         AppUtils.loadLanguagePreference(this);
-                        Toast.makeText(this, R.string.msg_store_captcha_audio_fail, 0).show();
+                        Toast.makeText(this, R.string.msg_store_captcha_audio_fail, Toast.LENGTH_SHORT).show();
                         captchaDrawable = null;
                     }
                 }
@@ -3447,7 +3448,7 @@ public class MainFormActivity extends BaseActivity
         {
             this.captchaToken = null;
             Toast.makeText(this, resources.getString(R.string.dlg_gen_captcha_fail_fmt,
-                    Integer.valueOf(statusCode), this.debugExceptions && error != null ? error.toString() : ""), 1).show();
+                    Integer.valueOf(statusCode), this.debugExceptions && error != null ? error.toString() : ""), Toast.LENGTH_LONG).show();
             resources.getDrawable(R.drawable.no_captcha);
         }
 
@@ -3478,11 +3479,11 @@ public class MainFormActivity extends BaseActivity
             if (result.compareTo(CaptchaVerifyTask.RESULT_ERROR) == 0)
             {
                 Toast.makeText(this, this.getResources().getString(R.string.dlg_check_captcha_fail_fmt,
-                        Integer.valueOf(statusCode), this.debugExceptions && error != null ? error.toString() : ""), 1).show();
+                        Integer.valueOf(statusCode), this.debugExceptions && error != null ? error.toString() : ""), Toast.LENGTH_LONG).show();
             }
             else
             {
-                Toast.makeText(this, this.messages.getProperty("err_msg_wrong_captcha"), 1).show();
+                Toast.makeText(this, this.messages.getProperty("err_msg_wrong_captcha"), Toast.LENGTH_LONG).show();
             }
 
             this.refreshCaptchaDialog();

@@ -13,9 +13,8 @@ class PhoneFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (!hasFocus) {
-			final boolean clear = true;
 			activity.validatePhone(
-					clear);
+					true);
 
 		}
 	}

@@ -3,11 +3,11 @@ package gov.hk.ogcio.tellme1823;
 import android.view.View;
 import android.widget.EditText;
 
-class FieldFocusListener implements View.OnFocusChangeListener {
+class EmailFocusListener implements View.OnFocusChangeListener {
 
 	final MainFormActivity activity;
 
-	FieldFocusListener(MainFormActivity mainFormActivity) {
+	EmailFocusListener(MainFormActivity mainFormActivity) {
 		activity = mainFormActivity;
 	}
 
@@ -18,9 +18,8 @@ class FieldFocusListener implements View.OnFocusChangeListener {
 				activity.showDialog(104);
 			}
 		} else {
-			final boolean clear = true;
 			activity.validateEmail(
-					clear);
+					true);
 		}
 	}
 }
