@@ -445,7 +445,7 @@ public class AppUtils {
             if (text.length() > maxLength) {
                 msg = MessageFormat.format(
                         err_prop.getProperty("err_msg_data_name_exceed_maxlength"),
-                        Integer.valueOf(maxLength));
+                        maxLength);
             } else {
                 String unsupportedChars = findUnsupportedChars(text, countFlag);
                 if (unsupportedChars != null) {

@@ -20,7 +20,7 @@ class DeleteAttachmentsClickListener implements View.OnClickListener {
 		// remove from attachment field-IDs, file-sizes, and file-types
 		for (Object position:activity.selectedPositions) {
 			int index = Integer.parseInt(position.toString());
-			activity.positionsToRemove.add(Integer.valueOf(index));
+			activity.positionsToRemove.add(index);
 		}
 
 		// Removal goes from the highest index to the lowest. Ascending removal would shift later

@@ -17,8 +17,7 @@ class LocationUpdateListener implements LocationListener {
 		// Debug toasts only show when debugLocation is set.
 		if (locationActivity.debugLocation) {
 			Toast.makeText(locationActivity.getApplicationContext(), 
-				new StringBuilder().append(location.getProvider())
-					.append(" updated").toString(), 
+				location.getProvider() + " updated", 
 						Toast.LENGTH_SHORT).show();				
 		}
 		
@@ -29,8 +28,7 @@ class LocationUpdateListener implements LocationListener {
 	public void onProviderDisabled(String provider) {
 		if (locationActivity.debugLocation) {
 			Toast.makeText(locationActivity.getApplicationContext(), 
-					new StringBuilder().append(provider).
-						append(" disabled").toString(), 
+					provider + " disabled", 
 							Toast.LENGTH_SHORT).show();				
 		}
 	}
@@ -38,8 +36,7 @@ class LocationUpdateListener implements LocationListener {
 	public void onProviderEnabled(String provider) {
 		if (locationActivity.debugLocation) {
 			Toast.makeText(locationActivity.getApplicationContext(), 
-					new StringBuilder().append(provider).
-						append(" enabled").toString(), 
+					provider + " enabled", 
 							Toast.LENGTH_SHORT).show();				
 		}
 	}
@@ -47,8 +44,7 @@ class LocationUpdateListener implements LocationListener {
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 		if (locationActivity.debugLocation) {
 			Toast.makeText(locationActivity.getApplicationContext(), 
-					new StringBuilder().append(provider).append(" status=").
-						append(status).toString(), Toast.LENGTH_SHORT).show();				
+					provider + " status=" + status, Toast.LENGTH_SHORT).show();				
 		}
 	}
 }

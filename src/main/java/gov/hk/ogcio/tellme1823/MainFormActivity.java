@@ -720,7 +720,7 @@ public class MainFormActivity extends BaseActivity
                     if (cursor.getInt(0) == 0)
                     {
                         String error = MessageFormat.format(this.messages.getProperty("err_file_empty_file"),
-                                this.getResources().getString(R.string.msg_attachment_fmt, Integer.valueOf(position)));
+                                this.getResources().getString(R.string.msg_attachment_fmt, position));
                         this.validationErrors.add(error);
                         Log.d("file error", "1");
                         continue;
@@ -735,7 +735,7 @@ public class MainFormActivity extends BaseActivity
                     catch (IOException e)
                     {
                         String error = MessageFormat.format(this.messages.getProperty("err_file_corrupt_file"),
-                                this.getResources().getString(R.string.msg_attachment_fmt, Integer.valueOf(position)));
+                                this.getResources().getString(R.string.msg_attachment_fmt, position));
                         this.validationErrors.add(error);
                         Log.d("file error", "3");
                     }
@@ -743,7 +743,7 @@ public class MainFormActivity extends BaseActivity
                 else
                 {
                     String error = MessageFormat.format(this.messages.getProperty("err_file_corrupt_file"),
-                            this.getResources().getString(R.string.msg_attachment_fmt, Integer.valueOf(position)));
+                            this.getResources().getString(R.string.msg_attachment_fmt, position));
                     this.validationErrors.add(error);
                     Log.d("file error", "2");
                 }
@@ -1041,7 +1041,7 @@ public class MainFormActivity extends BaseActivity
             {
                 this.detailsEdit.setTextColor(this.invalidTextColor);
                 String error = MessageFormat.format(this.messages.getProperty("err_msg_data_freetext_exceed_maxlength"),
-                        Integer.valueOf(this.detailsMaxLen));
+                        this.detailsMaxLen);
                 if (showToast)
                 {
                     this.detailsEdit.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_edt));
@@ -2458,7 +2458,7 @@ public class MainFormActivity extends BaseActivity
         BitmapDrawable mapDrawable;
         if (map == null)
         {
-            resources.getString(R.string.msg_gen_static_map_fail_fmt, Integer.valueOf(statusCode),
+            resources.getString(R.string.msg_gen_static_map_fail_fmt, statusCode,
                     this.debugExceptions && error != null ? error.toString() : "");
             mapDrawable = null;
         }
@@ -2744,7 +2744,7 @@ public class MainFormActivity extends BaseActivity
             Resources resources = this.getResources();
             Intent intent = new Intent(this, ManageAttachmentsActivity.class);
             this.menuIntents.add(intent);
-            this.menuRequestCodes.add(Integer.valueOf(5));
+            this.menuRequestCodes.add(5);
             this.menuLabels.add(resources.getString(R.string.menu_manage));
             this.menuIcons.add(resources.getDrawable(R.drawable.ic_file_man));
         }
@@ -3363,7 +3363,7 @@ public class MainFormActivity extends BaseActivity
             {
                 this.captchaToken = null;
                 Toast.makeText(this, resources.getString(R.string.dlg_gen_captcha_fail_fmt,
-                        Integer.valueOf(statusCode), this.debugExceptions && error != null ? error.toString() : ""), Toast.LENGTH_LONG).show();
+                        statusCode, this.debugExceptions && error != null ? error.toString() : ""), Toast.LENGTH_LONG).show();
                 captchaDrawable = resources.getDrawable(R.drawable.no_captcha);
             }
             else
@@ -3448,7 +3448,7 @@ public class MainFormActivity extends BaseActivity
         {
             this.captchaToken = null;
             Toast.makeText(this, resources.getString(R.string.dlg_gen_captcha_fail_fmt,
-                    Integer.valueOf(statusCode), this.debugExceptions && error != null ? error.toString() : ""), Toast.LENGTH_LONG).show();
+                    statusCode, this.debugExceptions && error != null ? error.toString() : ""), Toast.LENGTH_LONG).show();
             resources.getDrawable(R.drawable.no_captcha);
         }
 
@@ -3479,7 +3479,7 @@ public class MainFormActivity extends BaseActivity
             if (result.compareTo(CaptchaVerifyTask.RESULT_ERROR) == 0)
             {
                 Toast.makeText(this, this.getResources().getString(R.string.dlg_check_captcha_fail_fmt,
-                        Integer.valueOf(statusCode), this.debugExceptions && error != null ? error.toString() : ""), Toast.LENGTH_LONG).show();
+                        statusCode, this.debugExceptions && error != null ? error.toString() : ""), Toast.LENGTH_LONG).show();
             }
             else
             {

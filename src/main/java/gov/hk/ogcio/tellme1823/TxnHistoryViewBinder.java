@@ -74,8 +74,7 @@ class TxnHistoryViewBinder implements SimpleCursorAdapter.ViewBinder {
 			}
 			// E.g. a 100-character text shows its first 80 characters plus "...".
 			if (details != null && details.length() > 80) {
-				details = new StringBuilder().append(
-					details.substring(0, 80)).append("...").toString();
+				details = details.substring(0, 80) + "...";
 			}
 			// Display.
 			tv = ((TextView)((ViewGroup) view.getParent())
