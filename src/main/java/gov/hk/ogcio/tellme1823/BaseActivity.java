@@ -157,8 +157,8 @@ public class BaseActivity extends Activity {
 		case 102:
 			builder.setMessage(R.string.dlg_ask_for_location_tracking_msg);
 			builder.setCancelable(false);
-			builder.setPositiveButton(R.string.dlg_ask_for_location_tracking_pos, new LocationAgreeDialogListener(this));
-			builder.setNegativeButton(R.string.dlg_ask_for_location_tracking_neg, new DismissLocationDialogListener(this));
+			builder.setPositiveButton(R.string.dlg_ask_for_location_tracking_pos, new DismissLocationDialogListener(this));
+			builder.setNegativeButton(R.string.dlg_ask_for_location_tracking_neg, new LocationAgreeDialogListener(this));
 			return builder.create();
 		default:
 			return super.onCreateDialog(id);
